@@ -15,6 +15,10 @@ import android.view.SurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -148,6 +152,70 @@ class Device {
 	int pixel(int x, int y) {
 		synchronized (holder) {
 			return holder.posted.getPixel(x, y);
+		}
+	}
+
+	/** The ids of the items of the dialog on screen; empty when no dialog is shown. */
+	List<Integer> items() {
+		List<Integer> ids = new ArrayList<>();
+		Entity root = Screen.rootEntity;
+		if (root instanceof Dialog && ((Dialog) root).items != null) {
+			for (DialogItem item : ((Dialog) root).items) {
+				if (item != null)
+					ids.add(item.id);
+			}
+		}
+		return ids;
+	}
+
+	/** Waits until a dialog with all the given item ids is on screen. */
+	void waitForDialog(Integer... ids) {
+		waitFor("dialog " + Arrays.toString(ids), () -> items().containsAll(Arrays.asList(ids)));
+	}
+
+	/**
+	 * Touches the centre of the item with the given id in the dialog on screen, at the place where
+	 * Dialog.paint lays it out (its touch test runs there too), once the layout holds still.
+	 */
+	void touchItem(int id) {
+		int[] at = new int[2];
+		waitFor("item " + id + " in place", () -> {
+			int[] before = itemCentre(id);
+			waitFrames(2);
+			int[] after = itemCentre(id);
+			System.arraycopy(after, 0, at, 0, 2);
+			return after[1] >= 0 && Arrays.equals(before, after);
+		});
+		touch(at[0], at[1]);
+	}
+
+	private int[] itemCentre(int id) {
+		Entity root = Screen.rootEntity;
+		if (!(root instanceof Dialog))
+			return new int[] { -1, -1 };
+		Dialog dialog = (Dialog) root;
+		int y = dialog.contentPos + dialog.contentY + Dialog.CONTENTS_MARGIN_TOP_BOTTOM;
+		for (DialogItem item : dialog.items) {
+			if (item == null)
+				continue;
+			int h = item.getPixelHeight();
+			if (item.id == id) {
+				int x = item.is(1024) ? Screen.hMiddle
+						: Screen.left + Dialog.CONTENTS_MARGIN_LEFT_RIGHT + (item.getPixelWidth() >> 1);
+				return new int[] { x, y + (h >> 1) };
+			}
+			y += h + itemSpacing(dialog);
+		}
+		return new int[] { -1, -1 };
+	}
+
+	private static int itemSpacing(Dialog dialog) {
+		try {
+			Field field = Dialog.class.getDeclaredField("itemSpacing");
+			field.setAccessible(true);
+			return field.getInt(dialog);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
