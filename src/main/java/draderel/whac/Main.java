@@ -20,7 +20,10 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// A thread that has already run to its end can't be started again, so it is replaced.
+		// The statics outlive it: the new run starts with no language loaded, as the language
+		// question expects.
 		if(gameThread == null || !gameThread.isAlive()){
+			Text.localeLoaded = -1;
 			gameThread = new GameThread(this);
 		}
 		else{
