@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * Runs the app from an input script, one step a line: "wait MS", "key NAME" (a KeyEvent code
- * without KEYCODE_, such as DPAD_DOWN or 5), "touch X Y", "drag X1 Y1 X2 Y2", "shot FILE.png".
+ * without KEYCODE_, such as DPAD_DOWN or 5), "touch X Y", "drag X1 Y1 X2 Y2", "shot FILE.png",
+ * "suspend MS" (the activity paused for MS, then resumed).
  * Started by the README's command with -Dscript=FILE and -Dshots=FOLDER.
  */
 public class Play extends AppTest {
@@ -40,6 +41,11 @@ public class Play extends AppTest {
 			case "drag":
 				device.drag(Integer.parseInt(step[1]), Integer.parseInt(step[2]),
 						Integer.parseInt(step[3]), Integer.parseInt(step[4]));
+				break;
+			case "suspend":
+				device.controller.pause();
+				device.pause(Long.parseLong(step[1]));
+				device.controller.resume();
 				break;
 			case "shot":
 				device.shot(new File(shots, step[1]));
