@@ -1007,6 +1007,10 @@ final class Dialog extends Entity
 					setSelectedIndex( i, true );
 				}
 			}
+			else
+			{
+				scrollPage( true );
+			}
 		}
 		else
 		{
@@ -1030,6 +1034,10 @@ final class Dialog extends Entity
 				{
 					setSelectedIndex( i, true );
 				}
+			}
+			else
+			{
+				scrollPage( false );
 			}
 		}
 	}
@@ -1222,8 +1230,8 @@ final class Dialog extends Entity
 					// Touch selection is applied before the key and command handling below, so
 					// commands act on the touched item.
 					setSelectedIndex( touchSetSelectedIndexTo, false );
-					touchSetSelectedIndexTo = -1;
 				}
+				touchSetSelectedIndexTo = -1;
 
 				if( touchSelectSelectedIndex)
 				{
