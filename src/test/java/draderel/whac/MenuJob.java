@@ -16,6 +16,18 @@ abstract class MenuJob extends AppTest {
 		device.waitForDialog(PLAY);
 	}
 
+	/** Waits until the record store holds the value for the option (the game thread writes it). */
+	void waitSaved(int option, int value) {
+		device.waitFor("option " + option + " saved as " + value, () -> {
+			try {
+				RecordStore store = RecordStore.openRecordStore("o", false);
+				return Storage.parseInt(store.enumerateRecords(null, null, false).nextRecord(), option << 2) == value;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	static Dialog dialog() {
 		return Screen.rootEntity instanceof Dialog ? (Dialog) Screen.rootEntity : null;
 	}

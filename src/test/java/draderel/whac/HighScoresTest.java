@@ -1,0 +1,25 @@
+package draderel.whac;
+
+import static android.view.KeyEvent.*;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class HighScoresTest extends MenuJob {
+	@Test
+	public void aModeShowsItsDefaultTableAndBackReturns() {
+		toMainMenu(0, YES);
+		device.touchItem(HIGH_SCORES);
+		device.waitForDialog(CLASSIC, CLASSIC + 1, CLASSIC + 2, CLASSIC + 3);
+		device.key(KEYCODE_DPAD_DOWN);
+		device.key(KEYCODE_DPAD_DOWN);
+		device.key(KEYCODE_5);
+		device.waitFor("table", () -> dialog() != null && dialog().items.length == 30);
+		for (int i = 0; i < 10; i++) {
+			assertEquals((i + 1) + ". " + Game.DEFAULT_NAMES[i], itemText(3 * i));
+			assertEquals("" + Game.DEFAULT_SCORES[i], itemText(3 * i + 1));
+		}
+		touchLabel(1, -23);
+		device.waitForDialog(PLAY);
+	}
+}
