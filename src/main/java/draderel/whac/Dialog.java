@@ -1745,6 +1745,8 @@ final class Dialog extends Entity
 
 			drawSnow( g, false );
 		}
+
+		paintMallet( g );
 	}
 
 

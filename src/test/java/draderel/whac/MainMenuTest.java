@@ -6,9 +6,11 @@ import org.junit.Test;
 
 public class MainMenuTest extends MenuJob {
 	@Test
-	public void touchAndKeysPickAfterTheMalletKeysMoveAndSoftKeysAnswer() {
+	public void picksAfterTheMalletKeysMoveAndSoftKeysAnswer() {
 		toMainMenu(0, YES);
+		Dialog menu = dialog();
 		device.touchItem(PLAY);
+		device.waitFor("mallet on the menu", () -> dialog() == menu && malletDrawn());
 		device.waitForDialog(CLASSIC);
 		device.waitFor("Select and Back", () -> label(0) == -24 && label(1) == -23);
 		touchLabel(1, -23);
@@ -19,13 +21,21 @@ public class MainMenuTest extends MenuJob {
 			device.key(moves[i]);
 			device.waitFor("selection " + id, () -> selected() == id);
 		}
-		Dialog menu = dialog();
 		device.key(KEYCODE_5);
-		device.waitFor("mallet on the menu", () -> !Dialog.isMalletAnimationDone() && dialog() == menu);
+		device.waitFor("mallet", () -> !Dialog.isMalletAnimationDone() && dialog() == menu);
 		device.waitForDialog(CLASSIC);
 		device.key(KEYCODE_SOFT_RIGHT);
 		device.waitForDialog(PLAY);
 		touchLabel(0, -24);
 		device.waitForDialog(CLASSIC);
+	}
+
+	/** Whether the orange menu mallet (80 x 100) shows around the last touched point. */
+	boolean malletDrawn() {
+		for (int x = Screen.touchCurrentX - 36; x < Screen.touchCurrentX + 44; x++)
+			for (int y = Screen.touchCurrentY - 98; y < Screen.touchCurrentY + 2; y++)
+				if (device.pixel(x, y) == 0xFFFF8C00)
+					return true;
+		return false;
 	}
 }
