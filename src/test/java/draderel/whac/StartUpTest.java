@@ -1,0 +1,16 @@
+package draderel.whac;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartUpTest extends MenuJob {
+	@Test
+	public void chosenLanguageIsLoadedAndKeptAndMenuMusicPlays() {
+		toMainMenu(1, YES);
+		assertEquals(1, Text.getLoadedText());
+		assertEquals(1, Storage.getOption(3));
+		waitSaved(3, 1);
+		device.waitFor("menu music", () -> Sound.getCurrentMusic() == 655371 && Sound.isMusicPlaying());
+	}
+}
