@@ -1,0 +1,50 @@
+package draderel.whac;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class MasterTest extends AppTest {
+	@Test
+	public void aWrongMoleInThePatternMeansTryAgainThenTheRightPatternCompletesTheLevel() {
+		ModeGame.start(device, 16777256, 16777251);
+		device.waitFor("puzzle running", () -> Game.isMainGameRunning);
+		int[] pattern = pattern().clone();
+		pick(1); // one wrong mole among the right ones
+		device.waitFor("try again", () -> Game.masterTryAgain);
+		device.waitFor("picks cleared", () -> !Game.levelCompleted && picked()[0] == -1);
+		assertArrayEquals(pattern, pattern());
+		pick(0);
+		device.waitFor("level complete", () -> Game.levelCompleted);
+		assertFalse(Game.masterTryAgain);
+		device.waitFor("next level", () -> !Game.levelCompleted);
+		ModeGame.end(device);
+	}
+
+	/** Picks all five holes by hitting the right mole of each, but the given number of wrong ones first. */
+	private void pick(int wrong) {
+		while (picked()[0] == -1 || picked()[1] == -1 || picked()[2] == -1 || picked()[3] == -1
+				|| picked()[4] == -1) {
+			for (int i = 0; i < 5; i++) {
+				int hole = i;
+				if (picked()[hole] == -1 && ModeGame.up(hole)
+						&& (ModeGame.moles()[hole][4] == pattern()[hole]) == (wrong == 0)) {
+					ModeGame.hit(device, hole, () -> picked()[hole] != -1 || !ModeGame.up(hole));
+					if (picked()[hole] != -1 && wrong > 0)
+						wrong--;
+					break;
+				}
+			}
+			device.pause(20);
+		}
+	}
+
+	private static int[] pattern() {
+		return (int[]) ModeGame.get(null, "masterMoles");
+	}
+
+	private static int[] picked() {
+		return (int[]) ModeGame.get(null, "pickedMasterMoles");
+	}
+}

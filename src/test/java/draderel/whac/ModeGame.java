@@ -1,0 +1,93 @@
+package draderel.whac;
+
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Takes the app into a game of a mode (Cork, Memory, Puzzle) and plays its holes, for the mode tests. */
+class ModeGame {
+	/** The keys of the five holes, in the order of Game's moles. */
+	static final int[] KEYS = { KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_5,
+			KeyEvent.KEYCODE_4 };
+	static int hits;
+
+	/**
+	 * From the start through Play, the mode's button (by touch) and Easy (by key) to the help before the game,
+	 * which must show the given text; OK there starts the game.
+	 */
+	static void start(Device device, int mode, int help) {
+		device.waitForDialog(0, 1);
+		device.touchItem(0);
+		device.waitForDialog(16777237, 16777238);
+		device.touchItem(16777237);
+		device.waitForDialog(16777220);
+		device.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		device.waitForDialog(mode);
+		device.touchItem(mode);
+		device.waitForDialog(16777242);
+		device.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		device.waitFor("help before the game", () -> device.items().size() == 2 && !device.items().contains(16777242));
+		assertSame(Text.getTextObject(help), get(((Dialog) Screen.rootEntity).items[1], "typeObject"));
+		device.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		device.waitFor("game", () -> Screen.rootEntity instanceof Game);
+	}
+
+	/**
+	 * Hits the hole once its mole is up, every other hit by a touch on the hole instead of its key, pressing
+	 * again while the mallet does not take it, until done.
+	 */
+	static void hit(Device device, int hole, BooleanSupplier done) {
+		device.waitFor("mole up in hole " + hole, () -> up(hole));
+		boolean touch = hits++ % 2 == 1;
+		for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
+			if (touch) // the centre of the hole's touch button (Game.addGameTouchButtons)
+				device.touch(moles()[hole][0] + 65, moles()[hole][1] + 86);
+			else
+				device.key(KEYS[hole]);
+			for (long end = System.currentTimeMillis() + 1000; !done.getAsBoolean()
+					&& System.currentTimeMillis() < end;)
+				device.pause(20);
+		}
+		device.waitFor((touch ? "touch" : "key") + " hit on hole " + hole, done);
+	}
+
+	/** The mole of the hole is out and may be hit. */
+	static boolean up(int hole) {
+		return moles()[hole][2] == 3 && moles()[hole][6] == 1;
+	}
+
+	static int[][] moles() {
+		return (int[][]) get(null, "moles");
+	}
+
+	/**
+	 * Lets the game's clock run out (cut short: it runs in real time) and waits for the game over and what
+	 * follows it: the main menu, or the name entry for a high score.
+	 */
+	static void end(Device device) {
+		Game.time = 1;
+		device.waitFor("game over", () -> Game.gameover);
+		device.waitFor("main menu or name entry", () -> {
+			// the game over waits for its sounds to end; media players move on with Robolectric's clock
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return device.items().contains(16777220) || (Boolean) get(null, "enterNameToHighScore");
+		});
+	}
+
+	/** A private field of the game, or of the given object. */
+	static Object get(Object owner, String name) {
+		try {
+			Field field = (owner == null ? Game.class : owner.getClass()).getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
