@@ -13,24 +13,22 @@ public class CorkTest extends AppTest {
 		ModeGame.start(device, 16777254, 16777250);
 		device.waitFor("cork game running", () -> Game.isMainGameRunning);
 		// hit the moles that are up (the other pickups left alone); when the wave's moles are hit, the cork
-		// pickup (type 4) rises
-		while (!Game.minigame) {
-			for (int i = 0; i < 5; i++) {
-				int hole = i;
-				if (ModeGame.up(hole) && (ModeGame.moles()[hole][4] < 3 || ModeGame.moles()[hole][4] == 4)) {
-					ModeGame.hit(device, hole, () -> !ModeGame.up(hole) || Game.minigame);
-					break;
-				}
+		// pickup (type 4) rises, and a hit on it starts a bonus game
+		device.waitFor("bonus game", () -> {
+			for (int hole = 0; hole < 5 && !Game.minigame; hole++) {
+				int type = ModeGame.moles()[hole][4], at = hole;
+				if (ModeGame.up(hole) && (type < 3 || type == 4))
+					ModeGame.hit(device, hole, () -> !ModeGame.up(at) || Game.minigame);
 			}
-			device.pause(20);
-		}
+			return Game.minigame;
+		});
 		assertEquals(4, ModeGame.get(null, "currentPickup"));
 		assertTrue(Game.score > 0);
 		// the cork's bonus game: past its help, played by key 5 until it ends
-		while (Game.minigame) {
+		device.waitFor("bonus game over", () -> {
 			device.key(KeyEvent.KEYCODE_5);
-			device.pause(200);
-		}
+			return !Game.minigame;
+		});
 		device.waitFor("cork game running", () -> Game.isMainGameRunning && !Game.minigame);
 		ModeGame.end(device);
 	}

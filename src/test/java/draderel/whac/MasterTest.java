@@ -3,6 +3,8 @@ package draderel.whac;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class MasterTest extends AppTest {
@@ -24,20 +26,19 @@ public class MasterTest extends AppTest {
 
 	/** Picks all five holes by hitting the right mole of each, but the given number of wrong ones first. */
 	private void pick(int wrong) {
-		while (picked()[0] == -1 || picked()[1] == -1 || picked()[2] == -1 || picked()[3] == -1
-				|| picked()[4] == -1) {
-			for (int i = 0; i < 5; i++) {
-				int hole = i;
+		int[] left = { wrong };
+		device.waitFor("five picks", () -> {
+			for (int hole = 0; hole < 5; hole++) {
+				int at = hole;
 				if (picked()[hole] == -1 && ModeGame.up(hole)
-						&& (ModeGame.moles()[hole][4] == pattern()[hole]) == (wrong == 0)) {
-					ModeGame.hit(device, hole, () -> picked()[hole] != -1 || !ModeGame.up(hole));
-					if (picked()[hole] != -1 && wrong > 0)
-						wrong--;
-					break;
+						&& (ModeGame.moles()[hole][4] == pattern()[hole]) == (left[0] == 0)) {
+					ModeGame.hit(device, hole, () -> picked()[at] != -1 || !ModeGame.up(at));
+					if (picked()[hole] != -1 && left[0] > 0)
+						left[0]--;
 				}
 			}
-			device.pause(20);
-		}
+			return Arrays.stream(picked()).allMatch(pick -> pick != -1);
+		});
 	}
 
 	private static int[] pattern() {

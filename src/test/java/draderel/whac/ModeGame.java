@@ -40,7 +40,7 @@ class ModeGame {
 
 	/**
 	 * Hits the hole once its mole is up, every other hit by a touch on the hole instead of its key, pressing
-	 * again while the mallet does not take it, until done.
+	 * again when the mallet did not take the press, until done.
 	 */
 	static void hit(Device device, int hole, BooleanSupplier done) {
 		device.waitFor("mole up in hole " + hole, () -> up(hole));
@@ -51,7 +51,7 @@ class ModeGame {
 			else
 				device.key(KEYS[hole]);
 			for (long end = System.currentTimeMillis() + 1000; !done.getAsBoolean()
-					&& System.currentTimeMillis() < end;)
+					&& (System.currentTimeMillis() < end || (Integer) get(null, "malletState") == 1);)
 				device.pause(20);
 		}
 		device.waitFor((touch ? "touch" : "key") + " hit on hole " + hole, done);
