@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,11 +119,14 @@ class Device {
 		event.recycle();
 	}
 
-	/** Lets the app run for the given time, running the main looper's tasks meanwhile. */
+	/**
+	 * Lets the app run for the given time, running the main looper's tasks meanwhile and moving
+	 * Robolectric's clock on with it, so that media players finish their sounds.
+	 */
 	void pause(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 			sleep(5);
 		} while (System.currentTimeMillis() < end);
 	}

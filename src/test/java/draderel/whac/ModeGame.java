@@ -1,13 +1,10 @@
 package draderel.whac;
 
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Takes the app into a game of a mode (Cork, Memory, Puzzle) and plays its holes, for the mode tests. */
@@ -73,11 +70,8 @@ class ModeGame {
 	static void end(Device device) {
 		Game.time = 1;
 		device.waitFor("game over", () -> Game.gameover);
-		device.waitFor("main menu or name entry", () -> {
-			// the game over waits for its sounds to end; media players move on with Robolectric's clock
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return device.items().contains(16777220) || (Boolean) get(null, "enterNameToHighScore");
-		});
+		device.waitFor("main menu or name entry",
+				() -> device.items().contains(16777220) || (Boolean) get(null, "enterNameToHighScore"));
 	}
 
 	/** A private field of the game, or of the given object. */
