@@ -1,0 +1,83 @@
+package draderel.whac;
+
+import android.view.KeyEvent;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * For the game tests: starts a Classic game from the menus by keys, reads Game's private state
+ * (tests wait on it) and hits the moles by key or by touching their holes.
+ */
+abstract class InGame extends AppTest {
+	/** The key of each hole (Game.mapKeys). */
+	static final int[] HOLE_KEYS = { KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_6,
+			KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_4 };
+
+	/** From the start through the questions and the menus (Classic, Easy) until the moles run. */
+	void startClassic() {
+		device.waitForDialog(0, 1);
+		device.touchItem(0);
+		device.waitForDialog(16777237, 16777238);
+		device.touchItem(16777237);
+		playClassic();
+	}
+
+	/** From the main menu into a Classic game on Easy, by the select key. */
+	void playClassic() {
+		for (int menu : new int[] { 16777220, 16777253, 16777242 }) {
+			device.waitForDialog(menu);
+			device.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		device.waitFor("game running", () -> Screen.rootEntity == Game.game && Game.isMainGameRunning);
+	}
+
+	static Object field(String name) {
+		try {
+			Field field = Game.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(Game.game);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static int[][] moles() {
+		return (int[][]) field("moles");
+	}
+
+	/** The hole whose mole is up and can be hit with the given type (Game's moles[i][4]), or -1. */
+	static int upMole(int... types) {
+		int[][] moles = moles();
+		for (int i = 0; i < moles.length; i++) {
+			for (int type : types) {
+				if (moles[i][2] == 3 && moles[i][6] == 1 && moles[i][4] == type)
+					return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Hits the hole by its key or by touching the middle of the hole (its touch button). */
+	void hit(int hole, boolean touch) {
+		if (touch)
+			device.touch(moles()[hole][0] + 29 + 36, moles()[hole][1] + 67 + 19);
+		else
+			device.key(HOLE_KEYS[hole]);
+	}
+
+	/** Hits the moles (types 0-2; a helmet takes two hits) as they come up until done holds; returns the last hole hit. */
+	int hitMoles(String what, boolean touch, BooleanSupplier done) {
+		int[] last = { -1 };
+		device.waitFor(what, () -> {
+			int hole = upMole(0, 1, 2);
+			if (hole >= 0) {
+				hit(hole, touch);
+				last[0] = hole;
+				device.waitFor("the mallet at rest", () -> (Integer) field("malletState") == 0);
+			}
+			return done.getAsBoolean();
+		});
+		return last[0];
+	}
+}
