@@ -4162,8 +4162,8 @@ public class Game extends Entity {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
-			// Only ran 86..99 changes the mole here: 86..89 gives type 3 and 90..99 gives type 5.
-			// A ran of 100 or more matches no inner branch and leaves the mole as it was.
+			// Only ran 86..99 changes the mole here: 86..89 gives type 3, 90..95 type 5 and 96..99
+			// type 6. A ran of 100 or more matches no inner branch and leaves the mole as it was.
 			if (ran < 90) {
 				moles[i][2] = 0;
 				moles[i][3] = 0;
@@ -4179,7 +4179,7 @@ public class Game extends Entity {
 			} else if (ran < 100) {
 				moles[i][2] = 0;
 				moles[i][3] = 0;
-				moles[i][4] = 5;
+				moles[i][4] = 6;
 				moles[i][5] = 0;
 				moles[i][6] = 0;
 			}
