@@ -66,7 +66,10 @@ abstract class InGame extends AppTest {
 			device.key(HOLE_KEYS[hole]);
 	}
 
-	/** Hits the moles (types 0-2; a helmet takes two hits) as they come up until done holds; returns the last hole hit. */
+	/**
+	 * Hits the moles (types 0-2; a helmet takes two hits) as they come up, each swing to its end,
+	 * until done holds; returns the last hole hit.
+	 */
 	int hitMoles(String what, boolean touch, BooleanSupplier done) {
 		int[] last = { -1 };
 		device.waitFor(what, () -> {
