@@ -2,15 +2,12 @@ package draderel.whac;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,12 +20,8 @@ public class HighScoreTest extends InGame {
 		startClassic();
 		int[] table = Game.highscoreValues[0].clone();
 		Game.time = 1;
-		// The game goes back to the menu once its sounds have ended; ShadowMediaPlayer ends them
-		// on the main looper's clock, which the Device does not move on by itself.
-		device.waitFor("the main menu", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return device.items().contains(16777220);
-		});
+		// The game goes back to the menu once its sounds have ended.
+		device.waitFor("the main menu", () -> device.items().contains(16777220));
 		assertArrayEquals("a zero score leaves the table", table, Game.highscoreValues[0]);
 
 		playClassic();
