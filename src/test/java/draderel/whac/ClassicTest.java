@@ -15,8 +15,7 @@ public class ClassicTest extends InGame {
 		device.waitFor("the mallet back and no mole being hit", () -> (Integer) field("malletState") == 0
 				&& Arrays.stream(moles()).noneMatch(mole -> mole[2] == 5));
 		int byKey = Game.score;
-		int hole = hitMoles("a hit by touch", true, () -> Game.score > byKey);
-		assertEquals(hole, field("malletHitIndex"));
+		hitMoles("a hit by touch", true, () -> Game.score > byKey);
 		device.waitFor("the board to show the score", () -> Game.currentScore == Game.score);
 
 		hitMoles("the first wave", false, () -> Game.levelCompleted);

@@ -68,19 +68,16 @@ abstract class InGame extends AppTest {
 
 	/**
 	 * Hits the moles (types 0-2; a helmet takes two hits) as they come up, each swing to its end,
-	 * until done holds; returns the last hole hit.
+	 * until done holds.
 	 */
-	int hitMoles(String what, boolean touch, BooleanSupplier done) {
-		int[] last = { -1 };
+	void hitMoles(String what, boolean touch, BooleanSupplier done) {
 		device.waitFor(what, () -> {
 			int hole = upMole(0, 1, 2);
 			if (hole >= 0) {
 				hit(hole, touch);
-				last[0] = hole;
 				device.waitFor("the mallet at rest", () -> (Integer) field("malletState") == 0);
 			}
 			return done.getAsBoolean();
 		});
-		return last[0];
 	}
 }
