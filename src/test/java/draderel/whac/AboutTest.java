@@ -8,7 +8,7 @@ import org.junit.Test;
 public class AboutTest extends MenuJob {
 	@Test
 	public void showsTheManifestVersionNameAndTheAboutText() throws Exception {
-		toMainMenu(0, YES);
+		device.toMainMenu(0, YES);
 		device.touchItem(ABOUT);
 		device.waitFor("about", () -> dialog() != null && dialog().items.length == 4);
 		String version = device.main.getPackageManager().getPackageInfo("draderel.whac", 0).versionName;

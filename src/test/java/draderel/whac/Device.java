@@ -223,6 +223,15 @@ class Device {
 		}
 	}
 
+	/** Picks the language (item 0 or 1), answers the sound question (yes or no id), waits for the main menu. */
+	void toMainMenu(int language, int sound) {
+		waitForDialog(0, 1);
+		touchItem(language);
+		waitForDialog(16777237, 16777238);
+		touchItem(sound);
+		waitForDialog(16777220);
+	}
+
 	boolean running() {
 		return Main.gameThread != null && Main.gameThread.isAlive();
 	}

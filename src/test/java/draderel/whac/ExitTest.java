@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ExitTest extends MenuJob {
 	@Test
 	public void noReturnsToTheMenuWithMusicYesEndsTheApp() {
-		toMainMenu(0, YES);
+		device.toMainMenu(0, YES);
 		device.touchItem(EXIT);
 		device.waitForDialog(YES, NO);
 		device.waitFor("music stopped for the question", () -> !Sound.isMusicPlaying());

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class HelpTest extends MenuJob {
 	@Test
 	public void dragAndPageKeysScrollToTheEndAndBackReturns() {
-		toMainMenu(0, YES);
+		device.toMainMenu(0, YES);
 		device.touchItem(HELP);
 		device.waitFor("help", () -> dialog() != null && dialog().mustScroll());
 		Dialog help = dialog();

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class HighScoresTest extends MenuJob {
 	@Test
 	public void aModeShowsItsDefaultTableAndBackReturns() {
-		toMainMenu(0, YES);
+		device.toMainMenu(0, YES);
 		device.touchItem(HIGH_SCORES);
 		device.waitForDialog(CLASSIC, CLASSIC + 1, CLASSIC + 2, CLASSIC + 3);
 		device.key(KEYCODE_DPAD_DOWN);

@@ -16,10 +16,7 @@ abstract class InGame extends AppTest {
 
 	/** From the start through the questions and the menus (Classic, Easy) until the moles run. */
 	void startClassic() {
-		device.waitForDialog(0, 1);
-		device.touchItem(0);
-		device.waitForDialog(16777237, 16777238);
-		device.touchItem(16777237);
+		device.toMainMenu(0, 16777237);
 		playClassic();
 	}
 

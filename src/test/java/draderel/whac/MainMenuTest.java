@@ -7,7 +7,7 @@ import org.junit.Test;
 public class MainMenuTest extends MenuJob {
 	@Test
 	public void picksAfterTheMalletKeysMoveAndSoftKeysAnswer() {
-		toMainMenu(0, YES);
+		device.toMainMenu(0, YES);
 		Dialog menu = dialog();
 		device.touchItem(PLAY);
 		device.waitFor("mallet on the menu", () -> dialog() == menu && malletDrawn());

@@ -7,15 +7,6 @@ abstract class MenuJob extends AppTest {
 	static final int PLAY = 16777220, HELP = 16777221, OPTIONS = 16777224, HIGH_SCORES = 16777222,
 			ABOUT = 16777223, EXIT = 16777219, YES = 16777237, NO = 16777238, CLASSIC = 16777253;
 
-	/** Picks the language (0 English, 1 German), answers the sound question, waits for the menu. */
-	void toMainMenu(int language, int sound) {
-		device.waitForDialog(0, 1);
-		device.touchItem(language);
-		device.waitForDialog(YES, NO);
-		device.touchItem(sound);
-		device.waitForDialog(PLAY);
-	}
-
 	/** Waits until the record store holds the value for the option (the game thread writes it). */
 	void waitSaved(int option, int value) {
 		device.waitFor("option " + option + " saved as " + value, () -> {

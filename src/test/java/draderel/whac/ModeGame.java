@@ -19,11 +19,7 @@ class ModeGame {
 	 * which must show the given text; OK there starts the game.
 	 */
 	static void start(Device device, int mode, int help) {
-		device.waitForDialog(0, 1);
-		device.touchItem(0);
-		device.waitForDialog(16777237, 16777238);
-		device.touchItem(16777237);
-		device.waitForDialog(16777220);
+		device.toMainMenu(0, 16777237);
 		device.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		device.waitForDialog(mode);
 		device.touchItem(mode);

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowVibrator;
 public class OptionsTest extends MenuJob {
 	@Test
 	public void switchesByKeysAndTouchTakeEffectAreSavedAndResetRestoresDefaults() {
-		toMainMenu(0, NO);
+		device.toMainMenu(0, NO);
 		assertFalse(Storage.isOptionOn(0));
 		device.touchItem(OPTIONS);
 		device.waitForDialog(0, 2, 4);

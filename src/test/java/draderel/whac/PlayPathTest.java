@@ -10,7 +10,7 @@ public class PlayPathTest extends MenuJob {
 
 	@Test
 	public void modeDifficultyHelpBeforeGameBackAndOkStartTheGame() {
-		toMainMenu(0, YES);
+		device.toMainMenu(0, YES);
 		device.touchItem(PLAY);
 		device.waitForDialog(CLASSIC);
 		device.touchItem(CLASSIC + 1);

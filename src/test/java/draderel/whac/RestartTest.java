@@ -12,11 +12,7 @@ import org.junit.Test;
 public class RestartTest extends AppTest {
 	@Test
 	public void optionsAndHighScoresComeBackInANewRun() throws Exception {
-		device.waitForDialog(0, 1);
-		device.touchItem(1);
-		device.waitForDialog(16777237, 16777238);
-		device.touchItem(16777237);
-		device.waitForDialog(16777224);
+		device.toMainMenu(1, 16777237);
 		device.touchItem(16777224);
 		device.waitForDialog(0, 2, 4);
 		device.touchItem(2);

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class StartUpTest extends MenuJob {
 	@Test
 	public void chosenLanguageIsLoadedAndKeptAndMenuMusicPlays() {
-		toMainMenu(1, YES);
+		device.toMainMenu(1, YES);
 		assertEquals(1, Text.getLoadedText());
 		assertEquals(1, Storage.getOption(3));
 		waitSaved(3, 1);

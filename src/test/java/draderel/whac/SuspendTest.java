@@ -12,11 +12,7 @@ import org.junit.Test;
 public class SuspendTest extends AppTest {
 	@Test
 	public void pauseStopsSoundAndResumeGoesOnOrPausesTheGame() {
-		device.waitForDialog(0, 1);
-		device.touchItem(0);
-		device.waitForDialog(16777237, 16777238);
-		device.touchItem(16777237);
-		device.waitForDialog(16777220);
+		device.toMainMenu(0, 16777237);
 		device.waitFor("menu music", Sound::isSoundPlaying);
 		Dialog menu = (Dialog) Screen.rootEntity;
 		device.key(KeyEvent.KEYCODE_DPAD_DOWN);
