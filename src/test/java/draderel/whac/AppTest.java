@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Device.Surface.class)
+@Config(shadows = { Device.Surface.class, Device.Player.class })
 public abstract class AppTest {
 	Device device;
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -49,6 +50,19 @@ class Device {
 		@Override
 		protected SurfaceHolder getHolder() {
 			return holder;
+		}
+	}
+
+	/**
+	 * MediaPlayer's shadow, keeping at most one pending message a playback event: the stock one
+	 * posts a looping player's next loop twice each loop, so its messages double until the heap is full.
+	 */
+	@Implements(MediaPlayer.class)
+	public static class Player extends ShadowMediaPlayer {
+		@Override
+		public void postEventDelayed(MediaEvent event, long delay) {
+			getHandler().removeMessages(1, event);
+			super.postEventDelayed(event, delay);
 		}
 	}
 
