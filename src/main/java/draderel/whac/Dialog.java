@@ -1846,7 +1846,7 @@ final class Dialog extends Entity
 			{
 				items[i] = new DialogItem();
 				items[i].initMenuButtonItem( menu[i], text[i], width, 9216 );
-				items[i].setCommands( -24, -1, -24 );
+				items[i].setCommands( -1, -1, -24 );
 			}
 			else
 			{
@@ -2195,7 +2195,7 @@ final class Dialog extends Entity
 				else
 				{
 					items[index].initMenuButtonItem( i, Text.getTextObject( Storage.optionStrings[i] ), maxItemWidth, 9216 );
-					items[index].setCommands( -24, -1, -24 );
+					items[index].setCommands( -1, -1, -24 );
 				}
 
 				index++;

@@ -1042,7 +1042,6 @@ public class Game extends Entity {
 		highscoreName = new Text();
 		playerName = new int[13];
 		currentLetterPos = 0;
-		currentEnterNameItem = 0;
 		lastAttackTime = -1;
 
 		currentWave = 0;
@@ -1553,40 +1552,19 @@ public class Game extends Entity {
 			}
 		}
 
-		// Keys move a cursor over the buttons, left and right by one and up and down by a row of
-		// five; fire or 5 presses the button under it and the delete key presses Delete.
-		int keys = Screen.getKeysClicked();
-		int pressed = (keys & 0x80000) != 0 ? 32 : -1;
-		if ((keys & 0x2000166) != 0 && currentEnterNameItem == 0) {
-			currentEnterNameItem = 1;
-		} else if ((keys & 0x4) != 0 && currentEnterNameItem > 1) {
-			currentEnterNameItem--;
-		} else if ((keys & 0x20) != 0 && currentEnterNameItem < 33) {
-			currentEnterNameItem++;
-		} else if ((keys & 0x2) != 0 && currentEnterNameItem > 5) {
-			currentEnterNameItem -= 5;
-		} else if ((keys & 0x40) != 0) {
-			currentEnterNameItem = Math.min(currentEnterNameItem + 5, 33);
-		} else if ((keys & 0x2000100) != 0) {
-			pressed = currentEnterNameItem;
-		}
-
-		highlightedButtonIndex = currentEnterNameItem > 0 ? currentEnterNameItem : -1;
-		if (Screen.touchState != 0 || pressed > 0) {
+		highlightedButtonIndex = -1;
+		if (Screen.touchState != 0) {
 			// Starts at 1 because button 0 is only the name display.
 			for (int i = 1; i < enterNameButtons.length; ++i) {
-				if (pressed > 0 ? i == pressed : Entity.rectButtonContaining(enterNameButtons[i], Screen.touchCurrentX,
+				if (Entity.rectButtonContaining(enterNameButtons[i], Screen.touchCurrentX,
 						Screen.touchCurrentY)
 				|| (i == 33 && Entity.rectButtonContaining(okRect, Screen.touchCurrentX,
 						Screen.touchCurrentY))) {
 					// States 1 and 2 only highlight; any other nonzero state acts on the button.
-					if (i != pressed && (Screen.touchState == 1 || Screen.touchState == 2)) {
+					if (Screen.touchState == 1 || Screen.touchState == 2) {
 						highlightedButtonIndex = i;
 					} else {
-						// A key press swings the mallet at the middle of the button.
-						int[] b = enterNameButtons[i];
-						Dialog.startMalletAnimation(i == pressed ? b[0] + (b[2] >> 1) : Screen.touchCurrentX,
-								i == pressed ? b[1] + (b[3] >> 1) : Screen.touchCurrentY);
+						Dialog.startMalletAnimation(Screen.touchCurrentX, Screen.touchCurrentY);
 
 						if (i == 33) {
 							if (Game.currentHighScoreNameLength > 0) {

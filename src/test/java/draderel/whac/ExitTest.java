@@ -1,6 +1,5 @@
 package draderel.whac;
 
-import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,7 +14,7 @@ public class ExitTest extends MenuJob {
 		device.touchItem(NO);
 		device.waitForDialog(PLAY);
 		device.waitFor("menu music", Sound::isMusicPlaying);
-		device.key(KEYCODE_DPAD_CENTER);
+		device.touchItem(EXIT);
 		device.waitForDialog(YES, NO);
 		device.touchItem(YES);
 		device.waitFor("game thread ends", () -> !device.running());

@@ -3,8 +3,6 @@ package draderel.whac;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -15,7 +13,7 @@ import org.junit.Test;
 
 public class HighScoreTest extends InGame {
 	@Test
-	public void aScoreThatBeatsTheTableAsksForANameByTouchAndKeysAndIsSavedALowerOneIsNot() throws IOException {
+	public void aScoreThatBeatsTheTableAsksForANameByTouchAndIsSavedALowerOneIsNot() throws IOException {
 		// Game time runs in real time: the tests end the games by setting the time low.
 		startClassic();
 		int[] table = Game.highscoreValues[0].clone();
@@ -28,30 +26,13 @@ public class HighScoreTest extends InGame {
 		Game.score = 20000; // beats the table's last 5000 without a minute of hitting
 		Game.time = 1;
 		device.waitFor("the name board", () -> (Boolean) field("enterNameToHighScore"));
-		for (int button : new int[] { 1, 2 }) {
+		// A, B, Delete, F, OK
+		for (int button : new int[] { 1, 2, 32, 6, 33 }) {
 			int[] rect = ((int[][]) field("enterNameButtons"))[button];
 			device.touch(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
 		}
-		device.waitFor("AB", () -> (Integer) field("currentHighScoreNameLength") == 2);
-		device.key(KeyEvent.KEYCODE_DEL);
-		cursorTo(6, KeyEvent.KEYCODE_DPAD_DOWN);
-		device.key(KeyEvent.KEYCODE_5);
-		cursorTo(33, KeyEvent.KEYCODE_DPAD_DOWN);
-		device.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		device.waitForDialog(16777220);
 		assertTrue(saved().contains("20000 AF"));
-	}
-
-	/** Presses the key until the name board's key cursor is on the button. */
-	void cursorTo(int button, int key) {
-		device.waitFor("the cursor on " + button, () -> {
-			int at = (Integer) field("currentEnterNameItem");
-			if (at != button) {
-				device.key(key);
-				device.waitFor("the cursor to move", () -> (Integer) field("currentEnterNameItem") != at);
-			}
-			return (Integer) field("currentEnterNameItem") == button;
-		});
 	}
 
 	/** The Classic table as saved in the game's data: "score name" per entry. */

@@ -1,6 +1,5 @@
 package draderel.whac;
 
-import static android.view.KeyEvent.*;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -11,9 +10,7 @@ public class HighScoresTest extends MenuJob {
 		device.toMainMenu(0, YES);
 		device.touchItem(HIGH_SCORES);
 		device.waitForDialog(CLASSIC, CLASSIC + 1, CLASSIC + 2, CLASSIC + 3);
-		device.key(KEYCODE_DPAD_DOWN);
-		device.key(KEYCODE_DPAD_DOWN);
-		device.key(KEYCODE_5);
+		device.touchItem(CLASSIC + 2);
 		device.waitFor("table", () -> dialog() != null && dialog().items.length == 30);
 		for (int i = 0; i < 10; i++) {
 			assertEquals((i + 1) + ". " + Game.DEFAULT_NAMES[i], itemText(3 * i));

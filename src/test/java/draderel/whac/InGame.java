@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
- * For the game tests: starts a Classic game from the menus by keys, reads Game's private state
+ * For the game tests: starts a Classic game from the menus by touch, reads Game's private state
  * (tests wait on it) and hits the moles by key or by touching their holes.
  */
 abstract class InGame extends AppTest {
@@ -20,11 +20,11 @@ abstract class InGame extends AppTest {
 		playClassic();
 	}
 
-	/** From the main menu into a Classic game on Easy, by the select key. */
+	/** From the main menu into a Classic game on Easy, by touch. */
 	void playClassic() {
 		for (int menu : new int[] { 16777220, 16777253, 16777242 }) {
 			device.waitForDialog(menu);
-			device.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			device.touchItem(menu);
 		}
 		device.waitFor("game running", () -> Screen.rootEntity == Game.game && Game.isMainGameRunning);
 	}

@@ -12,7 +12,6 @@ public class MainMenuTest extends MenuJob {
 		device.touchItem(PLAY);
 		device.waitFor("mallet on the menu", () -> dialog() == menu && malletDrawn());
 		device.waitForDialog(CLASSIC);
-		device.waitFor("Select and Back", () -> label(0) == -24 && label(1) == -23);
 		touchLabel(1, -23);
 		device.waitForDialog(PLAY);
 		int[] moves = { KEYCODE_DPAD_DOWN, HELP, KEYCODE_8, OPTIONS, KEYCODE_DPAD_UP, HELP, KEYCODE_2, PLAY };
@@ -21,13 +20,10 @@ public class MainMenuTest extends MenuJob {
 			device.key(moves[i]);
 			device.waitFor("selection " + id, () -> selected() == id);
 		}
-		device.key(KEYCODE_5);
-		device.waitFor("mallet", () -> !Dialog.isMalletAnimationDone() && dialog() == menu);
+		device.touchItem(PLAY);
 		device.waitForDialog(CLASSIC);
 		device.key(KEYCODE_SOFT_RIGHT);
 		device.waitForDialog(PLAY);
-		touchLabel(0, -24);
-		device.waitForDialog(CLASSIC);
 	}
 
 	/** Whether the orange menu mallet (80 x 100) shows around the last touched point. */

@@ -15,16 +15,16 @@ class ModeGame {
 	static int hits;
 
 	/**
-	 * From the start through Play, the mode's button (by touch) and Easy (by key) to the help before the game,
-	 * which must show the given text; OK there starts the game.
+	 * From the start through Play, the mode's button and Easy (by touch) to the help before the game, which
+	 * must show the given text; OK there (the select key) starts the game.
 	 */
 	static void start(Device device, int mode, int help) {
 		device.toMainMenu(0, 16777237);
-		device.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		device.touchItem(16777220);
 		device.waitForDialog(mode);
 		device.touchItem(mode);
 		device.waitForDialog(16777242);
-		device.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		device.touchItem(16777242);
 		device.waitFor("help before the game", () -> device.items().size() == 2 && !device.items().contains(16777242));
 		assertSame(Text.getTextObject(help), get(((Dialog) Screen.rootEntity).items[1], "typeObject"));
 		device.key(KeyEvent.KEYCODE_DPAD_CENTER);

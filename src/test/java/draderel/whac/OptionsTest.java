@@ -32,8 +32,7 @@ public class OptionsTest extends MenuJob {
 		device.key(KEYCODE_DPAD_RIGHT);
 		device.waitFor("vibrates when on", () -> vibrator.getMilliseconds() == 500);
 		Game.highscoreValues[1][0] = 1;
-		device.key(KEYCODE_DPAD_DOWN);
-		device.key(KEYCODE_DPAD_CENTER);
+		device.touchItem(4);
 		device.waitForDialog(YES, NO);
 		device.touchItem(YES);
 		device.waitForDialog(0, 2, 4);

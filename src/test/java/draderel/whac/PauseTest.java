@@ -15,7 +15,7 @@ public class PauseTest extends InGame {
 		startClassic();
 		device.key(KeyEvent.KEYCODE_SOFT_RIGHT);
 		device.waitForDialog(PAUSE_MENU);
-		device.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		device.touchItem(16777233);
 		device.waitFor("the game again", () -> Screen.rootEntity == Game.game);
 		int time = Game.time;
 		device.waitFor("the clock running", () -> Game.time < time);

@@ -1,6 +1,5 @@
 package draderel.whac;
 
-import static android.view.KeyEvent.*;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -15,12 +14,12 @@ public class PlayPathTest extends MenuJob {
 		device.waitForDialog(CLASSIC);
 		device.touchItem(CLASSIC + 1);
 		device.waitForDialog(EASY);
-		device.key(KEYCODE_5);
+		device.touchItem(EASY);
 		device.waitFor("help before the game", () -> dialog() != null && dialog().items.length == 2);
 		assertEquals(string(Text.getTextObject(android.R.attr.textAppearanceMedium)), itemText(0));
 		touchLabel(1, -23);
 		device.waitForDialog(EASY);
-		device.key(KEYCODE_DPAD_CENTER);
+		device.touchItem(EASY);
 		device.waitFor("help again", () -> dialog() != null && dialog().items.length == 2);
 		touchLabel(0, -24);
 		device.waitFor("game", () -> Entity.game != null && Screen.rootEntity == Entity.game);
