@@ -62,7 +62,6 @@ final class Text {
 	private int pixelWidth, pixelHeight;
 	private int scoreBoardWidth;
 
-	private int marquee = 0;
 	private int overflow = 0;
 
 	Text() {
@@ -145,19 +144,8 @@ final class Text {
 
 	// Strings by id ------------------------------------------------------------------------------
 
-	/**
-	 * An id the loaded language doesn't hold gets a Text showing the id in hex.
-	 */
 	static Text getTextObject(int id) {
-		Text text = strings.get(id);
-
-		if (text == null) {
-			text = new Text();
-			text.convertString("#" + Integer.toHexString(id));
-			strings.put(id, text);
-		}
-
-		return text;
+		return strings.get(id);
 	}
 
 	static boolean isObject(int id) {
@@ -370,7 +358,6 @@ final class Text {
 		this.font = font;
 		lineCount = 0;
 		pixelWidth = 0;
-		marquee = 0;
 
 		int start = 0;
 		do {
@@ -443,7 +430,7 @@ final class Text {
 	 * is clipped to it and scrolls through it as update is called.
 	 */
 	void drawText(Graphics g, int x, int y, boolean center, int width) {
-		int scroll = marquee - MARQUEE_HOLD;
+		int scroll = Screen.marquee - MARQUEE_HOLD;
 		overflow = 0;
 
 		for (int l = 0; l < lineCount * 3; l += 3) {
@@ -496,15 +483,11 @@ final class Text {
 	}
 
 	/**
-	 * Moves the scroll of a line that didn't fit when last drawn.
+	 * Moves the scroll (Screen.marquee) of a line that didn't fit when last drawn.
 	 */
 	void update() {
-		if (overflow > 0) {
-			if (++marquee > overflow + (MARQUEE_HOLD << 1)) {
-				marquee = 0;
-			}
-		} else {
-			marquee = 0;
+		if (overflow > 0 && ++Screen.marquee > overflow + (MARQUEE_HOLD << 1)) {
+			Screen.marquee = 0;
 		}
 	}
 

@@ -13,7 +13,7 @@ public class AboutTest extends MenuJob {
 		device.waitFor("about", () -> dialog() != null && dialog().items.length == 4);
 		String version = device.main.getPackageManager().getPackageInfo("draderel.whac", 0).versionName;
 		assertEquals("Version " + version, itemText(1));
-		assertEquals(string(Text.getTextObject(65561)), itemText(2));
+		assertEquals("Hit the moles, beat the clock and climb the high score tables.\n\nThanks for playing!", itemText(2));
 		device.key(KEYCODE_SOFT_RIGHT);
 		device.waitForDialog(PLAY);
 	}

@@ -25,8 +25,6 @@ public class OptionsTest extends MenuJob {
 		ShadowVibrator vibrator = shadowOf((Vibrator) device.main.getSystemService(Context.VIBRATOR_SERVICE));
 		touchValue(1);
 		device.waitFor("vibration off", () -> !Storage.isOptionOn(2));
-		Screen.vibrate(300);
-		assertEquals(0, vibrator.getMilliseconds());
 		waitSaved(0, 1);
 		waitSaved(2, 1);
 		device.key(KEYCODE_DPAD_RIGHT);

@@ -16,7 +16,7 @@ public class PlayPathTest extends MenuJob {
 		device.waitForDialog(EASY);
 		device.touchItem(EASY);
 		device.waitFor("help before the game", () -> dialog() != null && dialog().items.length == 2);
-		assertEquals(string(Text.getTextObject(android.R.attr.textAppearanceMedium)), itemText(0));
+		assertEquals("Cork Mode", itemText(0));
 		touchLabel(1, -23);
 		device.waitForDialog(EASY);
 		device.touchItem(EASY);

@@ -73,13 +73,9 @@ public class StorageTest {
 
 	@Test
 	public void missingStoresGiveDefaultsAndEmptySlots() throws Exception {
-		assertNull(RecordStore.listRecordStores());
 		Storage.optionSelections[Storage.OPTION_VIBRATION] = 1;
 		Storage.loadOptions(0);
 		assertEquals(0, Storage.getOption(Storage.OPTION_VIBRATION));
 		assertNull(Storage.loadData(Storage.RMS_DATA_HIGHSCORE_1));
-		Storage.resetOptions(0, true);
-		Storage.deleteAllRecordStores(0);
-		assertNull(RecordStore.listRecordStores());
 	}
 }

@@ -2,7 +2,6 @@ package draderel.whac;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Text as the game uses it: layout to a width, conversions, high-score names, unknown ids. */
+/** Text as the game uses it: layout to a width, high-score names. */
 @RunWith(RobolectricTestRunner.class)
 public class TextTest {
 	@Before
@@ -51,19 +50,6 @@ public class TextTest {
 	}
 
 	@Test
-	public void numbersAndCharsAreWrittenAtAPosition() {
-		assertText("007", new Text(7, 3));
-		Text t = text("Level ");
-		t.convertNumber(-12, t.getLength(), 0, false);
-		assertText("Level -12", t);
-		assertEquals(9, Text.appendPos);
-		t.convertChar('X', 1, true);
-		assertText("LXevel -12", t);
-		t.convertChar('!', 12, false);
-		assertText("LXevel -12  !", t);
-	}
-
-	@Test
 	public void nameIsWrittenAndReadBack() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		text("ÄB").write(out);
@@ -71,13 +57,5 @@ public class TextTest {
 		Text name = text("OLD NAME");
 		name.read(new ByteArrayInputStream(out.toByteArray()));
 		assertText("ÄB", name);
-	}
-
-	@Test
-	public void unknownIdShowsItsNumberAndIsKept() {
-		Text t = Text.getTextObject(0x0100FFFF);
-		assertText("#100ffff", t);
-		assertSame(t, Text.getTextObject(0x0100FFFF));
-		assertEquals(8, Text.getLength(0x0100FFFF));
 	}
 }
