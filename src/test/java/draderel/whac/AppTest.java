@@ -1,5 +1,7 @@
 package draderel.whac;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,5 +22,16 @@ public abstract class AppTest {
 	@Before
 	public void startApp() {
 		device = new Device();
+	}
+
+	/** A private field of the object, or a static one of the class given as owner. */
+	static Object field(Object owner, String name) {
+		try {
+			Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner instanceof Class ? null : owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

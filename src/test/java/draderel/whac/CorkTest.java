@@ -16,13 +16,13 @@ public class CorkTest extends AppTest {
 		// pickup (type 4) rises, and a hit on it starts a bonus game
 		device.waitFor("bonus game", () -> {
 			for (int hole = 0; hole < 5 && !Game.minigame; hole++) {
-				int type = ModeGame.moles()[hole][4], at = hole;
+				int type = InGame.moles()[hole][4], at = hole;
 				if (ModeGame.up(hole) && (type < 3 || type == 4))
 					ModeGame.hit(device, hole, () -> !ModeGame.up(at) || Game.minigame);
 			}
 			return Game.minigame;
 		});
-		assertEquals(4, ModeGame.get(null, "currentPickup"));
+		assertEquals(4, InGame.field("currentPickup"));
 		assertTrue(Game.score > 0);
 		// the cork's bonus game: past its help, played by key 5 until it ends
 		device.waitFor("bonus game over", () -> {

@@ -16,7 +16,6 @@ import android.view.SurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -222,19 +221,9 @@ class Device {
 						: Screen.left + Dialog.CONTENTS_MARGIN_LEFT_RIGHT + (item.getPixelWidth() >> 1);
 				return new int[] { x, y + (h >> 1) };
 			}
-			y += h + itemSpacing(dialog);
+			y += h + (Integer) AppTest.field(dialog, "itemSpacing");
 		}
 		return new int[] { -1, -1 };
-	}
-
-	private static int itemSpacing(Dialog dialog) {
-		try {
-			Field field = Dialog.class.getDeclaredField("itemSpacing");
-			field.setAccessible(true);
-			return field.getInt(dialog);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Picks the language (item 0 or 1), answers the sound question (yes or no id), waits for the main menu. */

@@ -2,7 +2,6 @@ package draderel.whac;
 
 import android.view.KeyEvent;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,14 +28,9 @@ abstract class InGame extends AppTest {
 		device.waitFor("game running", () -> Screen.rootEntity == Game.game && Game.isMainGameRunning);
 	}
 
+	/** A private field of the game. */
 	static Object field(String name) {
-		try {
-			Field field = Game.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(Game.game);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return field(Game.class, name);
 	}
 
 	static int[][] moles() {

@@ -31,7 +31,7 @@ public class MasterTest extends AppTest {
 			for (int hole = 0; hole < 5; hole++) {
 				int at = hole;
 				if (picked()[hole] == -1 && ModeGame.up(hole)
-						&& (ModeGame.moles()[hole][4] == pattern()[hole]) == (left[0] == 0)) {
+						&& (InGame.moles()[hole][4] == pattern()[hole]) == (left[0] == 0)) {
 					ModeGame.hit(device, hole, () -> picked()[at] != -1 || !ModeGame.up(at));
 					if (picked()[hole] != -1 && left[0] > 0)
 						left[0]--;
@@ -42,10 +42,10 @@ public class MasterTest extends AppTest {
 	}
 
 	private static int[] pattern() {
-		return (int[]) ModeGame.get(null, "masterMoles");
+		return (int[]) InGame.field("masterMoles");
 	}
 
 	private static int[] picked() {
-		return (int[]) ModeGame.get(null, "pickedMasterMoles");
+		return (int[]) InGame.field("pickedMasterMoles");
 	}
 }

@@ -1,7 +1,5 @@
 package draderel.whac;
 
-import java.lang.reflect.Field;
-
 /** What the menu job tests share: the way to the main menu and a look at what is on screen. */
 abstract class MenuJob extends AppTest {
 	static final int PLAY = 16777220, HELP = 16777221, OPTIONS = 16777224, HIGH_SCORES = 16777222,
@@ -55,15 +53,5 @@ abstract class MenuJob extends AppTest {
 		for (int i = 0; i < text.getLength(); i++)
 			s.append(glyphs[i] == 0xFFFF ? '\n' : map.charAt(glyphs[i]));
 		return s.toString();
-	}
-
-	static Object field(Object owner, String name) {
-		try {
-			Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner instanceof Class ? null : owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertSame;
 
 import android.view.KeyEvent;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Takes the app into a game of a mode (Cork, Memory, Puzzle) and plays its holes, for the mode tests. */
 class ModeGame {
-	/** The keys of the five holes, in the order of Game's moles. */
-	static final int[] KEYS = { KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_5,
-			KeyEvent.KEYCODE_4 };
 	static int hits;
 
 	/**
@@ -26,7 +22,7 @@ class ModeGame {
 		device.waitForDialog(16777242);
 		device.touchItem(16777242);
 		device.waitFor("help before the game", () -> device.items().size() == 2 && !device.items().contains(16777242));
-		assertSame(Text.getTextObject(help), get(((Dialog) Screen.rootEntity).items[1], "typeObject"));
+		assertSame(Text.getTextObject(help), AppTest.field(((Dialog) Screen.rootEntity).items[1], "typeObject"));
 		device.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		device.waitFor("game", () -> Screen.rootEntity instanceof Game);
 	}
@@ -40,11 +36,11 @@ class ModeGame {
 		boolean touch = hits++ % 2 == 1;
 		for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
 			if (touch) // the centre of the hole's touch button (Game.addGameTouchButtons)
-				device.touch(moles()[hole][0] + 65, moles()[hole][1] + 86);
+				device.touch(InGame.moles()[hole][0] + 65, InGame.moles()[hole][1] + 86);
 			else
-				device.key(KEYS[hole]);
+				device.key(InGame.HOLE_KEYS[hole]);
 			for (long end = System.currentTimeMillis() + 1000; !done.getAsBoolean()
-					&& (System.currentTimeMillis() < end || (Integer) get(null, "malletState") == 1);)
+					&& (System.currentTimeMillis() < end || (Integer) InGame.field("malletState") == 1);)
 				device.pause(20);
 		}
 		device.waitFor((touch ? "touch" : "key") + " hit on hole " + hole, done);
@@ -52,11 +48,7 @@ class ModeGame {
 
 	/** The mole of the hole is out and may be hit. */
 	static boolean up(int hole) {
-		return moles()[hole][2] == 3 && moles()[hole][6] == 1;
-	}
-
-	static int[][] moles() {
-		return (int[][]) get(null, "moles");
+		return InGame.moles()[hole][2] == 3 && InGame.moles()[hole][6] == 1;
 	}
 
 	/**
@@ -67,17 +59,6 @@ class ModeGame {
 		Game.time = 1;
 		device.waitFor("game over", () -> Game.gameover);
 		device.waitFor("main menu or name entry",
-				() -> device.items().contains(16777220) || (Boolean) get(null, "enterNameToHighScore"));
-	}
-
-	/** A private field of the game, or of the given object. */
-	static Object get(Object owner, String name) {
-		try {
-			Field field = (owner == null ? Game.class : owner.getClass()).getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+				() -> device.items().contains(16777220) || (Boolean) InGame.field("enterNameToHighScore"));
 	}
 }

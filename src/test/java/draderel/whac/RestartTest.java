@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Options and high scores of one run come back from storage when a new Main starts. */
@@ -31,10 +29,7 @@ public class RestartTest extends AppTest {
 		device.controller.pause().stop().destroy();
 
 		// Forget what the first run holds in memory, so that only storage can bring it back
-		System.arraycopy(Storage.optionDefaults, 0, Storage.optionSelections, 0, Storage.OPTION_COUNT);
-		Field data = Storage.class.getDeclaredField("rmsData");
-		data.setAccessible(true);
-		data.set(null, null);
+		StorageTest.forget();
 		Game.highscoreValues = new int[4][Game.DEFAULT_SCORES.length];
 
 		device = new Device();

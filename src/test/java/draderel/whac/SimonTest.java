@@ -12,7 +12,7 @@ public class SimonTest extends AppTest {
 		int length = Game.currentSequenceMax;
 		int sequence = Game.currentSequence;
 		ModeGame.hit(device, (hole(0) + 1) % 5, () -> Game.levelCompleted);
-		assertEquals(4, ModeGame.get(null, "simonSaysTries"));
+		assertEquals(4, InGame.field("simonSaysTries"));
 		waitForTurn();
 		assertEquals(sequence, Game.currentSequence);
 		for (int i = 0; i < length; i++) {
@@ -32,8 +32,8 @@ public class SimonTest extends AppTest {
 
 	/** Waits while the sequence is shown, one hole after the other, until the player's turn. */
 	private void waitForTurn() {
-		device.waitFor("sequence shown", () -> (Boolean) ModeGame.get(null, "showSequence"));
-		device.waitFor("player's turn", () -> !(Boolean) ModeGame.get(null, "showSequence")
+		device.waitFor("sequence shown", () -> (Boolean) InGame.field("showSequence"));
+		device.waitFor("player's turn", () -> !(Boolean) InGame.field("showSequence")
 				&& Game.currentSequenceCount == Game.currentSequenceMax && !Game.levelCompleted);
 	}
 }

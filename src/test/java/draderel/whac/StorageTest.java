@@ -24,7 +24,7 @@ public class StorageTest {
 	}
 
 	/** Drops what Storage holds in memory, so that reads go to the stores. */
-	private static void forget() throws Exception {
+	static void forget() throws Exception {
 		System.arraycopy(Storage.optionDefaults, 0, Storage.optionSelections, 0, Storage.OPTION_COUNT);
 		Field data = Storage.class.getDeclaredField("rmsData");
 		data.setAccessible(true);
