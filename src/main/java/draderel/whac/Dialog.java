@@ -2165,9 +2165,10 @@ final class Dialog extends Entity
 				// compute width
 				Text.initStringDimensions( Storage.optionStrings[i], 1, 0 );
 				width = Text.getPixelWidth( Storage.optionStrings[i] );
-				maxItemWidth += MENU_BUTTON_SIDE_MARGIN << 1;
+				width += MENU_BUTTON_SIDE_MARGIN << 1;
 				maxItemWidth = Math.max(maxItemWidth,  MIN_MENU_BUTTON_WIDTH);
-				if( Storage.optionValues[i] == null || Storage.optionValues[i][0] == -101 )
+				// An option item has its value plate beside the label.
+				if( Storage.optionValues[i] != null && Storage.optionValues[i][0] != -101 )
 				{
 					width += DialogItem.getOptionStateSpacing() + DialogItem.getOptionStateButtonWidth();
 				}

@@ -22,7 +22,7 @@ class DialogItem extends Entity {
     private static final int POSITION = 0;
     /**
      * Indexed by POSITION, DESTINATION, ORIGIN and TRANSITION. Only initCompositeItem allocates
-     * it, when is(532480) holds. selectInlineItem and paint index it whenever flag 524288 is set,
+     * it, when flag 524288 is set. selectInlineItem and paint index it whenever that flag is set,
      * so any item with that flag must have this array.
      */
     private int[] animation = null;
@@ -166,7 +166,7 @@ class DialogItem extends Entity {
         }
         
         //if flags that require animation
-        if(is(532480)) {
+        if(is(524288)) {
             animation = new int[4];
         }
         
@@ -862,7 +862,7 @@ class DialogItem extends Entity {
                 }
 
                 g.setColor(textColor);
-                Screen.drawArrow(g, arrowType, center ? arrowX - (arrowDetWidth >> 1) : arrowX, ay, size);
+                Screen.drawArrow(g, arrowType, center ? arrowX - (arrowDetWidth >> 1) : arrowX, arrowY, size);
             }
             else {
                 if(type == CHAR) {
@@ -1007,7 +1007,7 @@ class DialogItem extends Entity {
             }
         }
         
-        set(4194304, reCalc);
+        set(4194304, !reCalc);
         Screen.advanceProgress(progressFlag);
     }
 }

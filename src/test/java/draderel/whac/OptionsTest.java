@@ -17,6 +17,9 @@ public class OptionsTest extends MenuJob {
 		assertFalse(Storage.isOptionOn(0));
 		device.touchItem(OPTIONS);
 		device.waitForDialog(0, 2, 4);
+		// The buttons are as wide as the widest needs: Vibration's label, its side margins and its value plate.
+		assertEquals(Text.getPixelWidth(16777227) + 40 + DialogItem.getOptionStateSpacing()
+				+ DialogItem.getOptionStateButtonWidth(), dialog().items[1].getPixelWidth());
 		assertFalse(Sound.isMusicPlaying());
 		device.key(KEYCODE_6);
 		device.waitFor("music", Sound::isMusicPlaying);
