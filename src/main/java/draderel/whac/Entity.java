@@ -343,7 +343,8 @@ class Entity {
      * The fraction is shown as hundredths, so 384 gives "1.50".
      */
     static final String fpToString(int fp) {
-        return (fp >> 8) + "." + (((fp & 0xFF) * 100) >> 8);
+        int hundredths = ((fp & 0xFF) * 100) >> 8;
+        return (fp >> 8) + "." + (hundredths < 10 ? "0" : "") + hundredths;
     }
 
     /**
@@ -670,10 +671,10 @@ class Entity {
             }
 
             dx *= a;
-            dx >>= 24;
+            dx >>= 16;
             intersection[0] = (int) (x1 + dx);
 
-            intersection[1] = (int) (((dy * a) >> 24) + y1);
+            intersection[1] = (int) (((dy * a) >> 16) + y1);
             return true;
         }
 
@@ -1093,7 +1094,7 @@ class Entity {
         int[] tmpSrcArray;
         
         // The bit for a pixel is at row * width + column.
-        for (int i = 0; i < height-1; i++){
+        for (int i = 0; i < height; i++){
             tmpSrcArray = src.getPixels(frame,0,i,width,1,null,0,width);
             for (int j =0;j<width;j++){
                 if(tmpSrcArray[j]!=0){

@@ -301,10 +301,16 @@ implements MediaPlayer.OnCompletionListener
 
     private void unload()
     {
-        // Clears the queued music so that updateMusic() never reads this slot once it is null.
+        // Clears the queued and the current music so that updateMusic() never reads this slot once
+        // it is null.
         if ( id == nextMusic )
         {
             nextMusic = -1;
+        }
+
+        if ( id == currentMusic )
+        {
+            currentMusic = -1;
         }
 
         unloadPlayer();
@@ -489,9 +495,10 @@ implements MediaPlayer.OnCompletionListener
     {
         updateMusic();
 
+        // The current music is updated by updateMusic() alone, once a call.
         for ( int index = 0; index < sounds.length; index++ )
         {
-            if ( sounds[ index ] != null )
+            if ( ( sounds[ index ] != null ) && ( index != ( currentMusic & INDEX_MASK ) ) )
             {
                 sounds[ index ].update();
             }
