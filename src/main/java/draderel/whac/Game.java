@@ -3175,12 +3175,12 @@ public class Game extends Entity {
 			if(img[0][1][2] < img[0][1][3]) { //if reccurent frame number < final frame number
 	    		//clear and remove old pixels first
 				if(img[0][1][2] > 0) {
-					// Centres the frame on the 127x80 board; e.g. width 61 gives x = 33 and height
-					// 40 gives y = 20.
-					x = (127 - (img[img[0][1][2]][1][0] & 0xFF)) >> 1;
-		    		y = (80 - (img[img[0][1][2]][1][1] & 0xFF)) >> 1; 
+					// Centres the frame drawn last on the 127x80 board; e.g. width 61 gives x = 33
+					// and height 40 gives y = 20.
+					x = (127 - (img[img[0][1][2] - 1][1][0] & 0xFF)) >> 1;
+		    		y = (80 - (img[img[0][1][2] - 1][1][1] & 0xFF)) >> 1; 
 		    		
-		    		removePixelsFromScoreBoard(x,y,img[img[0][1][2]][1][0] & 0xFF, img[img[0][1][2]][1][1] & 0xFF);
+		    		removePixelsFromScoreBoard(x,y,img[img[0][1][2] - 1][1][0] & 0xFF, img[img[0][1][2] - 1][1][1] & 0xFF);
 				}
 
 				if(img[0][1][2] < img[0][1][3]) { //if reccurent frame number < final frame number
@@ -3486,11 +3486,11 @@ public class Game extends Entity {
     		
     		//erase the columns behind the wall
     		if(wipeCount > 3 && eraseScoreBoard) {
-    			removePixelsFromScoreBoard(127 - wipeCount - 3, 0, speed, 80);
+    			removePixelsFromScoreBoard(127 - wipeCount + 3 - speed, 0, speed, 80);
     		}
     		
-    		//wall
-    		forcePixelsOnScoreBoard(127 - wipeCount + 3, 0, 3, 80);
+    		//wall, the mirror image of the one that moves right
+    		forcePixelsOnScoreBoard(127 - wipeCount - 6, 0, 3, 80);
     		
     		if (wipeCount > 130) {
     			wipeCount = 0;
@@ -4157,13 +4157,13 @@ public class Game extends Entity {
 			currentPickup = 0;
 			corkMalletHitIndex = -1;
 			mayDropCork = false;
-		} else if (ran > 85 && molesLeft - 5 + currentSubWave >= 0 && moles[i][4] != 7 && currentGameMode != 3 && currentGameMode != 2) { // chance of pickup here
+		} else if (ran > 85 && ran < 100 && molesLeft - 5 + currentSubWave >= 0 && moles[i][4] != 7 && currentGameMode != 3 && currentGameMode != 2) { // chance of pickup here
 			if (i == corkMalletHitIndex && currentPickup == 4) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
-			// Only ran 86..99 changes the mole here: 86..89 gives type 3, 90..95 type 5 and 96..99
-			// type 6. A ran of 100 or more matches no inner branch and leaves the mole as it was.
+			// Only ran 86..99 comes here: 86..89 gives type 3, 90..95 type 5 and 96..99 type 6. A ran
+			// of 100 or more brings a plain mole, below.
 			if (ran < 90) {
 				moles[i][2] = 0;
 				moles[i][3] = 0;
@@ -4291,15 +4291,17 @@ public class Game extends Entity {
 	}
 
 	private boolean runPickUpAnimation(int moleIndex, boolean holdLastFrame) {
-		int ticksPerFrame = sprites[1].ticksPerFrame[moles[moleIndex][2]];
+		// The sprite paintMoles draws the pickup with: types 3, 4, 5 and 6 use sprites 2, 1, 9 and 10.
+		SpriteResource pickup = sprites[new int[] {2, 1, 9, 10}[moles[moleIndex][4] - 3]];
+		int ticksPerFrame = pickup.ticksPerFrame[moles[moleIndex][2]];
 		boolean finished;
-		if (moles[moleIndex][3] / ticksPerFrame == sprites[2].frameSequences[moles[moleIndex][2]].length - 1 && holdLastFrame) {
+		if (moles[moleIndex][3] / ticksPerFrame == pickup.frameSequences[moles[moleIndex][2]].length - 1 && holdLastFrame) {
 			finished = true;
 		} else {
 			moles[moleIndex][3]++;
-			if (moles[moleIndex][3] / ticksPerFrame >= sprites[2].frameSequences[moles[moleIndex][2]].length - 1) {
+			if (moles[moleIndex][3] / ticksPerFrame >= pickup.frameSequences[moles[moleIndex][2]].length - 1) {
 				if (holdLastFrame) {
-					moles[moleIndex][3] = sprites[2].frameSequences[moles[moleIndex][2]].length * ticksPerFrame - 1;
+					moles[moleIndex][3] = pickup.frameSequences[moles[moleIndex][2]].length * ticksPerFrame - 1;
 					return true;
 				}
 				moles[moleIndex][3] = 0;
@@ -4316,7 +4318,8 @@ public class Game extends Entity {
 			finished = true;
 		} else {
 			moles[moleIndex][3]++;
-			if (moles[moleIndex][3] / ticksPerFrame >= sprites[12].frameSequences[moles[moleIndex][2]].length - 1) {
+			// A looping animation shows its last frame too before it starts again.
+			if (moles[moleIndex][3] / ticksPerFrame >= sprites[12].frameSequences[moles[moleIndex][2]].length - (holdLastFrame ? 1 : 0)) {
 				if (holdLastFrame) {
 					moles[moleIndex][3] = sprites[12].frameSequences[moles[moleIndex][2]].length * ticksPerFrame - 1;
 					return true;
@@ -4812,8 +4815,8 @@ public class Game extends Entity {
                     if (current == 0 && lastP != i) {
                         particle[p][0] = type;
                         particle[p][7] = index;
-                        particle[p][1] = ((((cos(particle[p][6]) * width) - (sin(particle[p][6]) * width)) + origin) << 8);
-                        particle[p][2] = ((((sin(particle[p][6]) * height) + (cos(particle[p][6]) * height)) + end) << 8);
+                        particle[p][1] = (((cos(adrend) * width) - (sin(adrend) * width)) + origin);
+                        particle[p][2] = (((sin(adrend) * height) + (cos(adrend) * height)) + end);
                         // Angles past 180 get direction 1, the others -1, and column 5 becomes 8
                         // or 7 to match.
                         particle[p][3] = adrend % 360 > 180 ? 1 : -1; //direction
@@ -5228,7 +5231,7 @@ public class Game extends Entity {
   }
 
   boolean isScoreInHighscore() {
-    if (highscoreNames[0] == null) {
+    if (highscoreNames[currentGameMode][0] == null) {
       resetHighScores(true);
       saveHighScores();
     }
