@@ -101,8 +101,8 @@ extends Entity
                         if ( is( 128 ) )
                         {
                             // With 4 frames, stepping back from frame 1 gives -1, which wraps to 3
-                            // and so to frame 4.
-                            frame = (byte)( ( frame % frameCount ) + frameCount );
+                            // and so to frame 4; -4 wraps to 0.
+                            frame = (byte)( ( ( frame % frameCount ) + frameCount ) % frameCount );
                         }
                         else
                         {
@@ -249,6 +249,8 @@ extends Entity
         // columns give 3 rows and 0x80000303.
         this.ticksSinceFrameChange = 0x80000000 | columns | ( ( ( staticImageFrameSequence.length + columns - 1 ) / columns ) << 8 );
         this.frameSequence = staticImageFrameSequence;
+        // A grid does not animate: update() would count ticks into the grid's columns and rows.
+        this.ticksPerFrame = 0;
     }
 
     @Override

@@ -409,7 +409,7 @@ final class SpriteResource
 
 					if ( mirroredFrames[ f ] != null )
 					{
-						if ( palettes != null )
+						if ( altColorImages != null )
 						{
 							for ( int r = 0; r < altColorImages.length; r++ )
 								altColors[ r ].mirroredFrames[ f ] = altColorImages[ r ];
@@ -451,7 +451,7 @@ final class SpriteResource
 				{
 					frames[ f ] = readStrippedImage( in, imageSize, paletteChunks, palettes, altColorImages, memLoadAmt );
 
-					if ( palettes != null )
+					if ( altColorImages != null )
 					{
 						for ( int r = 0; r < altColorImages.length; r++ )
 							altColors[ r ].frames[ f ] = altColorImages[ r ];
@@ -567,8 +567,14 @@ final class SpriteResource
 		InputStream in = Screen.theActivity.getResourceAsStream( filename );
 		if ( in == null )
 			throw new IOException( filename + " not found" );
-		sprite._load( in, palettes, memProgress );
-		in.close();
+		try
+		{
+			sprite._load( in, palettes, memProgress );
+		}
+		finally
+		{
+			in.close();
+		}
 
 		return sprite;
 	}
@@ -905,12 +911,12 @@ final class SpriteResource
 				int rectY = y + rect[ 1 ];
 				if ( indexedFrameSize == null )
 				{
-					if ( transform != SpriteResource.NO_TRANSFORM )
+					if ( flip )
 					{
 						// Mirroring reflects the frame inside the sprite box: box width 40, frame
 						// x 5 and width 20 draws at x + 15.
 						int rectX = x + ( ( box == Screen.NULL_RECT ) ? rect[ 0 ] : (box[ 2 ] - (rect[ 0 ] + rect[ 2 ])) );
-						g.drawRegion( frames[ imageIndex ], 0, 0, rect[ 2 ], rect[ 3 ], transform, rectX, rectY, 0 );
+						g.drawRegion( frames[ imageIndex ], 0, 0, rect[ 2 ], rect[ 3 ], MIRROR, rectX, rectY, 0 );
 					}
 					else
 					{

@@ -1,5 +1,6 @@
 package draderel.whac;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -362,7 +363,8 @@ final class Storage {
 			// forward so the shares add up to exactly r. For example, with r=100 and sizes 300 and
 			// 100, the first entry gets 300*100/400=75, then r=25 and totalSize=100, so the last
 			// entry gets 25.
-			int _r = (size * r) / totalSize;
+			// Entries of size zero at the end take no share.
+			int _r = totalSize > 0 ? (size * r) / totalSize : 0;
 			r -= _r;
 			totalSize -= size;
 
@@ -436,10 +438,12 @@ final class Storage {
 		if (is == null)
 			throw new IOException(path + " not found");
 
-		pack.toc = readPackageToc(is);
-		pack.files = readPackageFiles(is, pack.toc, filter, raw, r);
-
-		is.close();
+		try {
+			pack.toc = readPackageToc(is);
+			pack.files = readPackageFiles(is, pack.toc, filter, raw, r);
+		} finally {
+			is.close();
+		}
 
 		return pack;
 	}
@@ -506,8 +510,7 @@ final class Storage {
 	 */
 	static byte[][][] getScoreboardBitData(String path) {
 		byte[][][] output = null;
-		try {
-			InputStream is = Screen.theActivity.getResourceAsStream(path);
+		try (InputStream is = Screen.theActivity.getResourceAsStream(path)) {
 			int dataCount = 0;
 			int pos = 0;
 			int i = 0;
@@ -526,10 +529,9 @@ final class Storage {
 			int spriteHeight;
 			int dataSize;
 			for (i = 0; i < buffer[0]; ++i) {
-				dataCount = 0;
-				while (dataCount != buffer2.length) {
-					dataCount += is.read(buffer2);
-				}
+				// The header can arrive in parts; a stream that ends early fails here.
+				if (readArray(is, buffer2, 0, buffer2.length, 0) != buffer2.length)
+					throw new EOFException(path);
 				spriteWidth = parseInt(buffer2, 0);
 				spriteHeight = parseInt(buffer2, 4);
 
@@ -545,10 +547,10 @@ final class Storage {
 
 				// One byte more than the data size is allocated, and the last byte stays zero.
 				output[i][0] = new byte[dataSize + 1];
-				is.read(output[i][0], 0, dataSize);
+				if (readArray(is, output[i][0], 0, dataSize, 0) != dataSize)
+					throw new EOFException(path);
 				pos += dataSize;
 			}
-			is.close();
 			output[0][1][3] = (byte) number;
 
 		} catch (Exception e) {
@@ -564,8 +566,7 @@ final class Storage {
 	 */
 	static byte[][][] getScoreboardBitData(String path, int start, int end) {
 		byte[][][] output = null;
-		try {
-			InputStream is = Screen.theActivity.getResourceAsStream(path);
+		try (InputStream is = Screen.theActivity.getResourceAsStream(path)) {
 			int pos = 0, dataCount = 0, i = 0, spriteWidth, spriteHeight, dataSize, rring = 0;
 			byte buffer[] = new byte[1];
 			byte bufferBytes[] = new byte[12];
@@ -577,13 +578,11 @@ final class Storage {
 			pos++;
 			output = new byte[end - start][2][];
 			for (i = 0; i < buffer[0]; ++i) {
-				dataCount = 0;
-				while (dataCount != bufferBytes.length) {
-					dataCount += is.read(bufferBytes);
-				}
+				if (readArray(is, bufferBytes, 0, bufferBytes.length, 0) != bufferBytes.length)
+					throw new EOFException(path);
 
 				if (start > i || i >= end) {
-					is.skip(parseInt(bufferBytes, 8));
+					skip(is, parseInt(bufferBytes, 8));
 					continue;
 				}
 
@@ -598,13 +597,12 @@ final class Storage {
 				pos += 12;
 
 				output[rring][0] = new byte[dataSize + 1];
-				is.read(output[rring][0], 0, dataSize);
+				if (readArray(is, output[rring][0], 0, dataSize, 0) != dataSize)
+					throw new EOFException(path);
 				pos += dataSize;
 				rring++;
 			}
 			output[0][1][3] = (byte) (end - start);
-
-			is.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -738,7 +736,7 @@ final class Storage {
 		deleteAllRecordStores(r1);
 
 		int r2 = r - r1;
-		init(r1);
+		init(r2);
 
 		// The language selection is set to the currently loaded locale before saving, so the saved
 		// options keep it instead of the default.
