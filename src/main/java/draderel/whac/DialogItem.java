@@ -55,11 +55,11 @@ class DialogItem extends Entity {
         this(spacerDimension, spacerDimension, spacerDimension, spacerDimension);
     }
 
-    private void initOptionItem(int id, int opt, int[] optVals, int opVal, int menuFlags, int maxWidth) {
+    private void initOptionItem(int id, int strId, int[] optVals, int opVal, int menuFlags, int maxWidth) {
         reset();
         set(menuFlags | 1024, true);
         typeObject = optVals;
-        typeInt = opt;
+        typeInt = strId;
         selection = opVal;
         width = maxWidth;
         this.id = id;
@@ -115,12 +115,12 @@ class DialogItem extends Entity {
         return this;
     }
     
-    DialogItem initEntityItem(int id, Entity str, int menuFlags) {
+    DialogItem initEntityItem(int id, Entity entity, int menuFlags) {
         reset();
         set(menuFlags, true);
         type = ENTITY;
         typeInt = 0;
-        typeObject = str;
+        typeObject = entity;
         selection = 0;
         this.id = id;
         return this;
@@ -194,24 +194,24 @@ class DialogItem extends Entity {
         type = ARROW;
         typeInt = arrowType;
         typeObject = null;
-        //horiz position, horiz direction
-        int horizData;
+        //position, direction
+        int positionData;
         // This set (0, 1, 6, 7) starts at position 0. initDimensions and paint instead use 0-3 to
         // tell horizontal from vertical arrows.
-        boolean up = arrowType == 0 || arrowType == 1 || arrowType == 7 || arrowType == 6;
+        boolean startAtZero = arrowType == 0 || arrowType == 1 || arrowType == 7 || arrowType == 6;
 
-        if(!up) {
+        if(!startAtZero) {
             // Packing: bit 31 is direction, bits 24-30 position, bits 16-23 interval, bits 0-15
             // size. These arrows start at position = interval with direction 1, so they first move
             // back toward 0. For example, size 10 and interval 4 give 0x8404000A.
-            horizData = (interval << 24) | 1 << 31;
+            positionData = (interval << 24) | 1 << 31;
         }
         else {
-            horizData = 0;
+            positionData = 0;
         }
 
         //interval, size
-        selection = (horizData) | (interval & 0xff) << 16 | size & 0x0000ffff;
+        selection = (positionData) | (interval & 0xff) << 16 | size & 0x0000ffff;
         id = 0;
         return this;
     }
@@ -287,14 +287,14 @@ class DialogItem extends Entity {
     void initDimensions(int maxWidth) {
         this.maxWidth = maxWidth;
         
-        int leftArrowsArea;
+        int arrowsArea;
         
         // Room for a selection arrow on each side when either 16384 or 8192 is set.
         if(isAnyOf(24576)) {
-            leftArrowsArea = Screen.arrows.box[2] << 1;
+            arrowsArea = Screen.arrows.box[2] << 1;
         }
         else {
-            leftArrowsArea = 0;
+            arrowsArea = 0;
         }
 
         int quoteArea;
@@ -309,7 +309,7 @@ class DialogItem extends Entity {
         int horizPadding = spaceLeft + spaceRight;
 
         // This is the width left for content after arrows, quotes and padding.
-        int contentMaxWidth = maxWidth - (leftArrowsArea +
+        int contentMaxWidth = maxWidth - (arrowsArea +
                 quoteArea + horizPadding);
 
         if(type == SPACER) {
@@ -318,16 +318,16 @@ class DialogItem extends Entity {
         }
         else if(type == ARROW) {
             int arrowType = typeInt;
-            int importance = selection >>> 16 & 0x000000ff;
+            int interval = selection >>> 16 & 0x000000ff;
             int size = selection & 0x0000ffff;
             int arrowHeight = size;
             if(arrowType == 0 || arrowType == 1 || arrowType == 3 || arrowType == 2) {
-                width = size + importance;
+                width = size + interval;
                 height = (arrowHeight << 1) - 1;
             }
             else {
                 width = (arrowHeight << 1) - 1;
-                height = size + importance;
+                height = size + interval;
             }
         }
         else if(type == OPTION || type == KEY_OPTION) {
@@ -339,7 +339,7 @@ class DialogItem extends Entity {
             }
 
             Text.initStringDimensions(typeInt, 1, 0);
-            leftArrowsArea = 0;
+            arrowsArea = 0;
         }
         else if(type == STRING) {
             Text.initStringDimensions(typeInt, 1, contentMaxWidth);
@@ -347,43 +347,43 @@ class DialogItem extends Entity {
             height = Text.getPixelHeight(typeInt);
         }
         else if(type == STRING_OBJ) {
-            Text type = (Text)typeObject;
-            type.initDimensions(typeInt, contentMaxWidth);
-            width = type.getPixelWidth();
-            height = type.getPixelHeight();
+            Text text = (Text)typeObject;
+            text.initDimensions(typeInt, contentMaxWidth);
+            width = text.getPixelWidth();
+            height = text.getPixelHeight();
         }
         else if(type == CHAR) {
             width = Text.getCharWidth(typeInt, 0);
             height = Text.lineHeight[0];
         }
         else if(type == ENTITY) {
-            Entity type = (Entity)typeObject;
-            width = type.getPixelWidth();
-            height = type.getPixelHeight();
+            Entity entity = (Entity)typeObject;
+            width = entity.getPixelWidth();
+            height = entity.getPixelHeight();
         }
         else if(type == IMAGE) {
-            SpriteResource type = (SpriteResource)typeObject;
-            width = type.getFrameWidth(selection);
-            height = type.getFrameHeight(selection);
+            SpriteResource image = (SpriteResource)typeObject;
+            width = image.getFrameWidth(selection);
+            height = image.getFrameHeight(selection);
         }
         else if(type == MENU_BUTTON) {
-            Text type = (Text)typeObject;
+            Text text = (Text)typeObject;
             
-            type.initDimensions(1, contentMaxWidth);
-            width = type.getPixelWidth();
+            text.initDimensions(1, contentMaxWidth);
+            width = text.getPixelWidth();
             
             width = Math.max(typeInt, width);
             
             Debug.println("DialogItem.initDimensions() MENU_BUTTON width set to: " + width + "  min is: " + typeInt);
             
             if(!Screen.useSmallButtons) {
-                height = Math.max(type.getPixelHeight(), Screen.menuButtons.box[3]);
+                height = Math.max(text.getPixelHeight(), Screen.menuButtons.box[3]);
             }
             else {
-                height = Math.max(type.getPixelHeight(), Screen.menuButtons.box[3]);
+                height = Math.max(text.getPixelHeight(), Screen.menuButtons.box[3]);
             }
             
-            leftArrowsArea = 0;
+            arrowsArea = 0;
         }
         else if(type == COMPOSITE) {
             height = 0;
@@ -424,10 +424,10 @@ class DialogItem extends Entity {
                 }
             }
             
-            leftArrowsArea = 0;
+            arrowsArea = 0;
         }
         
-        width += leftArrowsArea + quoteArea + horizPadding;
+        width += arrowsArea + quoteArea + horizPadding;
         height += spaceAbove + spaceBelow;
 
         // Flag 131072 stretches the item to the full allowed width.
@@ -539,18 +539,18 @@ class DialogItem extends Entity {
         }
     }
     
-    void handleOptionClick(Dialog pause) {
+    void handleOptionClick(Dialog dialog) {
         Debug.println("DialogItem.handleOptionClick()");
         if(type == OPTION) {
-            pause.finishDialog(true);
+            dialog.finishDialog(true);
             boolean reverse = false;
             selection = Storage.getOptionNextValue((int[])typeObject, selection, reverse);
             Storage.setOptionValue(id, selection, 0, false, true);
-            pause.optionChanged(id, selection, 0);
+            dialog.optionChanged(id, selection, 0);
         }
     }
     
-    void update(Dialog pause) {
+    void update(Dialog dialog) {
         // TRANSITION drops by 32 each update, so a slide from 256 lasts 8 updates.
         if(animation != null && animation[TRANSITION] > 0) {
             animation[TRANSITION] -= 32;
@@ -575,7 +575,7 @@ class DialogItem extends Entity {
             DialogItem[] items = (DialogItem[])typeObject;
             for(int i = 0; i < items.length; i++) {
                 if(items[i] != null) {
-                    items[i].update(pause);
+                    items[i].update(dialog);
                 }
             }
         }
@@ -599,7 +599,7 @@ class DialogItem extends Entity {
         // The shortcut ends the dialog with command -2 and does not return, so the key handling
         // below still runs.
         if(shortcut != 0 && (shortcut & keysClicked) != 0) {
-            pause.endDialog(this, -2);
+            dialog.endDialog(this, -2);
         }
 
         // Only the selected item (16384) reacts to confirm, back and value keys.
@@ -613,14 +613,14 @@ class DialogItem extends Entity {
                         set(4096, true);
                         Screen.activateGetKeyMode();
                     }
-                    else if(leftCmd != -1 && pause != null) {
-                        pause.endDialog(this, leftCmd);
+                    else if(leftCmd != -1 && dialog != null) {
+                        dialog.endDialog(this, leftCmd);
                     }
                 }
                 // back key
                 else if((keysClicked & 0x400) != 0) {
-                    if(rightCmd != -1 && pause != null) {
-                        pause.endDialog(this, rightCmd);
+                    if(rightCmd != -1 && dialog != null) {
+                        dialog.endDialog(this, rightCmd);
                     }
                 }
                 // value change keys
@@ -850,19 +850,19 @@ class DialogItem extends Entity {
                 selection &= 0x00ffffff;
                 selection |= position << 24 | direction << 31;
                 
-                int arrowDetWidth;
+                int arrowWidth;
                 
                 if(arrowType == 0 || arrowType == 1 || arrowType == 3 || arrowType == 2) {
-                    arrowDetWidth = size + interval;
+                    arrowWidth = size + interval;
                     arrowX += position;
                 }
                 else {
-                    arrowDetWidth = (size << 1) - 1;
+                    arrowWidth = (size << 1) - 1;
                     arrowY += position;
                 }
 
                 g.setColor(textColor);
-                Screen.drawArrow(g, arrowType, center ? arrowX - (arrowDetWidth >> 1) : arrowX, arrowY, size);
+                Screen.drawArrow(g, arrowType, center ? arrowX - (arrowWidth >> 1) : arrowX, arrowY, size);
             }
             else {
                 if(type == CHAR) {
@@ -902,12 +902,12 @@ class DialogItem extends Entity {
                     str.drawText(g, x, ay, center, contentWidth);
                 }
                 else if(type == ENTITY) {
-                    Entity str = (Entity)typeObject;
-                    str.paint(g, center ? x - (str.getPixelWidth() >> 1) : x, ay);
+                    Entity entity = (Entity)typeObject;
+                    entity.paint(g, center ? x - (entity.getPixelWidth() >> 1) : x, ay);
                 }
                 else if(type == IMAGE) {
-                    SpriteResource str = (SpriteResource)typeObject;
-                    str.paint(g, center ? x - (str.getFrameWidth(selection) >> 1) : x, ay, selection, 0);
+                    SpriteResource image = (SpriteResource)typeObject;
+                    image.paint(g, center ? x - (image.getFrameWidth(selection) >> 1) : x, ay, selection, 0);
                 }
                 else if(type == MENU_BUTTON) {
                     int backgroundLeft = x - (width >> 1);
