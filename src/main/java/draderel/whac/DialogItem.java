@@ -22,7 +22,7 @@ class DialogItem extends Entity {
     private static final int POSITION = 0;
     /**
      * Indexed by POSITION, DESTINATION, ORIGIN and TRANSITION. Only initCompositeItem allocates
-     * it, when flag 524288 is set. selectInlineItem and paint index it whenever that flag is set,
+     * it, when CAN_SCROLL is set. selectInlineItem and paint index it whenever that flag is set,
      * so any item with that flag must have this array.
      */
     private int[] animation = null;
@@ -57,7 +57,7 @@ class DialogItem extends Entity {
 
     private void initOptionItem(int id, int strId, int[] optVals, int opVal, int menuFlags, int maxWidth) {
         reset();
-        set(menuFlags | 1024, true);
+        set(menuFlags | ALIGN_CENTER, true);
         typeObject = optVals;
         typeInt = strId;
         selection = opVal;
@@ -77,8 +77,8 @@ class DialogItem extends Entity {
     }
     
     DialogItem initOptionItem(int opt, int menuFlags, int maxWidth) {
-        // Adds flag 0x200000 to the caller's flags. The option index is also used as the item id.
-        initOptionItem(opt, Storage.optionStrings[opt], Storage.optionValues[opt], Storage.optionSelections[opt], menuFlags | 0x200000, maxWidth);
+        // Adds STORED_OPTION to the caller's flags. The option index is also used as the item id.
+        initOptionItem(opt, Storage.optionStrings[opt], Storage.optionValues[opt], Storage.optionSelections[opt], menuFlags | STORED_OPTION, maxWidth);
         return this;
     }
     
@@ -158,15 +158,15 @@ class DialogItem extends Entity {
         this.id = id;
         
         for(int i = 0; i < items.length; i++) {
-            if(items[i] != null && items[i].is(8192)) {
-                set(8192, true);
+            if(items[i] != null && items[i].is(SELECTABLE)) {
+                set(SELECTABLE, true);
                 selection = i;
                 break;
             }
         }
         
         //if flags that require animation
-        if(is(524288)) {
+        if(is(CAN_SCROLL)) {
             animation = new int[4];
         }
         
@@ -240,7 +240,7 @@ class DialogItem extends Entity {
         if(type == COMPOSITE && selection >= 0) {
             return ((DialogItem[])typeObject)[selection].getLeftCmd();
         }
-        else if(type == KEY_OPTION && is(4096)) {
+        else if(type == KEY_OPTION && is(KEYSET_STATE)) {
             return -1;
         }
         
@@ -251,7 +251,7 @@ class DialogItem extends Entity {
         if(type == COMPOSITE && selection >= 0) {
             return ((DialogItem[])typeObject)[selection].getTouchCmd();
         }
-        else if(type == KEY_OPTION && is(4096)) {
+        else if(type == KEY_OPTION && is(KEYSET_STATE)) {
             return -1;
         }
         
@@ -262,7 +262,7 @@ class DialogItem extends Entity {
         if(type == COMPOSITE && selection >= 0) {
             return ((DialogItem[])typeObject)[selection].getRightCmd();
         }
-        else if(type == KEY_OPTION && is(4096)) {
+        else if(type == KEY_OPTION && is(KEYSET_STATE)) {
             // While waiting for a key, the right command becomes -22 instead of the stored one.
             return -22;
         }
@@ -289,8 +289,8 @@ class DialogItem extends Entity {
         
         int arrowsArea;
         
-        // Room for a selection arrow on each side when either 16384 or 8192 is set.
-        if(isAnyOf(24576)) {
+        // Room for a selection arrow on each side when either SELECTED or SELECTABLE is set.
+        if(isAnyOf(SELECTED | SELECTABLE)) {
             arrowsArea = Screen.arrows.box[2] << 1;
         }
         else {
@@ -299,7 +299,7 @@ class DialogItem extends Entity {
 
         int quoteArea;
         // Room for one quote character at each end.
-        if(is(8388608)) {
+        if(is(QUOTED)) {
             quoteArea = Text.getCharWidth(Text.getChar('"', 0), 0) << 1;
         }
         else {
@@ -390,8 +390,8 @@ class DialogItem extends Entity {
             width = 0;
             DialogItem[] items = (DialogItem[])typeObject;
 
-            boolean inline = is(65536);
-            boolean apeandWidth = !is(524288);
+            boolean inline = is(COMPOSITE_INLINE);
+            boolean apeandWidth = !is(CAN_SCROLL);
             
             // Children are measured against the parent width minus only the left padding.
             int localContentMaxWidth = maxWidth;
@@ -409,7 +409,7 @@ class DialogItem extends Entity {
                             height = h;
                         }
                         width += w;
-                        // Without 524288, each inline child narrows the width left for the
+                        // Without CAN_SCROLL, each inline child narrows the width left for the
                         // children after it. With it set, every child may use the full width.
                         if(apeandWidth) {
                             localContentMaxWidth -= w;
@@ -430,13 +430,13 @@ class DialogItem extends Entity {
         width += arrowsArea + quoteArea + horizPadding;
         height += spaceAbove + spaceBelow;
 
-        // Flag 131072 stretches the item to the full allowed width.
-        if(is(131072) && maxWidth > width) {
+        // MAXIMIZED_WIDTH stretches the item to the full allowed width.
+        if(is(MAXIMIZED_WIDTH) && maxWidth > width) {
             width = maxWidth;
         }
         
         // When too wide, maxWidth keeps the natural width and width is clamped to the allowed
-        // width. Flag 32768 records this and the marquee scroll restarts from 0.
+        // width. MARQUEE records this and the marquee scroll restarts from 0.
         boolean marquee = width > maxWidth;
         
         if(marquee) {
@@ -445,13 +445,13 @@ class DialogItem extends Entity {
             width = maxWidth;
             Screen.marquee = 0;
         }
-        set(32768, marquee);
+        set(MARQUEE, marquee);
         
-        set(4194304, true);
+        set(DIMENSIONS_INITIALIZED, true);
         
         // Widths may have changed, so the chosen child is selected again to recompute its slide
         // offset without animating.
-        if(type == COMPOSITE && is(589824)) {
+        if(type == COMPOSITE && is(CAN_SCROLL | COMPOSITE_INLINE)) {
             if(selection >= 0) {
                 selectInlineItem(selection, false);
             }
@@ -496,8 +496,8 @@ class DialogItem extends Entity {
     }
     
     /**
-     * Deselects the previous child before selecting the new one. With 524288 set, the row is
-     * shifted so the chosen child sits at the left edge, or is centred with 1048576. For example,
+     * Deselects the previous child before selecting the new one. With CAN_SCROLL set, the row is
+     * shifted so the chosen child sits at the left edge, or is centred with CENTER_SELECTED. For example,
      * offset 120, visible width 200 and child width 80 give a destination of -120 + 60 = -60.
      */
     private void selectInlineItem(int index, boolean smooth) {
@@ -509,12 +509,12 @@ class DialogItem extends Entity {
         items[index].select(true);
         selection = index;
         
-        if(is(524288)) {
+        if(is(CAN_SCROLL)) {
             animation[DESTINATION] = -getInlineItemOffset(selection);
-            if(is(1048576)) {
+            if(is(CENTER_SELECTED)) {
                 // This is the visible width. With a marquee, width is the clamped value and
                 // maxWidth the natural one.
-                int contentMaxWidth = is(32768) ? width : maxWidth;
+                int contentMaxWidth = is(MARQUEE) ? width : maxWidth;
                 animation[DESTINATION] += (contentMaxWidth - items[selection].getPixelWidth()) >> 1;
             }
             
@@ -532,7 +532,7 @@ class DialogItem extends Entity {
     }
     
     void select(boolean select) {
-        set(16384, select);
+        set(SELECTED, select);
 
         if(type == COMPOSITE && selection >= 0) {
             ((DialogItem[])typeObject)[selection].select(select);
@@ -602,15 +602,15 @@ class DialogItem extends Entity {
             dialog.endDialog(this, -2);
         }
 
-        // Only the selected item (16384) reacts to confirm, back and value keys.
-        if(is(16384)) {
+        // Only the selected item (SELECTED) reacts to confirm, back and value keys.
+        if(is(SELECTED)) {
             if(keysClicked != 0) {
                 // confirm keys
                 if((keysClicked & 0x2000300) != 0) {
-                    // A key option enters key-capture mode (4096) instead of ending the dialog.
+                    // A key option enters key-capture mode (KEYSET_STATE) instead of ending the dialog.
                     // The next captured key is handled in the branch further down.
                     if(type == KEY_OPTION) {
-                        set(4096, true);
+                        set(KEYSET_STATE, true);
                         Screen.activateGetKeyMode();
                     }
                     else if(leftCmd != -1 && dialog != null) {
@@ -630,11 +630,11 @@ class DialogItem extends Entity {
                         selection = Storage.getOptionNextValue((int[])typeObject, selection, reverse);
                         Storage.setOptionValue(id, selection, 0, false, true);
                     }
-                    else if(type == COMPOSITE && is(65536)) {
+                    else if(type == COMPOSITE && is(COMPOSITE_INLINE)) {
                         DialogItem[] items = (DialogItem[])typeObject;
 
                         int newSel = selection;
-                        // Wraps at both ends and skips null children and children without 8192.
+                        // Wraps at both ends and skips null children and children without SELECTABLE.
                         // Stepping stops when it comes back to the starting selection.
                         do {
                             if(reverse) {
@@ -649,7 +649,7 @@ class DialogItem extends Entity {
                                     newSel = 0;
                                 }
                             }
-                        } while(newSel != selection && (items[newSel] == null || !items[newSel].is(8192)));
+                        } while(newSel != selection && (items[newSel] == null || !items[newSel].is(SELECTABLE)));
 
                         if(newSel != selection) {
                             selectInlineItem(newSel, true);
@@ -658,19 +658,19 @@ class DialogItem extends Entity {
                     }
                 }
             }
-            else if(is(4096) && Screen.getKey != 0) {
+            else if(is(KEYSET_STATE) && Screen.getKey != 0) {
                 // A valid key is stored and capture ends. A key whose bit includes the back mask
                 // 0x400 cancels capture. Any other key restarts capture.
                 if(Storage.isOptionValueValid(Storage.optionValues[id], Screen.getKey)) {
                     selection = Screen.getKey;
                     Storage.setOptionValue(id, Screen.getKey, 0, false, true);
-                    set(4096, false);
+                    set(KEYSET_STATE, false);
                 }
                 else if((Screen.getKeyBit(Screen.getKey) & 0x400) == 0) {
                     Screen.activateGetKeyMode();
                 }
                 else {
-                    set(4096, false);
+                    set(KEYSET_STATE, false);
                 }
             }
         }
@@ -683,7 +683,7 @@ class DialogItem extends Entity {
     }
 
     void paint(Graphics g, int x, int y, int textColor, int shadowColor) {
-        boolean center = is(1024);
+        boolean center = is(ALIGN_CENTER);
         
         if(center) {
             // With centring, x arrives as the item's centre.
@@ -696,7 +696,7 @@ class DialogItem extends Entity {
         int contentHeight = height - spaceAbove - spaceBelow;
         int contentWidth = width - spaceLeft - spaceRight;
 
-        if(is(8388608)) {
+        if(is(QUOTED)) {
             int quoteChar = Text.getChar('"', 0);
             int quoteCharWidth = Text.getCharWidth(quoteChar, 0);
             Text.drawChar(g, quoteChar, 0, x, ay);
@@ -705,16 +705,16 @@ class DialogItem extends Entity {
             x += quoteCharWidth;
         }
 
-        boolean selected = is(16384);
+        boolean selected = is(SELECTED);
         
         int off = 0;
 
         if(type == COMPOSITE) {
             DialogItem[] items = (DialogItem[])typeObject;
             
-            boolean inline = is(65536);
+            boolean inline = is(COMPOSITE_INLINE);
 
-            if(inline && is(524288)) {
+            if(inline && is(CAN_SCROLL)) {
                 x += animation[POSITION];
             }
             
@@ -725,12 +725,12 @@ class DialogItem extends Entity {
                     if(inline) {
                         off = 0;
                         
-                        // A child with 128 is centred vertically. Otherwise the parent's 256
+                        // A child with VALIGN_CENTER is centred vertically. Otherwise the parent's VALIGN_BOTTOM
                         // aligns all children to the bottom.
-                        if(items[i].is(128)) {
+                        if(items[i].is(VALIGN_CENTER)) {
                             off = (contentHeight - h) >> 1;
                         }
-                        else if(is(256)) {
+                        else if(is(VALIGN_BOTTOM)) {
                             off = contentHeight - h;
                         }
                         
@@ -741,13 +741,13 @@ class DialogItem extends Entity {
                     else {
                         off = 0;
                         
-                        if(items[i].is(1024)) {
+                        if(items[i].is(ALIGN_CENTER)) {
                             // Only half the width is added because a centred child subtracts its
                             // own half width when it paints.
                             off = contentWidth >> 1;
                         }
-                        else if(is(512)) {
-                            // The parent's 512 right-aligns children that are not centred.
+                        else if(is(ALIGN_RIGHT)) {
+                            // The parent's ALIGN_RIGHT right-aligns children that are not centred.
                             off = contentWidth - w;
                         }
                         
@@ -810,7 +810,7 @@ class DialogItem extends Entity {
             }
         }
         else {
-            boolean selectable = isAnyOf(24576);
+            boolean selectable = isAnyOf(SELECTED | SELECTABLE);
             
             if(center) {
                 x += contentWidth >> 1;
@@ -925,7 +925,7 @@ class DialogItem extends Entity {
             
             if(selected && type != MENU_BUTTON) {
                 // Menu buttons are left out because they show touch feedback instead of arrows.
-                Screen.drawSelectedArrows(g, x, ay, contentWidth, contentHeight, !is(262144), center, false);
+                Screen.drawSelectedArrows(g, x, ay, contentWidth, contentHeight, !is(REVERSE_ARROWS), center, false);
             }
         }
     }
@@ -982,20 +982,20 @@ class DialogItem extends Entity {
     void optionChanged(int id, int value, int progressFlag) {
         // A measurement is needed if this item was never measured or any child's measurement was
         // cleared.
-        boolean reCalc = !is(4194304);
+        boolean reCalc = !is(DIMENSIONS_INITIALIZED);
         if(type == COMPOSITE) {
             DialogItem[] items = (DialogItem[])typeObject;
             for(int i = 0; i < items.length; i++) {
                 if(items[i] != null) {
                     // Children get progress flag 0, so progress advances only once, at this level.
                     items[i].optionChanged(id, value, 0);
-                    reCalc |= !items[i].is(4194304);
+                    reCalc |= !items[i].is(DIMENSIONS_INITIALIZED);
                 }
             }
         }
         
-        // Option id 3 forces option and string items to be measured again.
-        if(id == 3 && (type == OPTION || type == KEY_OPTION || type == STRING)) {
+        // OPTION_LANGUAGE forces option and string items to be measured again.
+        if(id == Storage.OPTION_LANGUAGE && (type == OPTION || type == KEY_OPTION || type == STRING)) {
             reCalc = true;
         }
         else if(id == this.id && (type == OPTION || type == KEY_OPTION)) {
@@ -1007,7 +1007,7 @@ class DialogItem extends Entity {
             }
         }
         
-        set(4194304, !reCalc);
+        set(DIMENSIONS_INITIALIZED, !reCalc);
         Screen.advanceProgress(progressFlag);
     }
 }
