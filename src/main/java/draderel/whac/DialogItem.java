@@ -320,13 +320,12 @@ class DialogItem extends Entity {
             int arrowType = typeInt;
             int interval = selection >>> 16 & 0x000000ff;
             int size = selection & 0x0000ffff;
-            int arrowHeight = size;
             if(arrowType == 0 || arrowType == 1 || arrowType == 3 || arrowType == 2) {
                 width = size + interval;
-                height = (arrowHeight << 1) - 1;
+                height = (size << 1) - 1;
             }
             else {
-                width = (arrowHeight << 1) - 1;
+                width = (size << 1) - 1;
                 height = size + interval;
             }
         }
