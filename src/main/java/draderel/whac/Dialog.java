@@ -1990,7 +1990,7 @@ final class Dialog extends Entity
 		else if( res == 16777222 )
 		{
 			Debug.println("show highscore: showScreen()");
-			showChooseDiffHighScore( flags );
+			showChooseHighScoreMode( flags );
 		}
 		else if( res == 16777223 )
 		{
@@ -2539,21 +2539,21 @@ final class Dialog extends Entity
 
 
 	// choose mode for Highscore display
-	static int showChooseDiffHighScore( int flags )
+	static int showChooseHighScoreMode( int flags )
 	{
-		Dialog dlgHighScoreDiff = new Dialog();
-		dlgHighScoreDiff.initMenu( HIGHSCORE_MODE_MENU, -1, -23, -1,  flags);
+		Dialog dlgHighScoreMode = new Dialog();
+		dlgHighScoreMode.initMenu( HIGHSCORE_MODE_MENU, -1, -23, -1,  flags);
 
 		int res = 0;
 		do
 		{
-			dlgHighScoreDiff.setSelectedIndex( Game.whatHighscoreToShow, false );
-			res = dlgHighScoreDiff.showDialog( true, 0 );
-			dlgHighScoreDiff.finishDialog( true );
+			dlgHighScoreMode.setSelectedIndex( Game.whatHighscoreToShow, false );
+			res = dlgHighScoreMode.showDialog( true, 0 );
+			dlgHighScoreMode.finishDialog( true );
 
 			if( res == -24 )
 			{
-				Game.showHighscores( background, flags, dlgHighScoreDiff.getSelectedIndex() );
+				Game.showHighscores( background, flags, dlgHighScoreMode.getSelectedIndex() );
 				res = (res == -24) ? -24 : 0;
 			}
 		}
