@@ -359,12 +359,12 @@ final class Dialog extends Entity
 
 
 	/**
-	 * A single caption item, centred because of flag 1024.
+	 * A single caption item, centred because of ALIGN_CENTER.
 	 */
 	void initCaptionDialog( int altTextID, int leftCommand, int rightCommand, int touchCommand, int flags )
 	{
 		DialogItem item = new DialogItem();
-		item.initStringItem( 0, altTextID, 1024 );
+		item.initStringItem( 0, altTextID, ALIGN_CENTER );
 
 		initDialog( new DialogItem[] { item }, -1, leftCommand, rightCommand, touchCommand, flags, 0 );
 	}
@@ -389,7 +389,7 @@ final class Dialog extends Entity
 		Screen.computeSoftSpace();
 
 		int topBarHeight;
-		if( is( 67108864 ) )
+		if( is( SEMI_TRANSPARENT_BACKGROUND ) )
 		{
 			topBarHeight = WHAC_TITLE_Y_OFFSET  + OVERRIDE_TOPBAR_HEIGHT_SEMI_TRANS_BACK;
 		}
@@ -448,8 +448,8 @@ final class Dialog extends Entity
 			contentsWidth = getContentsWidth( false ) + CONTENTS_MARGIN_LEFT_RIGHT_X2;
 
 			scrollVolume = contentsHeight - boxHeight;
-			// Flag 262144 forces a non-scrolling layout even if the content overflows.
-			if( scrollVolume <= 0 || is( 262144 ) )
+			// NO_SCROLLING forces a non-scrolling layout even if the content overflows.
+			if( scrollVolume <= 0 || is( NO_SCROLLING ) )
 			{
 				scrollVolume = 0;
 			}
@@ -487,7 +487,7 @@ final class Dialog extends Entity
 
 		// Position the content properly
 		scrollToItem( selectedIndex, false );
-		set( 4194304, true );
+		set( DIMENSIONS_INITIALIZED, true );
 	}
 
 
@@ -536,7 +536,7 @@ final class Dialog extends Entity
 
 	void finishDialog( boolean wait )
 	{
-		boolean leaveUnusedCommands = is( 524288 );
+		boolean leaveUnusedCommands = is( LEAVE_UNUSED_COMMANDS );
 		if( !leaveUnusedCommands || leftCmd != -1 )
 		{
 			Screen.setSoftkeyLabel( 0, -1 );
@@ -547,15 +547,15 @@ final class Dialog extends Entity
 			Screen.setSoftkeyLabel( 1, -1 );
 		}
 
-		// 2228224 is 2097152 | 131072. The mallet is not started again for a dialog that is
-		// already closing or that uses 131072.
-		if( !isAnyOf( 2228224 ) )
+		// The mallet is not started again for a dialog that is already closing or that uses
+		// NO_ANIMATION.
+		if( !isAnyOf( END_DIALOG | NO_ANIMATION ) )
 		{
 			startMalletAnimation( Screen.touchCurrentX, Screen.touchCurrentY );
 
 			//-- extra flag for calling update() of the dialog after close of dialog
 			//-- to complete mallet animation
-			set( 2097152, true );
+			set( END_DIALOG, true );
 
 			// Shows the dialog again so update() can run the mallet to the end. It then sets flag
 			// 1 itself.
@@ -576,7 +576,7 @@ final class Dialog extends Entity
 
 	void finishDialog( int loopMinTime, boolean wait, boolean resetCommands )
 	{
-		boolean leaveUnusedCommands = is( 524288 );
+		boolean leaveUnusedCommands = is( LEAVE_UNUSED_COMMANDS );
 		if( resetCommands && (!leaveUnusedCommands || leftCmd != -1) )
 		{
 			Screen.setSoftkeyLabel( 0, -1 );
@@ -587,15 +587,15 @@ final class Dialog extends Entity
 			Screen.setSoftkeyLabel( 1, -1 );
 		}
 
-		// This overload only animates the mallet when 262144 is set and the dialog isn't already
+		// This overload only animates the mallet when OUTRO_ANIMATION is set and the dialog isn't already
 		// closing.
-		if( !is( 2097152 ) && is( 262144 ) )
+		if( !is( END_DIALOG ) && is( OUTRO_ANIMATION ) )
 		{
 			startMalletAnimation( Screen.touchCurrentX, Screen.touchCurrentY );
 
 			//-- extra flag for calling update() of the dialog after close of dialog
 			//-- to complete mallet animation
-			set( 2097152, true );
+			set( END_DIALOG, true );
 
 			if( wait )
 			{
@@ -613,18 +613,18 @@ final class Dialog extends Entity
 	private void show( int minLoopTime )
 	{
 		// Temporarily flag the background while this dialog is shown
-		boolean backgroundFlagged = background != null && !background.is( 64 );
-		// Only clears the flag it set, so a background that already had 64 keeps it.
+		boolean backgroundFlagged = background != null && !background.is( IN_BACKGROUND );
+		// Only clears the flag it set, so a background that already had IN_BACKGROUND keeps it.
 		if( backgroundFlagged )
 		{
-			background.set( 64, true );
+			background.set( IN_BACKGROUND, true );
 		}
 
 		Screen.show( this, minLoopTime, 1, 0 );
 
 		if( backgroundFlagged )
 		{
-			background.set( 64, false );
+			background.set( IN_BACKGROUND, false );
 		}
 	}
 
@@ -638,10 +638,10 @@ final class Dialog extends Entity
 		{
 			initDimensions();
 		}
-		set( 2097152, false );
+		set( END_DIALOG, false );
 
-		// 131072 slides the box in. Without it the box appears at once.
-		if( is( 131072 ) )
+		// INTRO_ANIMATION slides the box in. Without it the box appears at once.
+		if( is( INTRO_ANIMATION ) )
 		{
 			moveBox( ON_SCREEN );
 		}
@@ -668,7 +668,7 @@ final class Dialog extends Entity
 		{
 			initDimensions();
 		}
-		set( 2097152, false );
+		set( END_DIALOG, false );
 		// This overload always slides the box in and passes duration on to Screen.show.
 		moveBox( ON_SCREEN );
 
@@ -719,13 +719,13 @@ final class Dialog extends Entity
 			items[ selectedIndex ].select( false );
 		}
 
-		// Negative indices and null slots clear the selection. Only items flagged 8192 can be
+		// Negative indices and null slots clear the selection. Only items flagged SELECTABLE can be
 		// selected.
 		if( index < 0 || items[index] == null )
 		{
 			selectedIndex = -1;
 		}
-		else if( items[index].is( 8192 ) )
+		else if( items[index].is( SELECTABLE ) )
 		{
 			items[index].select( true );
 			selectedIndex = index;
@@ -772,7 +772,7 @@ final class Dialog extends Entity
 			int itemPos = contentPosAnim[DESTINATION] + itemOffset;
 
 			// Compute how much to scroll to center the item on the screen
-			if( is( 1048576 ) )
+			if( is( CENTER_SELECTED ) )
 			{
 				// Get the ideal position to center the item
 				int idealPos = ((scissorDim - itemDim) >> 1) - (index == 0 ? 0 : itemSpacing);
@@ -815,7 +815,7 @@ final class Dialog extends Entity
 			contentDestination = contentPosAnim[DESTINATION];
 
 			// If scrolling is circular, check if it's better to scroll in reverse
-			if( is( 65536 ) )
+			if( is( LOOP_CONTENT ) )
 			{
 				if( is( 32768 ) )
 				{
@@ -939,17 +939,17 @@ final class Dialog extends Entity
 
 		if( down )
 		{
-			// Skips null and non-selectable items. Flag 128 wraps the search around to the other
+			// Skips null and non-selectable items. WRAP_SELECTION wraps the search around to the other
 			// end.
-			for( i = selectedIndex + 1; i < items.length && (items[i] == null || !items[i].is( 8192 )); i++ )
+			for( i = selectedIndex + 1; i < items.length && (items[i] == null || !items[i].is( SELECTABLE )); i++ )
 				;
 			if( i < items.length && items[i] != null )
 			{
 				setSelectedIndex( i, true );
 			}
-			else if( is( 128 ) )
+			else if( is( WRAP_SELECTION ) )
 			{
-				for( i = 0; i < items.length && (items[i] == null || !items[i].is( 8192 )); i++ )
+				for( i = 0; i < items.length && (items[i] == null || !items[i].is( SELECTABLE )); i++ )
 					;
 				if( i < items.length && items[i] != null )
 				{
@@ -959,15 +959,15 @@ final class Dialog extends Entity
 		}
 		else
 		{
-			for( i = selectedIndex - 1; i >= 0 && (items[i] == null || !items[i].is( 8192 )); i-- )
+			for( i = selectedIndex - 1; i >= 0 && (items[i] == null || !items[i].is( SELECTABLE )); i-- )
 				;
 			if( i >= 0 && items[i] != null )
 			{
 				setSelectedIndex( i, true );
 			}
-			else if( is( 128 ) )
+			else if( is( WRAP_SELECTION ) )
 			{
-				for( i = items.length - 1; i >= 0 && (items[i] == null || !items[i].is( 8192 )); i-- )
+				for( i = items.length - 1; i >= 0 && (items[i] == null || !items[i].is( SELECTABLE )); i-- )
 					;
 				if( i >= 0 && items[i] != null )
 				{
@@ -984,23 +984,23 @@ final class Dialog extends Entity
 
 		if( down )
 		{
-			for( i = selectedIndex + 1; i < items.length && (items[i] == null || !items[i].is( 8192 )); i++ )
+			for( i = selectedIndex + 1; i < items.length && (items[i] == null || !items[i].is( SELECTABLE )); i++ )
 				;
 			if( i < items.length && items[i] != null )
 			{
-				// Moves the selection only if the dialog has 8192 or the item is within a page.
+				// Moves the selection only if the dialog has ALWAYS_SELECT or the item is within a page.
 				// Otherwise the next call keeps stepping from the same index.
 				scrollDist = getScrollDistance( i );
 
 				// Only switch selection automatically if the item is big enough
-				if( is( 8192 ) || Math.abs( scrollDist ) < page )
+				if( is( ALWAYS_SELECT ) || Math.abs( scrollDist ) < page )
 				{
 					setSelectedIndex( i, true );
 				}
 			}
-			else if( contentPosAnim[DESTINATION] <= -scrollVolume && is( 128 ) )
+			else if( contentPosAnim[DESTINATION] <= -scrollVolume && is( WRAP_SELECTION ) )
 			{
-				for( i = 0; i < items.length && (items[i] == null || !items[i].is( 8192 )); i++ )
+				for( i = 0; i < items.length && (items[i] == null || !items[i].is( SELECTABLE )); i++ )
 					;
 				if( i < items.length && items[i] != null )
 				{
@@ -1014,21 +1014,21 @@ final class Dialog extends Entity
 		}
 		else
 		{
-			for( i = selectedIndex - 1; i >= 0 && (items[i] == null || !items[i].is( 8192 )); i-- )
+			for( i = selectedIndex - 1; i >= 0 && (items[i] == null || !items[i].is( SELECTABLE )); i-- )
 				;
 			if( i >= 0 && items[i] != null )
 			{
 				scrollDist = getScrollDistance( i );
 
 				// Only switch selection automatically if the item is big enough
-				if( is( 8192 ) || Math.abs( scrollDist ) < page )
+				if( is( ALWAYS_SELECT ) || Math.abs( scrollDist ) < page )
 				{
 					setSelectedIndex( i, true );
 				}
 			}
-			else if( contentPosAnim[DESTINATION] >= 0 && is( 128 ) )
+			else if( contentPosAnim[DESTINATION] >= 0 && is( WRAP_SELECTION ) )
 			{
-				for( i = items.length - 1; i >= 0 && (items[i] == null || !items[i].is( 8192 )); i-- )
+				for( i = items.length - 1; i >= 0 && (items[i] == null || !items[i].is( SELECTABLE )); i-- )
 					;
 				if( i >= 0 && items[i] != null )
 				{
@@ -1203,9 +1203,9 @@ final class Dialog extends Entity
 			}
 		}
 
-		// Flag 2097152 marks a dialog that is closing. It only ticks until the mallet animation
+		// END_DIALOG marks a dialog that is closing. It only ticks until the mallet animation
 		// finishes and then ends itself with flag 1.
-		if (!is( 2097152 ))
+		if (!is( END_DIALOG ))
 		{
 			for( i = 0; i < items.length; i++ )
 			{
@@ -1286,7 +1286,7 @@ final class Dialog extends Entity
 						{
 							menuSelect( true );
 						}
-						else if( is( 8388608 ) )
+						else if( is( HAS_NEXT ) )
 						{
 							endDialog( selectedIndex < 0 ? null : items[ selectedIndex  ], -12 );
 						}
@@ -1297,7 +1297,7 @@ final class Dialog extends Entity
 						{
 							menuSelect( false );
 						}
-						else if( is( 16777216 ) )
+						else if( is( HAS_PREVIOUS ) )
 						{
 							endDialog( selectedIndex < 0 ? null : items[ selectedIndex ], -13 );
 						}
@@ -1332,7 +1332,7 @@ final class Dialog extends Entity
 
 
 				boolean backCommand = false;
-				boolean leaveUnusedCommands = is( 524288 );
+				boolean leaveUnusedCommands = is( LEAVE_UNUSED_COMMANDS );
 
 				cmd = leftCmd;
 				// A selected item's own soft-key command overrides the dialog's.
@@ -1511,7 +1511,7 @@ final class Dialog extends Entity
 	void paint( Graphics g )
 	{
 		// Draw background
-		if( background != null && is( 256 ) )
+		if( background != null && is( OVERLAPPING_BACKGROUND ) )
 		{
 			background.paint( g );
 		}
@@ -1527,7 +1527,7 @@ final class Dialog extends Entity
 		boolean isHorizontal = is( 32768 );
 		// When paint() already drew the background entity under the dialog, the overlay skips its
 		// own background.
-		boolean showOwnBackground = !(background != null && is( 256 ));
+		boolean showOwnBackground = !(background != null && is( OVERLAPPING_BACKGROUND ));
 
 		// Calculate the standard placements
 		int boxY = this.boxY - boxHeight;
@@ -1539,7 +1539,7 @@ final class Dialog extends Entity
 		}
 
 		// Draw the menu bar
-		if (!is( 4096 ))
+		if (!is( NO_BARS ))
 		{
 			if( isHorizontal )
 			{
@@ -1555,9 +1555,9 @@ final class Dialog extends Entity
 				// Subtraction binds tighter than >>, so this centres contentsHeight within box[3]
 				// of the top-bar sprite.
 				int y = (sprites[SPRITE_TOP_BAR].box[3] - contentsHeight >> 1) + menuBarY;
-				boolean infinite = is( 65536 );
+				boolean infinite = is( LOOP_CONTENT );
 
-				// With circular scrolling (65536) the index wraps to 0 after the last item. The
+				// With circular scrolling (LOOP_CONTENT) the index wraps to 0 after the last item. The
 				// only exit is then the break at clipRight.
 				for( int i = 0; i < items.length || infinite; i++ )
 				{
@@ -1570,7 +1570,7 @@ final class Dialog extends Entity
 					{
 						int w = items[i].getPixelWidth();
 
-						if( items[i].is( 16384 ) )
+						if( items[i].is( SELECTED ) )
 						{
 							focusLeft = x;
 							focusRight = x + w;
@@ -1584,7 +1584,7 @@ final class Dialog extends Entity
 							}
 
 							int xOffset = x;
-							if( items[i].is( 1024 ) )
+							if( items[i].is( ALIGN_CENTER ) )
 							{
 								xOffset += items[i].getPixelWidth() >> 1;
 							}
@@ -1630,7 +1630,7 @@ final class Dialog extends Entity
 			int contentLeft = Screen.left + CONTENTS_MARGIN_LEFT_RIGHT;
 			int y;
 
-			if( is( 67108864 ) )
+			if( is( SEMI_TRANSPARENT_BACKGROUND ) )
 			{
 				// Overflowing content gets the tint over the whole box, otherwise only a band of
 				// contentsHeight centred in it.
@@ -1696,7 +1696,7 @@ final class Dialog extends Entity
 							break;
 						}
 
-						int x = items[i].is( 1024 ) ? contentCenter : contentLeft;
+						int x = items[i].is( ALIGN_CENTER ) ? contentCenter : contentLeft;
 						items[i].paint( g, x, y, fontColor, shadowColor );
 
 						// Touch hit-testing happens during painting because item positions are
@@ -1704,16 +1704,16 @@ final class Dialog extends Entity
 						// get 7 pixels of extra reach above and 11 below.
 						if( !pressedItemFound &&
 								Screen.touchState != 0 &&
-								items[i].is( 8192 ) &&
+								items[i].is( SELECTABLE ) &&
 								((Screen.touchCurrentY >= y && Screen.touchCurrentY < y + h) ||
 								(Screen.touchCurrentY >= y - 7 && Screen.touchCurrentY < y + h + 11 &&
 								(i == 0 || i == items.length - 1))) )
 						{
 							int w = items[i].getPixelWidth();
 							int left = x;
-							if( items[i].is( 1024 ) )
+							if( items[i].is( ALIGN_CENTER ) )
 							{
-								// Items flagged 1024 are painted around the centre x, so their
+								// Items flagged ALIGN_CENTER are painted around the centre x, so their
 								// left edge is half their width further left.
 								left -= w >> 1;
 							}
@@ -1773,16 +1773,16 @@ final class Dialog extends Entity
 	@Override
 	void optionChanged( int id, int value, int advanceProgress )
 	{
-		// Rebuild if this dialog or any item no longer has 4194304, which initDimensions() sets on
+		// Rebuild if this dialog or any item no longer has DIMENSIONS_INITIALIZED, which initDimensions() sets on
 		// the dialog.
-		boolean rebuild = !is( 4194304 );
+		boolean rebuild = !is( DIMENSIONS_INITIALIZED );
 
 		for( int i = 0; i < items.length; i++ )
 		{
 			if( items[i] != null )
 			{
 				items[i].optionChanged( id, value, 0 );
-				rebuild |= !items[i].is( 4194304 );
+				rebuild |= !items[i].is( DIMENSIONS_INITIALIZED );
 			}
 		}
 
@@ -1845,7 +1845,7 @@ final class Dialog extends Entity
 			if( menu[i] >= 0 )
 			{
 				items[i] = new DialogItem();
-				items[i].initMenuButtonItem( menu[i], text[i], width, 9216 );
+				items[i].initMenuButtonItem( menu[i], text[i], width, SELECTABLE | ALIGN_CENTER );
 				items[i].setCommands( -1, -1, -24 );
 			}
 			else
@@ -1854,9 +1854,9 @@ final class Dialog extends Entity
 			}
 		}
 
-		// 0x80 is 128, which makes menuSelect wrap. 0x2000 is 8192, which lets scrollSelect always
+		// WRAP_SELECTION makes menuSelect wrap. ALWAYS_SELECT lets scrollSelect always
 		// move.
-		initDialog( items, title, -1, rightCommand, touchCommand, flags | 0x2000 | 0x80, Screen.DIALOG_ITEM_SPACING );
+		initDialog( items, title, -1, rightCommand, touchCommand, flags | ALWAYS_SELECT | WRAP_SELECTION, Screen.DIALOG_ITEM_SPACING );
 		setSelectedIndex( 0, false );
 	}
 
@@ -1887,7 +1887,7 @@ final class Dialog extends Entity
 			result = 16777219;
 			if( firstTime )
 			{
-				dlg.initMenu( MAIN_MENU, -1, -1, -1, 0x100000 | flags | 0x10000 );
+				dlg.initMenu( MAIN_MENU, -1, -1, -1, CENTER_SELECTED | flags | LOOP_CONTENT );
 				firstTime = false;
 			}
 			// mainMenuSelection is static, so the cursor survives later calls.
@@ -1956,7 +1956,7 @@ final class Dialog extends Entity
 				isInMainMenu = false;
 				stopMenuMusic();
 
-				if( choice( 16777235, YES_NO, null, flags | 0x1000 ) != 16777237 )
+				if( choice( 16777235, YES_NO, null, flags | NO_BARS ) != 16777237 )
 				{
 					// Declining re-shows the main menu and restarts the music stopped above.
 					choice = -24;
@@ -1985,7 +1985,7 @@ final class Dialog extends Entity
 		}
 		else if( res == 16777221 )
 		{
-			showHelp( background, flags | 0x4000000 );
+			showHelp( background, flags | SEMI_TRANSPARENT_BACKGROUND );
 		}
 		else if( res == 16777222 )
 		{
@@ -1994,7 +1994,7 @@ final class Dialog extends Entity
 		}
 		else if( res == 16777223 )
 		{
-			showAbout( background, flags | 0x4000000 );
+			showAbout( background, flags | SEMI_TRANSPARENT_BACKGROUND );
 		}
 	}
 
@@ -2024,33 +2024,33 @@ final class Dialog extends Entity
 		for( i = 0; i < letterCount; i++ )
 		{
 			letterItems[i] = new DialogItem( 0, 0, arrowLeftWidth, arrowLeftWidth );
-			letterItems[i].initCharItem( 0, Text.getCharAt( 16777246, i ), 8192 );
+			letterItems[i].initCharItem( 0, Text.getCharAt( 16777246, i ), SELECTABLE );
 		}
 
 		// Backspace entry
 		letterItems[i] = new DialogItem();
-		letterItems[i].initStringItem( 65567, 65567, 8192 );
+		letterItems[i].initStringItem( 65567, 65567, SELECTABLE );
 		letterItems[i].setShortcut( 524288 );
 
 		DialogItem[] items = new DialogItem[3];
 
 		// Initialize the letters in one row
 		items[0] = new DialogItem();
-		items[0].initCompositeItem( 0, letterItems, 1647616 );
+		items[0].initCompositeItem( 0, letterItems, CENTER_SELECTED | CAN_SCROLL | COMPOSITE_INLINE | SELECTABLE | ALIGN_CENTER );
 
 		// Initialize the text field
 		int fieldPos = name.getLength();
 
 		items[1] = new DialogItem();
-		items[1].initStringItem( 0, name, 1, 8389632 );
+		items[1].initStringItem( 0, name, 1, QUOTED | ALIGN_CENTER );
 
 		// Draw the done button
 		items[2] = new DialogItem();
-		items[2].initStringItem( 16777249, 16777249, 9216 );
+		items[2].initStringItem( 16777249, 16777249, SELECTABLE | ALIGN_CENTER );
 
 		// Draw the set of items
 		Dialog dlg = new Dialog();
-		dlg.initDialog( items, -1, -24, -1, -1, flags | 0x2000 | 0x80, Screen.DIALOG_ITEM_SPACING );
+		dlg.initDialog( items, -1, -24, -1, -1, flags | ALWAYS_SELECT | WRAP_SELECTION, Screen.DIALOG_ITEM_SPACING );
 
 		// background is static and shared by every dialog. Each show method sets it, and the value
 		// stays for later dialogs.
@@ -2119,7 +2119,7 @@ final class Dialog extends Entity
 			if( changed )
 			{
 				// The field item is rebuilt and re-measured so the new text is laid out.
-				items[ 1 ].initStringItem( 0, name, 1, 8389632 );
+				items[ 1 ].initStringItem( 0, name, 1, QUOTED | ALIGN_CENTER );
 				items[ 1 ].initDimensions( fullWrapWidth() );
 			}
 		}
@@ -2133,9 +2133,9 @@ final class Dialog extends Entity
 
 	static void showOptions( Entity background, int flags )
 	{
-		// Options with bit 2 are listed when flag 0x40 is set, otherwise those with bit 1.
-		// showPauseMenu passes 64.
-		int mode = (flags & 0x40) != 0 ? 2 : 1;
+		// Options with bit 2 are listed when IN_GAME is set, otherwise those with bit 1.
+		// showPauseMenu passes IN_GAME.
+		int mode = (flags & IN_GAME) != 0 ? 2 : 1;
 
 		// Count the number of options that should be shown
 		int optionCount = 0;
@@ -2191,11 +2191,11 @@ final class Dialog extends Entity
 				// buttons that end with -24.
 				if( Storage.optionValues[i] != null && Storage.optionValues[i][0] != -101 )
 				{
-					items[index].initOptionItem( i, 9216, maxItemWidth );
+					items[index].initOptionItem( i, SELECTABLE | ALIGN_CENTER, maxItemWidth );
 				}
 				else
 				{
-					items[index].initMenuButtonItem( i, Text.getTextObject( Storage.optionStrings[i] ), maxItemWidth, 9216 );
+					items[index].initMenuButtonItem( i, Text.getTextObject( Storage.optionStrings[i] ), maxItemWidth, SELECTABLE | ALIGN_CENTER );
 					items[index].setCommands( -1, -1, -24 );
 				}
 
@@ -2205,7 +2205,7 @@ final class Dialog extends Entity
 
 		// Show the menu to the user
 		Dialog dlgOptions = new Dialog();
-		dlgOptions.initDialog( items, -1, -1, -23, -1, flags | 0x2000 | 0x80 | 0x100000, Screen.DIALOG_ITEM_SPACING );
+		dlgOptions.initDialog( items, -1, -1, -23, -1, flags | ALWAYS_SELECT | WRAP_SELECTION | CENTER_SELECTED, Screen.DIALOG_ITEM_SPACING );
 
 		Dialog.background = background;
 
@@ -2267,7 +2267,7 @@ final class Dialog extends Entity
 			text.convertString( versionString, Text.appendPos + 1, false);
 
 			items[ nextItem ] = new DialogItem();
-			items[nextItem++].initStringItem( 0, text, 1, 131072 );
+			items[nextItem++].initStringItem( 0, text, 1, MAXIMIZED_WIDTH );
 		}
 		else
 		{
@@ -2276,7 +2276,7 @@ final class Dialog extends Entity
 		}
 
 		items[nextItem] = new DialogItem();
-		items[nextItem++].initStringItem( 0, 65561, 131072 );
+		items[nextItem++].initStringItem( 0, 65561, MAXIMIZED_WIDTH );
 
 		Dialog dlgAbout = new Dialog();
 		Dialog.background = background;
@@ -2300,7 +2300,7 @@ final class Dialog extends Entity
 		{
 			if( firstTime )
 			{
-				dlg.initMenu( PAUSE_MENU , -1, -23, -1, 64 );
+				dlg.initMenu( PAUSE_MENU , -1, -23, -1, IN_GAME );
 				firstTime = false;
 			}
 			dlg.setSelectedIndex( pauseScreenChoice, false );
@@ -2326,19 +2326,19 @@ final class Dialog extends Entity
 					if( Screen.rootEntity instanceof Dialog )
 					{
 						Dialog d = (Dialog)Screen.rootEntity;
-						d.set( 2097152, true );
+						d.set( END_DIALOG, true );
 						d.endDialog( null, -1 );
 					}
 					game.set( 1, true );
 				}
 				else if( result == 16777224 )
 				{
-					showOptions( game, 64 );
+					showOptions( game, IN_GAME );
 					firstTime = true;
 				}
 				else
 				{
-					showScreen( result, game, 64 );
+					showScreen( result, game, IN_GAME );
 				}
 			}
 
@@ -2366,23 +2366,23 @@ final class Dialog extends Entity
 		{
 			DialogItem[] compositeHeading = new DialogItem[ 2 ];
 			compositeHeading[0] = new DialogItem();
-			compositeHeading[0].initImageItem( 0, sprite, frame, 128 );
+			compositeHeading[0].initImageItem( 0, sprite, frame, VALIGN_CENTER );
 			compositeHeading[0].setFormat( 0, 0, 0, MARGIN );
 
 			compositeHeading[1] = new DialogItem();
-			compositeHeading[1].initStringItem( 0, title, 128 );
+			compositeHeading[1].initStringItem( 0, title, VALIGN_CENTER );
 
-			items[nextItem].initCompositeItem( 0, compositeHeading, 66560 );
+			items[nextItem].initCompositeItem( 0, compositeHeading, COMPOSITE_INLINE | ALIGN_CENTER );
 		}
 		else
 		{
-			items[nextItem].initStringItem( 0, title, 132096 );
+			items[nextItem].initStringItem( 0, title, MAXIMIZED_WIDTH | ALIGN_CENTER );
 		}
 
 		items[nextItem++].setFormat( MARGIN * 3, MARGIN, 0, 0 );
 
 		items[nextItem] = new DialogItem();
-		items[nextItem++].initStringItem( 0, content, 131072 );
+		items[nextItem++].initStringItem( 0, content, MAXIMIZED_WIDTH );
 
 		return nextItem;
 	}
@@ -2399,7 +2399,7 @@ final class Dialog extends Entity
 		items = new DialogItem[30];
 
 		items[nextItem] = new DialogItem();
-		items[nextItem++].initStringItem( 0, android.R.attr.colorForeground, 132096 );
+		items[nextItem++].initStringItem( 0, android.R.attr.colorForeground, MAXIMIZED_WIDTH | ALIGN_CENTER );
 		items[nextItem-1].setFormat( 0, MARGIN, 0, 0 );
 
 		nextItem = addHelpItems( sprites[ SPRITE_HELP_ITEMS ], 2, android.R.attr.colorBackground, android.R.attr.backgroundDimAmount, items, nextItem );
@@ -2419,7 +2419,7 @@ final class Dialog extends Entity
 		nextItem = addHelpItems( null, 0, android.R.attr.textColorPrimaryInverse, android.R.attr.textColorSecondaryInverse, items, nextItem );
 
 
-		items[nextItem] = new DialogItem().initImageItem( 0, sprites[ SPRITE_HELP_ITEMS ], 6, 132096 );
+		items[nextItem] = new DialogItem().initImageItem( 0, sprites[ SPRITE_HELP_ITEMS ], 6, MAXIMIZED_WIDTH | ALIGN_CENTER );
 		nextItem++;
 		items[nextItem++] = new DialogItem().initSpacerItem( MARGIN );
 		nextItem = addHelpItems(sprites[ SPRITE_HELP_ITEMS ], 7, android.R.attr.textAppearanceMedium, android.R.attr.textAppearanceSmall, items, nextItem);
@@ -2458,12 +2458,12 @@ final class Dialog extends Entity
 		{
 			items = new DialogItem[2];
 			items[dItem] = new DialogItem();
-			items[dItem].initStringItem( 0, Text.getTextObject( android.R.attr.textAppearanceMedium ), 1, 132096 );
+			items[dItem].initStringItem( 0, Text.getTextObject( android.R.attr.textAppearanceMedium ), 1, MAXIMIZED_WIDTH | ALIGN_CENTER );
 			items[dItem].setFormat( 0, Text.getFontHeight( 1 ), 0, 0 );
 			++dItem;
 
 			items[dItem] = new DialogItem();
-			items[dItem].initStringItem( 0, Text.getTextObject( 16777250 ), 1, 131072 );
+			items[dItem].initStringItem( 0, Text.getTextObject( 16777250 ), 1, MAXIMIZED_WIDTH );
 			items[dItem].setFormat( 0, Text.getFontHeight( 1 ), 0, 0 );
 			++dItem;
 
@@ -2472,12 +2472,12 @@ final class Dialog extends Entity
 		{
 			items = new DialogItem[2];
 			items[dItem] = new DialogItem();
-			items[dItem].initStringItem( 0, Text.getTextObject( android.R.attr.textColorHintInverse ), 1, 132096 );
+			items[dItem].initStringItem( 0, Text.getTextObject( android.R.attr.textColorHintInverse ), 1, MAXIMIZED_WIDTH | ALIGN_CENTER );
 			items[dItem].setFormat( 0, Text.getFontHeight( 1 ), 0, 0 );
 			++dItem;
 
 			items[dItem] = new DialogItem();
-			items[dItem].initStringItem( 0, Text.getTextObject( 16777252 ), 1, 131072 );
+			items[dItem].initStringItem( 0, Text.getTextObject( 16777252 ), 1, MAXIMIZED_WIDTH );
 			items[dItem].setFormat( 0, Text.getFontHeight( 1 ), 0, 0 );
 			++dItem;
 
@@ -2486,12 +2486,12 @@ final class Dialog extends Entity
 		{
 			items = new DialogItem[2];
 			items[dItem] = new DialogItem();
-			items[dItem].initStringItem( 0, Text.getTextObject( android.R.attr.textColorPrimaryInverseNoDisable ), 1, 132096 );
+			items[dItem].initStringItem( 0, Text.getTextObject( android.R.attr.textColorPrimaryInverseNoDisable ), 1, MAXIMIZED_WIDTH | ALIGN_CENTER );
 			items[dItem].setFormat( 0, Text.getFontHeight( 1 ), 0, 0 );
 			++dItem;
 
 			items[dItem] = new DialogItem();
-			items[dItem].initStringItem( 0, Text.getTextObject( 16777251 ), 1, 131072 );
+			items[dItem].initStringItem( 0, Text.getTextObject( 16777251 ), 1, MAXIMIZED_WIDTH );
 			items[dItem].setFormat( 0, Text.getFontHeight( 1 ), 0, 0 );
 			++dItem;
 
@@ -2526,7 +2526,7 @@ final class Dialog extends Entity
 			if( res == -24 )
 			{
 				Game.difficulty = dlgChooseDifficulty.getSelectedIndex();
-				res = showHelpBeforeGame( 0x4000000 | flags );
+				res = showHelpBeforeGame( SEMI_TRANSPARENT_BACKGROUND | flags );
 				// Anything but -24 shows the difficulty menu again. Back (-23) from this menu ends
 				// the loop.
 				res = (res == -24) ? -24 : 0;
@@ -2573,7 +2573,7 @@ final class Dialog extends Entity
 
 		Text text = Text.getTextObject( questionID );
 
-		items[itemCount++].initStringItem( 0, text, 1, 1024 );
+		items[itemCount++].initStringItem( 0, text, 1, ALIGN_CENTER );
 
 		Text[] buttons = Text.getObjectArray( options );
 		width = Math.max( Text.getMaxWidth( buttons, 1 ) + MENU_BUTTON_SIDE_MARGIN * 2, MIN_MENU_BUTTON_WIDTH );
@@ -2583,7 +2583,7 @@ final class Dialog extends Entity
 			items[itemCount] = new DialogItem();
 
 			buttons = Text.getObjectArray( options );
-			items[itemCount].initMenuButtonItem( options[i], buttons[i], width, 9216 );
+			items[itemCount].initMenuButtonItem( options[i], buttons[i], width, SELECTABLE | ALIGN_CENTER );
 
 			itemCount++;
 		}
@@ -2591,7 +2591,7 @@ final class Dialog extends Entity
 		// Show the menu to the user
 		Dialog msgDlg = new Dialog();
 		Dialog.background = background;
-		msgDlg.initDialog( items, -1, -1, -1, -24, flags | 0x2000 | 0x80, Screen.DIALOG_ITEM_SPACING );
+		msgDlg.initDialog( items, -1, -1, -1, -24, flags | ALWAYS_SELECT | WRAP_SELECTION, Screen.DIALOG_ITEM_SPACING );
 		// Index 0 is the question, which isn't selectable, so the cursor starts on the first
 		// option.
 		msgDlg.setSelectedIndex( 1, false );
@@ -2608,9 +2608,9 @@ final class Dialog extends Entity
 		Dialog msgBox = new Dialog();
 		Dialog.background = background;
 
-		// With a duration and without flag 0x10 there is no command, so only the timeout closes
+		// With a duration and without DISMISSABLE there is no command, so only the timeout closes
 		// it.
-		int cmdLR = duration != 0 && (flags & 0x10) == 0 ? -1 : -24;
+		int cmdLR = duration != 0 && (flags & DISMISSABLE) == 0 ? -1 : -24;
 		msgBox.initCaptionDialog( altTextID, cmdLR, -1, cmdLR, flags );
 
 		int result = msgBox.showDialog( true , duration );
@@ -2637,7 +2637,7 @@ final class Dialog extends Entity
 		for( int i = 0; i < Text.languageCount; i++ )
 		{
 			items[i] = new DialogItem();
-			items[i].initMenuButtonItem( i,  Text.localeStrings[i], width, 9216 );
+			items[i].initMenuButtonItem( i,  Text.localeStrings[i], width, SELECTABLE | ALIGN_CENTER );
 		}
 
 		Dialog dlgLanguage = new Dialog();
@@ -2645,7 +2645,7 @@ final class Dialog extends Entity
 		// Back is only offered while the selected language is the loaded one
 		int cmdRight = selectedLanguage != oldLang ? -1 : -23;
 
-		dlgLanguage.initDialog( items, -1, -1, cmdRight, -24, 0x100000 | (flags | 0x2000 | 0x80), Screen.DIALOG_ITEM_SPACING );
+		dlgLanguage.initDialog( items, -1, -1, cmdRight, -24, CENTER_SELECTED | (flags | ALWAYS_SELECT | WRAP_SELECTION), Screen.DIALOG_ITEM_SPACING );
 
 		Dialog.background = background;
 		dlgLanguage.setSelectedIndex( selectedLanguage, false );
