@@ -258,21 +258,21 @@ final class Dialog extends Entity
 		Storage pack = Storage.loadPackage( "/menu", null, FORCE_RELOAD, maxProgress );
 
 		sprites = new SpriteResource[ SPRITE_COUNT ];
-		pack.getFiles( 5, 0, sprites );
+		pack.getFiles( Storage.TYPE_SPRITE2, 0, sprites );
 
-		if( sprites[1] != null )
+		if( sprites[SPRITE_TITLE] != null )
 		{
-			sprites[1].convertToConfig( Bitmap.Config.RGB_565 );
+			sprites[SPRITE_TITLE].convertToConfig( Bitmap.Config.RGB_565 );
 			// A title frame taller than the screen switches to small buttons.
-			if( sprites[1].getFrameHeight( 1 ) > Screen.height )
+			if( sprites[SPRITE_TITLE].getFrameHeight( FRAME_NUM_TITLE_TOP ) > Screen.height )
 			{
 				Screen.useSmallButtons = true;
 			}
 		}
 
-		if( sprites[1] != null )
+		if( sprites[SPRITE_TITLE] != null )
 		{
-			backColorCenter = sprites[1].getPixel( 1, 0, sprites[1].getFrameHeight( 1 ) );
+			backColorCenter = sprites[SPRITE_TITLE].getPixel( FRAME_NUM_TITLE_TOP, 0, sprites[SPRITE_TITLE].getFrameHeight( FRAME_NUM_TITLE_TOP ) );
 		}
 		else
 		{
@@ -285,7 +285,7 @@ final class Dialog extends Entity
 		System.gc();
 
 		// Margins
-		if( Screen.width < sprites[1].getFrameWidth( 1 ) )
+		if( Screen.width < sprites[SPRITE_TITLE].getFrameWidth( FRAME_NUM_TITLE_TOP ) )
 		{
 			// Screens narrower than the title frame get narrow side margins. The _X2 fields are
 			// reassigned alongside because they don't follow their base value.
@@ -303,7 +303,7 @@ final class Dialog extends Entity
 		}
 
 		// Taller screens pull the title up by 30.
-		WHAC_TITLE_Y_OFFSET = Screen.height < sprites[1].getFrameHeight( 1 ) ? 0 : -30;
+		WHAC_TITLE_Y_OFFSET = Screen.height < sprites[SPRITE_TITLE].getFrameHeight( FRAME_NUM_TITLE_TOP ) ? 0 : -30;
 	}
 
 	static void unloadResources()		// static resources
@@ -1391,23 +1391,23 @@ final class Dialog extends Entity
 			//Drawing background image
 			g.setColor(backColorCenter);
 			g.fillRect(0, 0, Screen.width, Screen.height);
-			int x = (Screen.width - sprites[ SPRITE_TITLE ].getFrameWidth( 1 )) >> 1;
+			int x = (Screen.width - sprites[ SPRITE_TITLE ].getFrameWidth( FRAME_NUM_TITLE_TOP )) >> 1;
 			int y = Screen.top;
-			sprites[ SPRITE_TITLE ].paint( g, x, y + WHAC_TITLE_Y_OFFSET, 1, 0 );
+			sprites[ SPRITE_TITLE ].paint( g, x, y + WHAC_TITLE_Y_OFFSET, FRAME_NUM_TITLE_TOP, 0 );
 
 			if (sprites[ SPRITE_TITLE ].frameCount >= 2)
 			{
 				// The bottom part never overlaps the top part
-				int minY = Screen.top + sprites[ SPRITE_TITLE ].getFrameHeight( 1 );
-				x = (Screen.width - sprites[ SPRITE_TITLE ].getFrameWidth( 2 )) >> 1;
-				y = Screen.bottom - sprites[ SPRITE_TITLE ].getFrameHeight( 2 );
+				int minY = Screen.top + sprites[ SPRITE_TITLE ].getFrameHeight( FRAME_NUM_TITLE_TOP );
+				x = (Screen.width - sprites[ SPRITE_TITLE ].getFrameWidth( FRAME_NUM_TITLE_BOTTOM )) >> 1;
+				y = Screen.bottom - sprites[ SPRITE_TITLE ].getFrameHeight( FRAME_NUM_TITLE_BOTTOM );
 				// The bottom part is anchored to the screen bottom but never drawn above the end
 				// of the top part.
 				if (y < minY)
 				{
 					y = minY;
 				}
-				sprites[ SPRITE_TITLE ].paint( g, x, y, 2, 0 );
+				sprites[ SPRITE_TITLE ].paint( g, x, y, FRAME_NUM_TITLE_BOTTOM, 0 );
 			}
 
 			updateSnow();
