@@ -1786,20 +1786,20 @@ final class Dialog extends Entity
 			}
 		}
 
-		if( id == 5 )
+		if( id == Storage.OPTION_ROTATE_SCREEN )
 		{
 			rebuild = true;
 		}
-		else if (id == 3)
+		else if (id == Storage.OPTION_LANGUAGE)
 		{
 			rebuild = true;
 		}
-		else if( id == 2 )
+		else if( id == Storage.OPTION_VIBRATION )
 		{
 			Screen.vibrate( 500 );
 		}
 
-		if( id == 0 || id == 1 )
+		if( id == Storage.OPTION_SOUND || id == Storage.OPTION_VOLUME )
 		{
 			beep();
 		}
@@ -2133,9 +2133,9 @@ final class Dialog extends Entity
 
 	static void showOptions( Entity background, int flags )
 	{
-		// Options with bit 2 are listed when IN_GAME is set, otherwise those with bit 1.
+		// Options with ENABLE_GAME are listed when IN_GAME is set, otherwise those with ENABLE_MENU.
 		// showPauseMenu passes IN_GAME.
-		int mode = (flags & IN_GAME) != 0 ? 2 : 1;
+		int mode = (flags & IN_GAME) != 0 ? Storage.ENABLE_GAME : Storage.ENABLE_MENU;
 
 		// Count the number of options that should be shown
 		int optionCount = 0;
@@ -2220,7 +2220,7 @@ final class Dialog extends Entity
 			if( result == -24 )
 			{
 				DialogItem currentItem = dlgOptions.getResultItem();
-				if( currentItem.id == 4 )
+				if( currentItem.id == Storage.OPTION_RESET )
 				{
 					dlgOptions.finishDialog( true );
 					if( choice( 65554, YES_NO, dlgOptions, flags ) == 16777237 )
@@ -2288,7 +2288,7 @@ final class Dialog extends Entity
 
 	static void showPauseMenu()
 	{
-		Sound.setMusic( -1, 256 );
+		Sound.setMusic( -1, Sound.MUSIC_REPLACE_CURRENT );
 
 		int choice;
 		boolean firstTime = true;
@@ -2443,8 +2443,8 @@ final class Dialog extends Entity
 
 	static int showHelpBeforeGame( int flags )
 	{
-		// Mode 0 has no help and reports -24 as if confirmed.
-		if( Game.currentGameMode == 0 )
+		// GAME_CLASSIC has no help and reports -24 as if confirmed.
+		if( Game.currentGameMode == Game.GAME_CLASSIC )
 		{
 			return -24; // no help for this mode
 		}
@@ -2454,7 +2454,7 @@ final class Dialog extends Entity
 		DialogItem[] items = null;
 
 		// Show help text before starting the game.
-		if( Game.currentGameMode == 1 )
+		if( Game.currentGameMode == Game.GAME_CORK )
 		{
 			items = new DialogItem[2];
 			items[dItem] = new DialogItem();
@@ -2468,7 +2468,7 @@ final class Dialog extends Entity
 			++dItem;
 
 		}
-		else if( Game.currentGameMode == 2 )
+		else if( Game.currentGameMode == Game.GAME_SIMON )
 		{
 			items = new DialogItem[2];
 			items[dItem] = new DialogItem();
@@ -2482,7 +2482,7 @@ final class Dialog extends Entity
 			++dItem;
 
 		}
-		else if( Game.currentGameMode == 3 )
+		else if( Game.currentGameMode == Game.GAME_MASTER )
 		{
 			items = new DialogItem[2];
 			items[dItem] = new DialogItem();
@@ -2625,7 +2625,7 @@ final class Dialog extends Entity
 	static int showLanguageSelection(Entity background, int flags )
 	{
 		int oldLang = Text.getLoadedText();
-		int selectedLanguage = Storage.getOption( 3 );
+		int selectedLanguage = Storage.getOption( Storage.OPTION_LANGUAGE );
 		// An unset language option (negative) falls back to the first language.
 		if( selectedLanguage < 0 )
 		{
@@ -2669,11 +2669,11 @@ final class Dialog extends Entity
 
 	static void playMenuMusic()
 	{
-		Sound.setMusic( 655371, 256 );
+		Sound.setMusic( 655371, Sound.MUSIC_REPLACE_CURRENT );
 	}
 
 	static void stopMenuMusic()
 	{
-		Sound.setMusic( -1, 258 );
+		Sound.setMusic( -1, Sound.MUSIC_REPLACE_CURRENT | Sound.FADE_OUT );
 	}
 }
