@@ -401,7 +401,6 @@ final class Dialog extends Entity
 		int bottomBarHeight = Screen.softSpaceBottom;
 
 		int boxHeight = Screen.height - topBarHeight - bottomBarHeight;
-		int idealFullWrapWidth = Screen.width - (CONTENTS_MARGIN_LEFT_RIGHT + SCROLLBAR_WIDTH) + 1;
 
 		if( is( 32768 ) )
 		{
@@ -783,12 +782,11 @@ final class Dialog extends Entity
 			// Compute how much to scroll to show the item fully on the screen
 			else
 			{
-				int dim = scissorDim;
 				// The item fits and starts inside the view. Scroll only if its bottom overflows.
-				// With dim 300, itemDim 50 and itemPos 280: over = 250, so distance = -30.
-				if( itemPos >= 0 && itemDim <= dim )
+				// With scissorDim 300, itemDim 50 and itemPos 280: over = 250, so distance = -30.
+				if( itemPos >= 0 && itemDim <= scissorDim )
 				{
-					int over = dim - itemDim;
+					int over = scissorDim - itemDim;
 					if( itemPos > over )
 					{
 						distance = over - itemPos;
@@ -1635,11 +1633,10 @@ final class Dialog extends Entity
 				// Overflowing content gets the tint over the whole box, otherwise only a band of
 				// contentsHeight centred in it.
 				boolean drawFullScreen = contentsHeight > boxHeight;
-				int bx = Screen.left;
 				y = drawFullScreen ? boxY : (boxHeight >> 1) + boxY - (contentsHeight >> 1);
 				int h = drawFullScreen ? boxHeight : contentsHeight;
 
-				g.fillAlphaRect(  bx, y, Screen.width, h, SEMI_TRANSPARENT_BACKGROUND_COLOR );
+				g.fillAlphaRect(  Screen.left, y, Screen.width, h, SEMI_TRANSPARENT_BACKGROUND_COLOR );
 			}
 
 			// Draw the scroll bar
