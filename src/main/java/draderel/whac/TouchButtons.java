@@ -13,14 +13,14 @@ public class TouchButtons {
     private byte type = 0;
     private int action;
 
-    public TouchButtons(int left, int top, int width, int height, int action, byte fBuutonType) {
+    public TouchButtons(int left, int top, int width, int height, int action, byte buttonType) {
         rect[0] = left;
         rect[1] = top;
         rect[2] = width;
         rect[3] = height;
         Debug.println("creating button: , "+rect[0]+", "+rect[1]+", "+rect[2]+", "+rect[3]);
         this.action = action;
-        type = fBuutonType;
+        type = buttonType;
     }
 
     public int getTouchButtonsAction() {
