@@ -459,27 +459,27 @@ class Entity {
      * between the corners, or IllegalArgumentException is thrown. The caller's array is changed:
      * the z values are swapped so that index 2 holds the larger one.
      */
-    static final boolean axisAlignedPlaneLineIntersection(int x1, int y1, int z1, int x2, int y2, int z2, int height, int plany1[], int intersection[]) {
-        if (plany1[2] < plany1[5]) {
-            int temp = plany1[2];
-            plany1[2] = plany1[5];
-            plany1[5] = temp;
+    static final boolean axisAlignedPlaneLineIntersection(int x1, int y1, int z1, int x2, int y2, int z2, int height, int plane[], int intersection[]) {
+        if (plane[2] < plane[5]) {
+            int temp = plane[2];
+            plane[2] = plane[5];
+            plane[5] = temp;
         }
-        if (plany1[0] == plany1[3]) {
-            // over x = plany1[0]
-            // (z = plany1[2]-height && y = plany1[1]->plany1[4] && x = plany1[3]-plany1[0])
-            return xAlignedPlaneLineIntersection(x1, y1, z1, x2, y2, z2, plany1[0], plany1[1], (int) (plany1[2] - height), plany1[4], plany1[5], intersection);
-        } else if (plany1[1] == plany1[4]) { // over y == plany1[1]
+        if (plane[0] == plane[3]) {
+            // over x = plane[0]
+            // (z = plane[2]-height && y = plane[1]->plane[4] && x = plane[3]-plane[0])
+            return xAlignedPlaneLineIntersection(x1, y1, z1, x2, y2, z2, plane[0], plane[1], (int) (plane[2] - height), plane[4], plane[5], intersection);
+        } else if (plane[1] == plane[4]) { // over y == plane[1]
             // The x and y roles are swapped to reuse the x-aligned routine, then swapped back in
             // the result. The z case below does the same with x and z.
-            if (xAlignedPlaneLineIntersection(y1, x1, z1, y2, x2, z2, plany1[1], plany1[0], (int) (plany1[2] - height), plany1[3], plany1[5], intersection)) {
+            if (xAlignedPlaneLineIntersection(y1, x1, z1, y2, x2, z2, plane[1], plane[0], (int) (plane[2] - height), plane[3], plane[5], intersection)) {
                 int temp = intersection[0];
                 intersection[0] = intersection[1];
                 intersection[1] = temp;
                 return true;
             }
-        } else if (plany1[2] == plany1[5]) { // over z = plany1[2]
-            if (xAlignedPlaneLineIntersection(z1, y1, x1, z2, y2, x2, plany1[2], plany1[1], plany1[0], plany1[4], plany1[3], intersection)) {
+        } else if (plane[2] == plane[5]) { // over z = plane[2]
+            if (xAlignedPlaneLineIntersection(z1, y1, x1, z2, y2, x2, plane[2], plane[1], plane[0], plane[4], plane[3], intersection)) {
                 int temp = intersection[0];
                 intersection[0] = intersection[2];
                 intersection[2] = temp;
@@ -640,16 +640,16 @@ class Entity {
     		int[] intersection) {
         long dx = x2 - x1;
         long dy = y2 - y1;
-        long d2y = x4 - x3;
-        long d2x = y4 - y3;
+        long d2x = x4 - x3;
+        long d2y = y4 - y3;
         long xb = x1 - x3;
         long yb = y1 - y3;
 
-        long denominator = d2x * dx - d2y * dy;
+        long denominator = d2y * dx - d2x * dy;
 
         if (denominator != 0) {
-            long numeratorA = d2y * yb;
-            long numeratorA2 = d2x * xb;
+            long numeratorA = d2x * yb;
+            long numeratorA2 = d2y * xb;
             numeratorA -= numeratorA2;
             numeratorA <<= 16;
 
