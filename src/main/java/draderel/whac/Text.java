@@ -76,8 +76,8 @@ final class Text {
 	/**
 	 * Loads both fonts and the name of every language in the text package.
 	 */
-	static void loadResources(int r) throws IOException {
-		int fontShare = r / 3;
+	static void loadResources(int progress) throws IOException {
+		int fontShare = progress / 3;
 
 		spriteFonts = new SpriteResource[2];
 		charMaps = new String[2];
@@ -88,7 +88,7 @@ final class Text {
 			lineHeight[i] = spriteFonts[i].box[3];
 		}
 
-		Storage pack = Storage.loadPackage(Storage.FILE_TEXT_PAK, null, false, r - (fontShare << 1));
+		Storage pack = Storage.loadPackage(Storage.FILE_TEXT_PAK, null, false, progress - (fontShare << 1));
 		languageCount = pack.files.length;
 		localeStrings = new Text[languageCount];
 		for (int i = 0; i < languageCount; i++) {
@@ -101,12 +101,12 @@ final class Text {
 	 * Loads the strings of one language into the kept Text objects, so objects taken earlier show
 	 * the new language. A locale outside the languages loads the first one.
 	 */
-	static void loadText(int locale, int r) throws IOException {
+	static void loadText(int locale, int progress) throws IOException {
 		if (locale < 0 || locale >= languageCount) {
 			locale = 0;
 		}
 
-		Storage pack = Storage.loadPackage(Storage.FILE_TEXT_PAK, new byte[] { (byte) locale }, false, r);
+		Storage pack = Storage.loadPackage(Storage.FILE_TEXT_PAK, new byte[] { (byte) locale }, false, progress);
 		readStrings((byte[]) pack.getFile(locale), -1);
 		localeLoaded = locale;
 	}
