@@ -468,11 +468,11 @@ class Entity {
         if (plane[0] == plane[3]) {
             // over x = plane[0]
             // (z = plane[2]-height && y = plane[1]->plane[4] && x = plane[3]-plane[0])
-            return xAlignedPlaneLineIntersection(x1, y1, z1, x2, y2, z2, plane[0], plane[1], (int) (plane[2] - height), plane[4], plane[5], intersection);
+            return xAlignedPlaneLineIntersection(x1, y1, z1, x2, y2, z2, plane[0], plane[1], plane[2] - height, plane[4], plane[5], intersection);
         } else if (plane[1] == plane[4]) { // over y == plane[1]
             // The x and y roles are swapped to reuse the x-aligned routine, then swapped back in
             // the result. The z case below does the same with x and z.
-            if (xAlignedPlaneLineIntersection(y1, x1, z1, y2, x2, z2, plane[1], plane[0], (int) (plane[2] - height), plane[3], plane[5], intersection)) {
+            if (xAlignedPlaneLineIntersection(y1, x1, z1, y2, x2, z2, plane[1], plane[0], plane[2] - height, plane[3], plane[5], intersection)) {
                 int temp = intersection[0];
                 intersection[0] = intersection[1];
                 intersection[1] = temp;
@@ -543,9 +543,9 @@ class Entity {
     }
 
     static final boolean checkRange(int x1, int y1, int z1, int x2, int y2, int z2, int range) {
-        int dX = (int) x1 - x2;
-        int dY = (int) y1 - y2;
-        int dZ = (int) z1 - z2;
+        int dX = x1 - x2;
+        int dY = y1 - y2;
+        int dZ = z1 - z2;
         long distance = (long) dX * dX + (long) dY * dY + (long) dZ * dZ;
         return distance <= ((long) range * range);
     }
@@ -590,7 +590,7 @@ class Entity {
             // Slope in 16.16 fixed point. Example: a rise of 1 over a run of 2 gives 0x8000.
             long aX = ((long) (y2 - y1) << 16) / ((long) (x2 - x1));
             int y = (int) ((aX * (line - x1)) >> 16) + y1;
-            intersection[0] = (int) line;
+            intersection[0] = line;
             intersection[1] = y;
             return true;
         }
@@ -607,7 +607,7 @@ class Entity {
             		(y < minY && y < maxY) || 
             		(y > minY && y > maxY)) 
             	return false;
-            intersection[0] = (int) line;
+            intersection[0] = line;
             intersection[1] = y;
             return true;
         }
@@ -656,7 +656,7 @@ class Entity {
             long a = numeratorA / denominator;
             // a and b are positions along each segment in 16.16 fixed point. Both must lie in
             // 0..0x10000, ends included, for the segments to meet.
-            if (a < 0 || a > (long) 0x10000) {
+            if (a < 0 || a > 0x10000) {
                 return false;
             }
 
@@ -665,8 +665,8 @@ class Entity {
             numeratorA -= numeratorA2;
             numeratorA <<= 16;
 
-            long b = (long) (numeratorA / denominator);
-            if (b < 0 || b > (long) 0x10000) {
+            long b = numeratorA / denominator;
+            if (b < 0 || b > 0x10000) {
                 return false;
             }
 
@@ -1115,10 +1115,10 @@ class Entity {
         int out[] = new int[x2*y2];
         int dx,dy;
         for(int yy=0;yy<y2;++yy){
-            dy=((int)yy*y)/y2;
+            dy=(yy*y)/y2;
             for(int xx=0;xx<x2;++xx){
-                dx=((int)xx*x)/x2;      
-                out[((int)x2*yy)+xx]=ini[(x*dy)+dx];
+                dx=(xx*x)/x2;      
+                out[(x2*yy)+xx]=ini[(x*dy)+dx];
             }
         }
         return out;

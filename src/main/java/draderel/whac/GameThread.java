@@ -180,7 +180,7 @@ public class GameThread extends Thread implements SurfaceHolder.Callback, View.O
                     fadedIn = true;
                 }
                         
-                loadLocale = Dialog.showLanguageSelection((Entity)null, 4096);
+                loadLocale = Dialog.showLanguageSelection(null, 4096);
                 Storage.setOptionValue(3, loadLocale, 0, true, true);
                         
                 Text.loadText(loadLocale, Screen.initProgress());
@@ -195,7 +195,7 @@ public class GameThread extends Thread implements SurfaceHolder.Callback, View.O
             }
 
             // ask whether sound should be enabled
-            if(Dialog.choice(16777236, Dialog.YES_NO, (Entity)null, 4096) == 16777237){
+            if(Dialog.choice(16777236, Dialog.YES_NO, null, 4096) == 16777237){
                 Storage.optionSelections[0] = 0;
             }
 
