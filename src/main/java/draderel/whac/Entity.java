@@ -245,13 +245,12 @@ class Entity {
      */
     int[] getIntersectionArea(int[] references) {
         getCollisionBoundaries(posX, posY, tempV);
-        int returnBounds[] = new int[]{
+        return new int[]{
             Math.max(tempV[0], references[0]),
             Math.max(tempV[1], references[1]),
             Math.min(tempV[2], references[2]),
             Math.min(tempV[3], references[3])
         };
-        return returnBounds;
     }
 
     /**
@@ -1136,12 +1135,11 @@ class Entity {
     static byte[] fromIntArrToBitMaskBigger(int src[],int width,int height)
     {
         // Only pixels equal to 0xFFFFFFFF, the same value as DEVICE_WHITE_COLOR, set a bit.
-        int newSrc[] = src;
-        byte tmp[] = new byte[newSrc.length/8+1];
-        for (int i = 0; i < newSrc.length; i++){
+        byte tmp[] = new byte[src.length/8+1];
+        for (int i = 0; i < src.length; i++){
             // i/8  retrieves the byte index
             // i%8  retrieves the bit index for byte 
-            if(newSrc[i]==0xFFFFFFFF)
+            if(src[i]==0xFFFFFFFF)
             {
                 tmp[i/8]|=1<<(i%8);
             }
