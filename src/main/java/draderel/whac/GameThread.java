@@ -145,7 +145,7 @@ public class GameThread extends Thread implements SurfaceHolder.Callback, View.O
             Screen.loadResources(progress);
             Storage.init(progress);
             // Option 0 defaults to 1; the sound question below may reset it to 0.
-            Storage.optionSelections[0] = 1;
+            Storage.optionSelections[Storage.OPTION_SOUND] = Storage.OPTION_OFF;
             Intro intro = new Intro();
             intro.reset();
             intro.loadResources(progress);
@@ -162,7 +162,7 @@ public class GameThread extends Thread implements SurfaceHolder.Callback, View.O
             tp = progress / 3;
             Text.loadResources(tp);
             progress -= tp;
-            int loadLocale = Storage.getOption(3);
+            int loadLocale = Storage.getOption(Storage.OPTION_LANGUAGE);
                     
             if(Text.languageCount == 1){
                 Text.loadText(loadLocale, tp);
@@ -180,8 +180,8 @@ public class GameThread extends Thread implements SurfaceHolder.Callback, View.O
                     fadedIn = true;
                 }
                         
-                loadLocale = Dialog.showLanguageSelection(null, 4096);
-                Storage.setOptionValue(3, loadLocale, 0, true, true);
+                loadLocale = Dialog.showLanguageSelection(null, Entity.NO_BARS);
+                Storage.setOptionValue(Storage.OPTION_LANGUAGE, loadLocale, 0, true, true);
                         
                 Text.loadText(loadLocale, Screen.initProgress());
                 Screen.endProgress(true);
@@ -195,8 +195,8 @@ public class GameThread extends Thread implements SurfaceHolder.Callback, View.O
             }
 
             // ask whether sound should be enabled
-            if(Dialog.choice(16777236, Dialog.YES_NO, null, 4096) == 16777237){
-                Storage.optionSelections[0] = 0;
+            if(Dialog.choice(16777236, Dialog.YES_NO, null, Entity.NO_BARS) == 16777237){
+                Storage.optionSelections[Storage.OPTION_SOUND] = Storage.OPTION_ON;
             }
 
             boolean startDirectlyToGame = false;
@@ -225,7 +225,7 @@ public class GameThread extends Thread implements SurfaceHolder.Callback, View.O
 
 				Screen.setSoftkeyLabel(0, -1);
                 Screen.setSoftkeyLabel(1, -1);
-                Screen.removeTouchButtons((byte)1,0);
+                Screen.removeTouchButtons(TouchButtons.BUTTON_TYPE_GAME,0);
 				startDirectlyToGame = false;
             }
 

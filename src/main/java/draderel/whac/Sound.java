@@ -189,7 +189,7 @@ implements MediaPlayer.OnCompletionListener
     static void play( int sndId, int flags )
     {
         // option 0 is the sound option
-        if ( Storage.isOptionOn( 0 ) )
+        if ( Storage.isOptionOn( Storage.OPTION_SOUND ) )
         {
             debugPrintln( "Sound.play: sound " + ( sndId & INDEX_MASK ) );
 
@@ -567,7 +567,7 @@ implements MediaPlayer.OnCompletionListener
         {
             if ( !isMusicPlaying() )
             {
-                if ( Storage.isOptionOn( 0 ) && ( nextMusic >= 0 ) )
+                if ( Storage.isOptionOn( Storage.OPTION_SOUND ) && ( nextMusic >= 0 ) )
                 {
                     Sound music = sounds[ nextMusic & INDEX_MASK ];
 
