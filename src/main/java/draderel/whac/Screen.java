@@ -784,12 +784,12 @@ final class Screen {
 
 		if (vertical) {
 			int ax = x + ((w - arrows.box[2]) >> 1);
-			arrows.paint(g, ax, y - arrows.box[3], inward ? 4 : 3, 0);
-			arrows.paint(g, ax, y + h, inward ? 3 : 4, 0);
+			arrows.paint(g, ax, y - arrows.box[3], inward ? 4 : 3, Graphics.NO_TRANSFORM);
+			arrows.paint(g, ax, y + h, inward ? 3 : 4, Graphics.NO_TRANSFORM);
 		} else {
 			int ay = y + ((h - arrows.box[3]) >> 1);
-			arrows.paint(g, x - arrows.box[2], ay, inward ? 2 : 1, 0);
-			arrows.paint(g, x + w, ay, inward ? 1 : 2, 0);
+			arrows.paint(g, x - arrows.box[2], ay, inward ? 2 : 1, Graphics.NO_TRANSFORM);
+			arrows.paint(g, x + w, ay, inward ? 1 : 2, Graphics.NO_TRANSFORM);
 		}
 	}
 

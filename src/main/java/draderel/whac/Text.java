@@ -234,7 +234,7 @@ final class Text {
 	}
 
 	static void drawChar(Graphics g, int glyph, int font, int x, int y) {
-		spriteFonts[font].paint(g, x, y, glyph + 1, 0);
+		spriteFonts[font].paint(g, x, y, glyph + 1, Graphics.NO_TRANSFORM);
 	}
 
 	static int getFontHeight(int font) {
