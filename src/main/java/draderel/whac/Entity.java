@@ -1139,7 +1139,7 @@ class Entity {
         for (int i = 0; i < src.length; i++){
             // i/8  retrieves the byte index
             // i%8  retrieves the bit index for byte 
-            if(src[i]==0xFFFFFFFF)
+            if(src[i]==DEVICE_WHITE_COLOR)
             {
                 tmp[i/8]|=1<<(i%8);
             }
