@@ -24,10 +24,10 @@ extends Entity
 
     Sprite( SpriteResource spriteData )
     {
-        transmogrify( spriteData );
+        setSpriteData( spriteData );
     }
 
-    void transmogrify( SpriteResource spriteData )
+    void setSpriteData( SpriteResource spriteData )
     {
         this.spriteData = spriteData;
         ticksSinceFrameChange = 0;
@@ -156,7 +156,7 @@ extends Entity
 
             int drawX = screenX;
             // The low byte holds the column count. 0 puts every frame on its own row.
-            int mpitch = ( ticksSinceFrameChange & 0xff );
+            int columns = ( ticksSinceFrameChange & 0xff );
 
             for ( int ii = 0; ii < frameSequence.length; ii++ )
             {
@@ -167,7 +167,7 @@ extends Entity
                 drawX += spriteData.box[ 2 ];
 
                 // start the next row after each full row of columns
-                if ( mpitch == 0 || ( ii + 1 ) % mpitch == 0 )
+                if ( columns == 0 || ( ii + 1 ) % columns == 0 )
                 {
                     drawX = screenX;
                     screenY += spriteData.box[ 3 ];
@@ -260,22 +260,22 @@ extends Entity
     }
 
     @Override
-    void getCollisionBoundaries( int x, int y, int[] mSharedRect )
+    void getCollisionBoundaries( int x, int y, int[] out )
     {
-        super.getCollisionBoundaries( x, y, mSharedRect );
+        super.getCollisionBoundaries( x, y, out );
 
         // 2: mirrored
         if ( transform == 2 )
         {
             // Mirrors each x edge within the sprite's width about x. The swap then keeps index 0
             // as the left edge.
-            mSharedRect[ 0 ] = ( ( scaleFromPixel( getPixelWidth() ) - mSharedRect[ 0 ] ) + x*2 );
-            mSharedRect[ 2 ] = ( ( scaleFromPixel( getPixelWidth() ) - mSharedRect[ 2 ] ) + x*2 );
+            out[ 0 ] = ( ( scaleFromPixel( getPixelWidth() ) - out[ 0 ] ) + x*2 );
+            out[ 2 ] = ( ( scaleFromPixel( getPixelWidth() ) - out[ 2 ] ) + x*2 );
 
-            // swap mSharedRect[0] and mSharedRect[2]
-            int tmp = mSharedRect[ 0 ];
-            mSharedRect[ 0 ] = mSharedRect[ 2 ];
-            mSharedRect[ 2 ] = tmp;
+            // swap out[0] and out[2]
+            int tmp = out[ 0 ];
+            out[ 0 ] = out[ 2 ];
+            out[ 2 ] = tmp;
         }
     }
 
