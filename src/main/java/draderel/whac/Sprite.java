@@ -52,7 +52,7 @@ extends Entity
         this.frame = ( byte ) 1;
         this.frameSequence = null;
         this.ticksPerFrame = 0;
-        set( 128, true ); // loop by default
+        set( ANIMATION_LOOPED, true ); // loop by default
     }
 
     // frame is 1-based; a negative frame is played mirrored in sequence order
@@ -78,7 +78,7 @@ extends Entity
                     if ( frame >= frameCount )
                     {
                         // 128: looping
-                        if ( is( 128 ) )
+                        if ( is( ANIMATION_LOOPED ) )
                         {
                             // With 4 frames, stepping past frame 4 wraps to frame 1. Without
                             // looping it stays on frame 4, and bit 64 is set again on every later
@@ -91,14 +91,14 @@ extends Entity
                         }
 
                         // 64: last frame reached
-                        set( 64, true );
+                        set( ANIMATION_COMPLETE, true );
                     }
                 }
                 else
                 {
                     if ( frame < 0 )
                     {
-                        if ( is( 128 ) )
+                        if ( is( ANIMATION_LOOPED ) )
                         {
                             // With 4 frames, stepping back from frame 1 gives -1, which wraps to 3
                             // and so to frame 4; -4 wraps to 0.
@@ -109,7 +109,7 @@ extends Entity
                             frame = 0;
                         }
 
-                        set( 64, true );
+                        set( ANIMATION_COMPLETE, true );
                     }
                 }
 
@@ -162,7 +162,7 @@ extends Entity
             {
 
                 // Grid frames are drawn without transform and without the on-screen check.
-                spriteData.paint( g, drawX, screenY, frameSequence[ ii ], 0 );
+                spriteData.paint( g, drawX, screenY, frameSequence[ ii ], SpriteResource.NO_TRANSFORM );
 
                 drawX += spriteData.box[ 2 ];
 
@@ -213,12 +213,12 @@ extends Entity
     void playback( int[] frameSequence, int ticksPerFrame, boolean loop )
     {
         // 256: grid mode
-        set( 256, false );
+        set( IMAGE_GRID, false );
 
         this.frameSequence = frameSequence;
         this.ticksPerFrame = ticksPerFrame;
-        set( 128, loop );
-        set( 64, false );
+        set( ANIMATION_LOOPED, loop );
+        set( ANIMATION_COMPLETE, false );
         // Resetting this also clears the grid marker in bit 31.
         this.ticksSinceFrameChange = 0;
         // frameSequence must be assigned first, because getFrameCount() reads it. Reverse playback
@@ -244,7 +244,7 @@ extends Entity
 
     void setGrid( int[] staticImageFrameSequence, int columns )
     {
-        this.set( 256, true );
+        this.set( IMAGE_GRID, true );
         // columns must be 1 to 255 to fit the low byte. Rows are rounded up, so 7 frames in 3
         // columns give 3 rows and 0x80000303.
         this.ticksSinceFrameChange = 0x80000000 | columns | ( ( ( staticImageFrameSequence.length + columns - 1 ) / columns ) << 8 );
@@ -265,7 +265,7 @@ extends Entity
         super.getCollisionBoundaries( x, y, out );
 
         // 2: mirrored
-        if ( transform == 2 )
+        if ( transform == SpriteResource.MIRROR )
         {
             // Mirrors each x edge within the sprite's width about x. The swap then keeps index 0
             // as the left edge.
@@ -322,7 +322,7 @@ extends Entity
         {
             for ( int i = 0; i < refs.length; i++ )
             {
-                if ( transform == 2 )
+                if ( transform == SpriteResource.MIRROR )
                 {
                     g.drawRect( screenX + getPixelWidth() - refs[ i ][ 0 ], screenY + refs[ i ][ 1 ] , 2, 2 );
                 }
@@ -345,7 +345,7 @@ extends Entity
         bounds[ 2 ] = scaleFromPixel( bounds[ 2 ] );
         bounds[ 3 ] = scaleFromPixel( bounds[ 3 ] );
 
-        if ( transform == 2 )
+        if ( transform == SpriteResource.MIRROR )
         {
             bounds[ 0 ] = scaleFromPixel( getPixelWidth() ) - bounds[ 0 ];
             bounds[ 2 ] = scaleFromPixel( getPixelWidth() ) - bounds[ 2 ];
