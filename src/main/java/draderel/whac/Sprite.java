@@ -35,7 +35,7 @@ extends Entity
         this.frameSequence = null;
         // Frame 1 with no sequence plays spriteData frames from the first one. ticksPerFrame is
         // kept.
-        this.frame = ( byte ) 1;
+        this.frame = 1;
     }
 
     SpriteResource getSpriteData()
@@ -49,7 +49,7 @@ extends Entity
         super.reset();
 
         this.ticksSinceFrameChange = 0;
-        this.frame = ( byte ) 1;
+        this.frame = 1;
         this.frameSequence = null;
         this.ticksPerFrame = 0;
         set( ANIMATION_LOOPED, true ); // loop by default
@@ -71,7 +71,7 @@ extends Entity
                 int frameCount = ( ( frameSequence == null ) ? spriteData.frameCount : frameSequence.length );
                 // Works 0-based here; the result goes back to 1-based after the wrap. frame is a
                 // byte, so at most 127 frames can be addressed.
-                int frame = ( ( this.frame < 0 ) ? (int)( -this.frame ) : (int)this.frame ) - 1 + frameAdvance;
+                int frame = ( ( this.frame < 0 ) ? ( -this.frame ) : this.frame ) - 1 + frameAdvance;
 
                 if ( frameAdvance > 0 )
                 {
@@ -223,7 +223,7 @@ extends Entity
         this.ticksSinceFrameChange = 0;
         // frameSequence must be assigned first, because getFrameCount() reads it. Reverse playback
         // starts on the last frame.
-        this.frame = ( ticksPerFrame < 0 ) ? (byte)getFrameCount() : (byte)1;
+        this.frame = ( ticksPerFrame < 0 ) ? (byte)getFrameCount() : 1;
     }
 
     void playback( int index, boolean loop, boolean reverse )
