@@ -120,17 +120,17 @@ final class SpriteResource
 		frameCount = Storage.readUnsignedByte( in );
 
 		// A zero box width or height makes the sprite box NULL_RECT.
-		int boxX = Storage.readUnsignedShort( in );
-		int boxY = Storage.readUnsignedShort( in );
-		if ( boxX == 0 || boxY == 0 )
+		int boxWidth = Storage.readUnsignedShort( in );
+		int boxHeight = Storage.readUnsignedShort( in );
+		if ( boxWidth == 0 || boxHeight == 0 )
 		{
 			box = Screen.NULL_RECT;
 		}
 		else
 		{
 			box = new short[ 4 ];
-			box[ 2 ] = (short) boxX;
-			box[ 3 ] = (short) boxY;
+			box[ 2 ] = (short) boxWidth;
+			box[ 3 ] = (short) boxHeight;
 		}
 
 		byte[] paletteChunks = null;
@@ -654,7 +654,7 @@ final class SpriteResource
 	{
 		if ( indexedFrameSize != null )
 		{
-			int spriteWidth;
+			int sheetColumns;
 			Image sprite = frames[ 0 ];
 
 			for ( int c = 0; c < frameCount; c++ )
@@ -669,9 +669,9 @@ final class SpriteResource
 					{
 						// The sheet is a grid of indexedFrameSize cells; a 96-wide sheet with
 						// 32-wide cells has 3 columns, so frame 4 is taken from (32, 32).
-						spriteWidth = sprite.getWidth() / indexedFrameSize[ 0 ];
-						srcOffsetX = (c % spriteWidth) * indexedFrameSize[ 0 ];
-						srcOffsetY = (c / spriteWidth) * indexedFrameSize[ 1 ];
+						sheetColumns = sprite.getWidth() / indexedFrameSize[ 0 ];
+						srcOffsetX = (c % sheetColumns) * indexedFrameSize[ 0 ];
+						srcOffsetY = (c / sheetColumns) * indexedFrameSize[ 1 ];
 					}
 					else
 					{
@@ -810,7 +810,7 @@ final class SpriteResource
 
 	short[][] getFrameRefPoints( int imageIndex )
 	{
-		short[][] rect = null;
+		short[][] points = null;
 
 		if (imageIndex != 0 && frameRefPoints != null) {
 			if (imageIndex < 0)
@@ -818,10 +818,10 @@ final class SpriteResource
 
 			imageIndex--;
 
-			rect = frameRefPoints[imageIndex];
+			points = frameRefPoints[imageIndex];
 		}
 
-		return rect;
+		return points;
 	}
 
 
@@ -968,9 +968,9 @@ final class SpriteResource
 			}
 			else
 			{
-				int spriteWidth = frames[ 0 ].getWidth() / indexedFrameSize[ 0 ];
-				int srcOffsetX = imgRectX + (imageIndex % spriteWidth) * indexedFrameSize[ 0 ];
-				int srcOffsetY = imgRectY + (imageIndex / spriteWidth) * indexedFrameSize[ 1 ];
+				int sheetColumns = frames[ 0 ].getWidth() / indexedFrameSize[ 0 ];
+				int srcOffsetX = imgRectX + (imageIndex % sheetColumns) * indexedFrameSize[ 0 ];
+				int srcOffsetY = imgRectY + (imageIndex / sheetColumns) * indexedFrameSize[ 1 ];
 
 				frames[ 0 ].getRGB( colorBuf, 0, 1, srcOffsetX, srcOffsetY, 1, 1 );
 			}
@@ -1009,41 +1009,41 @@ final class SpriteResource
 			if ( imageIndex != 0 )
 				imageRect = getImageBoundingRect( imageIndex );
 
-			int hitBoxLeft = imageRect[ 0 ];
-			int hitBoxTop = imageRect[ 1 ];
-			int hitBoxRight = hitBoxLeft + imageRect[ 2 ];
-			int hitBoxBottom = hitBoxTop + imageRect[ 3 ];
+			int frameLeft = imageRect[ 0 ];
+			int frameTop = imageRect[ 1 ];
+			int frameRight = frameLeft + imageRect[ 2 ];
+			int frameBottom = frameTop + imageRect[ 3 ];
 
 			// Pixels outside the frame rect are cleared to 0 first, then the read is clipped to
 			// the rect.
-			if ( left < hitBoxLeft || top < hitBoxTop || right > hitBoxRight || bottom > hitBoxBottom )
+			if ( left < frameLeft || top < frameTop || right > frameRight || bottom > frameBottom )
 			{
-				int newY = offset;
+				int rowOffset = offset;
 				for ( int r = 0; r < h; r++ )
 				{
 					for ( int c = 0; c < w; c++ )
-						rgbData[ newY + c ] = 0;
-					newY += scanLength;
+						rgbData[ rowOffset + c ] = 0;
+					rowOffset += scanLength;
 				}
 
-				if ( left < hitBoxLeft )
-					left = hitBoxLeft;
-				if ( top < hitBoxTop )
-					top = hitBoxTop;
-				if ( right > hitBoxRight )
-					right = hitBoxRight;
-				if ( bottom > hitBoxBottom )
-					bottom = hitBoxBottom;
+				if ( left < frameLeft )
+					left = frameLeft;
+				if ( top < frameTop )
+					top = frameTop;
+				if ( right > frameRight )
+					right = frameRight;
+				if ( bottom > frameBottom )
+					bottom = frameBottom;
 			}
 
 			if ( left < right && top < bottom )
 			{
 				imageIndex--;
 
-				left -= hitBoxLeft;
-				right -= hitBoxLeft;
-				top -= hitBoxTop;
-				bottom -= hitBoxTop;
+				left -= frameLeft;
+				right -= frameLeft;
+				top -= frameTop;
+				bottom -= frameTop;
 
 				if ( indexedFrameSize == null )
 				{
@@ -1051,9 +1051,9 @@ final class SpriteResource
 				}
 				else
 				{
-					int spriteWidth = frames[ 0 ].getWidth() / indexedFrameSize[ 0 ];
-					left += (imageIndex % spriteWidth) * indexedFrameSize[ 0 ];
-					top += (imageIndex / spriteWidth) * indexedFrameSize[ 1 ];
+					int sheetColumns = frames[ 0 ].getWidth() / indexedFrameSize[ 0 ];
+					left += (imageIndex % sheetColumns) * indexedFrameSize[ 0 ];
+					top += (imageIndex / sheetColumns) * indexedFrameSize[ 1 ];
 
 					frames[ 0 ].getRGB( rgbData, offset, scanLength, left, top, right - left, bottom - top );
 				}
