@@ -150,8 +150,8 @@ final class SpriteResource
 				indexedFrameSize = new short[ 2 ];
 				if ( chunkID == CHUNK_ID_INDEXED_SPRITE )
 				{
-					indexedFrameSize[ 0 ] = (short) Storage.readUnsignedByte( in );
-					indexedFrameSize[ 1 ] = (short) Storage.readUnsignedByte( in );
+					indexedFrameSize[ 0 ] = Storage.readUnsignedByte( in );
+					indexedFrameSize[ 1 ] = Storage.readUnsignedByte( in );
 				}
 				else // chunkID == CHUNK_ID_INDEXED_SPRITE_LARGE
 				{
@@ -181,10 +181,10 @@ final class SpriteResource
 			else if ( chunkID == CHUNK_ID_COLLISION )
 			{
 				defaultCollisionBox = new short[ 4 ];
-				defaultCollisionBox[0] = (short) Storage.readUnsignedByte( in );
-				defaultCollisionBox[1] = (short) Storage.readUnsignedByte( in );
-				defaultCollisionBox[2] = (short) Storage.readUnsignedByte( in );
-				defaultCollisionBox[3] = (short) Storage.readUnsignedByte( in );
+				defaultCollisionBox[0] = Storage.readUnsignedByte( in );
+				defaultCollisionBox[1] = Storage.readUnsignedByte( in );
+				defaultCollisionBox[2] = Storage.readUnsignedByte( in );
+				defaultCollisionBox[3] = Storage.readUnsignedByte( in );
 			}
 			else if ( chunkID == CHUNK_ID_COLLISION_LARGE )
 			{
@@ -339,10 +339,10 @@ final class SpriteResource
 					collisionBox = new short[ 4 ];
 					if ( chunkID == CHUNK_ID_COLLISION )
 					{
-						collisionBox[0] = (short) Storage.readUnsignedByte( in );
-						collisionBox[1] = (short) Storage.readUnsignedByte( in );
-						collisionBox[2] = (short) Storage.readUnsignedByte( in );
-						collisionBox[3] = (short) Storage.readUnsignedByte( in );
+						collisionBox[0] = Storage.readUnsignedByte( in );
+						collisionBox[1] = Storage.readUnsignedByte( in );
+						collisionBox[2] = Storage.readUnsignedByte( in );
+						collisionBox[3] = Storage.readUnsignedByte( in );
 					}
 					else
 					{
@@ -1071,12 +1071,12 @@ final class SpriteResource
 	 */
 	int getFrameWidth( int imageIndex )
 	{
-		return frameBoxes[ imageIndex - 1 ] != null ? (int) frameBoxes[ imageIndex - 1 ][ 2 ] : (int) box[ 2 ];
+		return frameBoxes[ imageIndex - 1 ] != null ? frameBoxes[ imageIndex - 1 ][ 2 ] : box[ 2 ];
 	}
 
 	int getFrameHeight( int imageIndex )
 	{
-		return frameBoxes[ imageIndex - 1 ] != null ? (int) frameBoxes[ imageIndex - 1 ][ 3 ] : (int) box[ 3 ];
+		return frameBoxes[ imageIndex - 1 ] != null ? frameBoxes[ imageIndex - 1 ][ 3 ] : box[ 3 ];
 	}
 
 	/**
