@@ -567,7 +567,7 @@ final class Storage {
 	static byte[][][] getScoreboardBitData(String path, int start, int end) {
 		byte[][][] output = null;
 		try (InputStream is = Screen.theActivity.getResourceAsStream(path)) {
-			int pos = 0, dataCount = 0, i = 0, spriteWidth, spriteHeight, dataSize, rring = 0;
+			int pos = 0, dataCount = 0, i = 0, spriteWidth, spriteHeight, dataSize, outIndex = 0;
 			byte buffer[] = new byte[1];
 			byte bufferBytes[] = new byte[12];
 
@@ -589,18 +589,18 @@ final class Storage {
 				spriteWidth = parseInt(bufferBytes, 0);
 				spriteHeight = parseInt(bufferBytes, 4);
 
-				output[rring][1] = new byte[4];
-				output[rring][1][0] = (byte) spriteWidth;
-				output[rring][1][1] = (byte) spriteHeight;
-				output[rring][1][2] = 0;
+				output[outIndex][1] = new byte[4];
+				output[outIndex][1][0] = (byte) spriteWidth;
+				output[outIndex][1][1] = (byte) spriteHeight;
+				output[outIndex][1][2] = 0;
 				dataSize = parseInt(bufferBytes, 8);
 				pos += 12;
 
-				output[rring][0] = new byte[dataSize + 1];
-				if (readArray(is, output[rring][0], 0, dataSize, 0) != dataSize)
+				output[outIndex][0] = new byte[dataSize + 1];
+				if (readArray(is, output[outIndex][0], 0, dataSize, 0) != dataSize)
 					throw new EOFException(path);
 				pos += dataSize;
-				rring++;
+				outIndex++;
 			}
 			output[0][1][3] = (byte) (end - start);
 
@@ -775,15 +775,15 @@ final class Storage {
 	}
 
 	/**
-	 * b set means step backwards. Values wrap at both ends, so on a two-entry list, stepping
+	 * backwards set means step backwards. Values wrap at both ends, so on a two-entry list, stepping
 	 * forward from 1 gives 0.
 	 */
-	static int getOptionNextValue(int[] optionValue, int n, boolean b) {
+	static int getOptionNextValue(int[] optionValue, int n, boolean backwards) {
 		// key options can't be cycled
 		if (optionValue[0] == -102)
 			return n;
 
-		n = (byte) (n + ((b == true) ? (-1) : (+1)));
+		n = (byte) (n + ((backwards == true) ? (-1) : (+1)));
 
 		if (optionValue[0] == -100) {
 			if (n < 0) {
@@ -813,7 +813,7 @@ final class Storage {
 	 * and returns false.
 	 */
 	static boolean setOptionValue(int option, int n, int r,
-			boolean forceNotify, final boolean force) {
+			boolean forceNotify, final boolean saveNow) {
 
 		if (option < 0 || option >= optionSelections.length) {
 			optionChanged(option, n, r);
@@ -846,7 +846,7 @@ final class Storage {
 						optionValueStrings[option]);
 
 				// save options to RMS right away if requested
-				if (force) {
+				if (saveNow) {
 					saveOptions();
 				}
 
@@ -904,7 +904,7 @@ final class Storage {
 	 * Returns null when the option has no value list or no locale is loaded. The passed Text is
 	 * reused when given.
 	 */
-	static Text getOptionValueString(int[] optionValue, int set, Text s) {
+	static Text getOptionValueString(int[] optionValue, int selection, Text s) {
 		if (optionValue == null || Text.localeLoaded < 0)
 			return null;
 
@@ -914,13 +914,13 @@ final class Storage {
 			s.empty();
 
 		if (optionValue[0] == -100) {
-			s.convertNumber(getOptionValueNumber(optionValue, set), 0, 0, false);
+			s.convertNumber(getOptionValueNumber(optionValue, selection), 0, 0, false);
 		} else if (optionValue[0] == -101) {
 			s.copy(16777216, 0, false);
 		} else if (optionValue[0] == -102) {
-			s.convertChar((char) set, 0, false);
+			s.convertChar((char) selection, 0, false);
 		} else {
-			s.copy(optionValue[set], 0, false);
+			s.copy(optionValue[selection], 0, false);
 		}
 
 		s.initDimensions(1, 0);
@@ -933,11 +933,11 @@ final class Storage {
 	}
 
 	/**
-	 * For {-100, count, base, step}, this gives base + step * set, so the rotation list {-100, 4,
-	 * 0, 90} with set=2 gives 180. For other lists, it gives 0.
+	 * For {-100, count, base, step}, this gives base + step * selection, so the rotation list {-100, 4,
+	 * 0, 90} with selection=2 gives 180. For other lists, it gives 0.
 	 */
-	static int getOptionValueNumber(int[] optionValue, int set) {
-		return (optionValue[0] == -100 ? optionValue[2] + optionValue[3] * set : 0);
+	static int getOptionValueNumber(int[] optionValue, int selection) {
+		return (optionValue[0] == -100 ? optionValue[2] + optionValue[3] * selection : 0);
 	}
 
 	/**
