@@ -789,13 +789,13 @@ final class Storage {
 			if (n < 0) {
 				n = (byte) (optionValue[1] - 1);
 			} else if (n >= (byte) optionValue[1]) {
-				n = (byte) 0;
+				n = 0;
 			}
 		} else if (optionValue[0] == -101) {
 			if (n < 0) {
 				n = (byte) (Text.languageCount - 1);
 			} else if (n >= Text.languageCount) {
-				n = (byte) 0;
+				n = 0;
 			}
 		} else {
 			if (n < 0)
