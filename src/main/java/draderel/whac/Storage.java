@@ -512,7 +512,6 @@ final class Storage {
 		byte[][][] output = null;
 		try (InputStream is = Screen.theActivity.getResourceAsStream(path)) {
 			int dataCount = 0;
-			int pos = 0;
 			int i = 0;
 			byte[] buffer, buffer2;
 			buffer = new byte[1];
@@ -521,7 +520,6 @@ final class Storage {
 				dataCount = is.read(buffer);
 			}
 
-			pos++;
 			final int number = buffer[0];
 			output = new byte[buffer[0]][2][];
 
@@ -543,13 +541,10 @@ final class Storage {
 				output[i][1][2] = 0;
 				dataSize = parseInt(buffer2, 8);
 
-				pos += 12;
-
 				// One byte more than the data size is allocated, and the last byte stays zero.
 				output[i][0] = new byte[dataSize + 1];
 				if (readArray(is, output[i][0], 0, dataSize, 0) != dataSize)
 					throw new EOFException(path);
-				pos += dataSize;
 			}
 			output[0][1][3] = (byte) number;
 
@@ -567,7 +562,7 @@ final class Storage {
 	static byte[][][] getScoreboardBitData(String path, int start, int end) {
 		byte[][][] output = null;
 		try (InputStream is = Screen.theActivity.getResourceAsStream(path)) {
-			int pos = 0, dataCount = 0, i = 0, spriteWidth, spriteHeight, dataSize, outIndex = 0;
+			int dataCount = 0, i = 0, spriteWidth, spriteHeight, dataSize, outIndex = 0;
 			byte buffer[] = new byte[1];
 			byte bufferBytes[] = new byte[12];
 
@@ -575,7 +570,6 @@ final class Storage {
 				dataCount = is.read(buffer);
 			}
 
-			pos++;
 			output = new byte[end - start][2][];
 			for (i = 0; i < buffer[0]; ++i) {
 				if (readArray(is, bufferBytes, 0, bufferBytes.length, 0) != bufferBytes.length)
@@ -594,12 +588,10 @@ final class Storage {
 				output[outIndex][1][1] = (byte) spriteHeight;
 				output[outIndex][1][2] = 0;
 				dataSize = parseInt(bufferBytes, 8);
-				pos += 12;
 
 				output[outIndex][0] = new byte[dataSize + 1];
 				if (readArray(is, output[outIndex][0], 0, dataSize, 0) != dataSize)
 					throw new EOFException(path);
-				pos += dataSize;
 				outIndex++;
 			}
 			output[0][1][3] = (byte) (end - start);
