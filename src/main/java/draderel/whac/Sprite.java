@@ -174,7 +174,7 @@ extends Entity
                 }
             }
         }
-        else if ( draderel.whac.Screen.isOnScreenPixel( screenX, screenY, spriteData.box ) )
+        else if ( Screen.isOnScreenPixel( screenX, screenY, spriteData.box ) )
         {
             spriteData.paint( g, screenX, screenY, getRawFrame(), transform );
         }

@@ -589,7 +589,7 @@ final class SpriteResource
 
 		// Half of the budget is credited while reading; the rest is split evenly across the
 		// palettes decoded.
-		int memLoad = memProgress * 1 / 2;
+		int memLoad = memProgress / 2;
 
 		memProgress -= memLoad;
 
