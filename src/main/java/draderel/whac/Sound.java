@@ -140,7 +140,7 @@ implements MediaPlayer.OnCompletionListener
 
     static void debugPrintln( String text )
     {
-        draderel.whac.Debug.println( text );
+        Debug.println( text );
     }
 
     /**
@@ -328,7 +328,7 @@ implements MediaPlayer.OnCompletionListener
 
             // With FADE_IN the sound starts silent, and update() raises it by FADE_STEP per call.
             setVolume( ( ( flags & FADE_IN ) != 0 ? 0 : Sound.getVolume( contentType ) ) );
-            draderel.whac.Screen.watchdog = 0;
+            Screen.watchdog = 0;
 
             // Replaces every flag, including a pending UNLOAD_WHEN_STOPPED.
             this.flags = flags;
@@ -520,7 +520,7 @@ implements MediaPlayer.OnCompletionListener
                 // music loops unless no loop is requested
                 if ( ( flags & MUSIC_NO_LOOP ) == 0 )
                 {
-                    flags |= draderel.whac.Sound.LOOP;
+                    flags |= Sound.LOOP;
                 }
 
                 // The stored flags always include IS_MUSIC, so play() records this sound as the
@@ -593,7 +593,7 @@ implements MediaPlayer.OnCompletionListener
 
         if ( STOP_BEFORE_SUSPEND )
         {
-            draderel.whac.Sound.stopAll();
+            Sound.stopAll();
         }
     }
 
