@@ -927,7 +927,7 @@ public class Game extends Entity {
   public static void addGameTouchButtons() {
     // Added before the hole buttons. It covers the screen except the bottom 50 pixels and sends
     // key -7.
-    Screen.addTouchButton (0, 0, Screen.width, Screen.height - 50, -7, (byte)1);
+    Screen.addTouchButton (0, 0, Screen.width, Screen.height - 50, -7, TouchButtons.BUTTON_TYPE_GAME);
     int tmpHeight;
     // Each hole button is a third taller than the hole and raised by a third: a 60 high hole gives
     // an 80 high button starting 20 higher.
@@ -935,7 +935,7 @@ public class Game extends Entity {
 
     // Needs mapKeys to have one entry per row of moles, five each.
     for (int i = 0; i < moles.length; i++) {
-      Screen.addTouchButton (moles[i][0]+29, moles[i][1]-(holeHeight/3)+67, holeWidth, tmpHeight, mapKeys[i], (byte)1);
+      Screen.addTouchButton (moles[i][0]+29, moles[i][1]-(holeHeight/3)+67, holeWidth, tmpHeight, mapKeys[i], TouchButtons.BUTTON_TYPE_GAME);
     }
   }
 
@@ -1279,7 +1279,7 @@ public class Game extends Entity {
 			// flag is cleared first so it opens once.
 			if( ( is( 1 << 19) || ( Screen.getKeysClicked() & 0x400 ) != 0 ) && !gameover ) {
 				set( 1 << 19, false);
-				Screen.removeTouchButtons( (byte) 1, 0 );
+				Screen.removeTouchButtons( TouchButtons.BUTTON_TYPE_GAME, 0 );
 
 				Dialog.showPauseMenu();
 				addGameTouchButtons();
@@ -1301,7 +1301,7 @@ public class Game extends Entity {
 
 		// The 0x400 key is checked again after the mode update.
 		if ( ( ( Screen.getKeysClicked() & 0x400 ) != 0 ) && !enterNameToHighScore && !gameover ) {
-			Screen.removeTouchButtons( (byte) 1, 0 );
+			Screen.removeTouchButtons( TouchButtons.BUTTON_TYPE_GAME, 0 );
 
 			Dialog.showPauseMenu();
 			addGameTouchButtons();
@@ -2148,7 +2148,7 @@ public class Game extends Entity {
 						enterNameToHighScore = true;
 						Screen.touchCurrentX = 0;
 						Screen.touchCurrentY = 0;
-						Screen.removeTouchButtons((byte) 1, 0);
+						Screen.removeTouchButtons(TouchButtons.BUTTON_TYPE_GAME, 0);
 					} else if (Sound.isMusicPlaying() || Sound.isSoundPlaying()) {
 						// Wait for the sound to finish
 					} else {
