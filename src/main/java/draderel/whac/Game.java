@@ -935,7 +935,7 @@ public class Game extends Entity {
 
     // Needs mapKeys to have one entry per row of moles, five each.
     for (int i = 0; i < moles.length; i++) {
-      Screen.addTouchButton (moles[i][0]+29, moles[i][1]-(holeHeight/3)+67, holeWidth, tmpHeight, mapKeys[i], TouchButtons.BUTTON_TYPE_GAME);
+      Screen.addTouchButton (moles[i][MOLE_XPOS]+29, moles[i][MOLE_YPOS]-(holeHeight/3)+67, holeWidth, tmpHeight, mapKeys[i], TouchButtons.BUTTON_TYPE_GAME);
     }
   }
 
@@ -1055,14 +1055,14 @@ public class Game extends Entity {
 		int i;
 
 		for (i = 0; i < 5; i++) {
-			moles[i][2] = 0;
-			moles[i][3] = 0;
-			moles[i][4] = 0;
+			moles[i][MOLE_STATE] = 0;
+			moles[i][MOLE_CURRENTFRAME] = 0;
+			moles[i][MOLE_TYPE] = 0;
 			moles[i][5] = 0;
-			moles[i][6] = 0;
-			moles[i][7] = 0;
-			moles[i][8] = 0;		
-			moles[i][9] = 0;
+			moles[i][MOLE_IS_HITABLE] = 0;
+			moles[i][MOLE_HIT_COUNT] = 0;
+			moles[i][MOLE_EFFECT_STATE] = 0;		
+			moles[i][MOLE_EFFECT_CURRENT_FRAME] = 0;
 			moles[i][10] = 0;
 		}
 
@@ -1800,7 +1800,7 @@ public class Game extends Entity {
 			// idle. Then every mole is reset and normal play starts.
 			if(currentSequenceCount >= currentSequenceMax){
 				if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount - 1]] - 1][5] == -1
-					&& moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount - 1]] - 1][2] == 0){
+					&& moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount - 1]] - 1][MOLE_STATE] == 0){
 					showSequence = false;
 					scoreboardState = getNormalScoreboard();
 					isMainGameRunning = true;
@@ -1818,13 +1818,13 @@ public class Game extends Entity {
 					// mole index. A hole is usable only when its mole is in standard mode and is
 					// either idle (state 0) or in state 2 with animation counter 0.
 					if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][5] == -1
-						&& ((moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][6] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][2] == 2) || moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][2] == 0)){
+						&& ((moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_IS_HITABLE] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == 2) || moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == 0)){
 						forceMoleOntoScreen = true;
 						// A mole in state 2 is switched back to state 1 with its counter halved,
 						// instead of being fully reset.
-						if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][6] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][2] == 2){
-							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][2] = 1;
-							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][3] = moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][3] / 2;
+						if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_IS_HITABLE] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == 2){
+							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] = 1;
+							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_CURRENTFRAME] = moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_CURRENTFRAME] / 2;
 							forceMoleOntoScreen = false;
 						}else if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][5] == -1){
 							resetMole(SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1, true, false, true);
@@ -1847,8 +1847,8 @@ public class Game extends Entity {
 					updateScoreBoard();
 					// On a retry, every visible mole is sent to state 2 and put back in standard
 					// mode.
-					for(int i = 0; i < 5; i++) if(moles[i][2] != 0){
-						moles[i][2] = 2;
+					for(int i = 0; i < 5; i++) if(moles[i][MOLE_STATE] != 0){
+						moles[i][MOLE_STATE] = 2;
 						moles[i][5] = -1;
 					}
 				}else{
@@ -2509,10 +2509,10 @@ public class Game extends Entity {
 					for (i = 0; i < 2; i++) {
 						// Two slots go on the upper row and three on the lower row; which icon
 						// appears depends on moles[i][4] and moles[i][2].
-						if (moles[i][4] == 7) {
-							if (moles[i][2] == 3) {
+						if (moles[i][MOLE_TYPE] == 7) {
+							if (moles[i][MOLE_STATE] == 3) {
 								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
-							} else if (moles[i][2] == 4) {
+							} else if (moles[i][MOLE_STATE] == 4) {
 								addPixelsToScoreBoard(icons[4][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 							} else {
 								addPixelsToScoreBoard(icons[0][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
@@ -2529,10 +2529,10 @@ public class Game extends Entity {
 					startY = (80 - ((icons[0][1][1] & 0xff) + 3)) + 0;
 
 					for (i = 2; i < 5; i++) {
-						if (moles[i][4] == 7) {
-							if (moles[i][2] == 3) {
+						if (moles[i][MOLE_TYPE] == 7) {
+							if (moles[i][MOLE_STATE] == 3) {
 								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
-							} else if (moles[i][2] == 4) {
+							} else if (moles[i][MOLE_STATE] == 4) {
 								addPixelsToScoreBoard(icons[4][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 							} else {
 								addPixelsToScoreBoard(icons[0][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
@@ -3613,9 +3613,9 @@ public class Game extends Entity {
 	        	//half a hole width as offset for the upper row
 		        int offset = (holeWidth / 2);
 
-		        moles[i][0] = PLAYINGFIELD_XPOS + (offset) + ((1 - i) * tmpXWidth) + xPos + Screen.MACHINE_XPOS;
+		        moles[i][MOLE_XPOS] = PLAYINGFIELD_XPOS + (offset) + ((1 - i) * tmpXWidth) + xPos + Screen.MACHINE_XPOS;
 
-		        moles[i][1] = (82 - holeHeight)/2 + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;
+		        moles[i][MOLE_YPOS] = (82 - holeHeight)/2 + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;
 
         	} else {
         		
@@ -3625,9 +3625,9 @@ public class Game extends Entity {
         		int xPos = ((xWidth - holeWidth) >> 1);
         		
 	        	//lower row, holes placed from right to left
-    	        moles[i][0] = (PLAYINGFIELD_XPOS + ((2 - (i - 2)) * xWidth) + xPos) + Screen.MACHINE_XPOS;
+    	        moles[i][MOLE_XPOS] = (PLAYINGFIELD_XPOS + ((2 - (i - 2)) * xWidth) + xPos) + Screen.MACHINE_XPOS;
     	        // 165 - 12 - 57 = 96 below the field top, while the upper row sits at 12.
-    	        moles[i][1] = 165 - ((82 - holeHeight)/2) - holeHeight + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;    	        
+    	        moles[i][MOLE_YPOS] = 165 - ((82 - holeHeight)/2) - holeHeight + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;    	        
         	}
         	
 			// Mode 2 only positions the holes; its moles are not reset.
@@ -3649,24 +3649,24 @@ public class Game extends Entity {
     		for (i = 0; i < moles.length; i++) {
     			tmpIndex = i;
     			
-			if (moles[i][4] == 7 && moles[i][2] != 0) {
+			if (moles[i][MOLE_TYPE] == 7 && moles[i][MOLE_STATE] != 0) {
 				
-    	    	int tpf =  sprites[4].ticksPerFrame[moles[i][2]];
+    	    	int tpf =  sprites[4].ticksPerFrame[moles[i][MOLE_STATE]];
     	    	
     			//paint hole
     	    	if (i == 0 || i == 2)
-    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 2);
+    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
     	    	else
-    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 0);
+    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
     	    		
-    	    	tpf =  sprites[12].ticksPerFrame[moles[i][2]];
-    	    	sprites[12].paint(g, moles[i][0] + 0, moles[i][10] + 0, sprites[12].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
+    	    	tpf =  sprites[12].ticksPerFrame[moles[i][MOLE_STATE]];
+    	    	sprites[12].paint(g, moles[i][MOLE_XPOS] + 0, moles[i][10] + 0, sprites[12].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
     	    	
-			} else if (moles[i][2] == 0) { 
+			} else if (moles[i][MOLE_STATE] == 0) { 
 				if (i != 0 && i != 2)
-					sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][moles[i][3]], 0);
+					sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], 0);
 				else
-					sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][moles[i][3]], 2);
+					sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], 2);
 			}
 				
 			}
@@ -3680,82 +3680,82 @@ public class Game extends Entity {
     		for (i = 0; i < moles.length; i++) {
     			tmpIndex = i;
     			
-    			if (moles[i][2] != 0) {
+    			if (moles[i][MOLE_STATE] != 0) {
     				
-	    	    	int tpf =  sprites[4].ticksPerFrame[moles[i][2]];
+	    	    	int tpf =  sprites[4].ticksPerFrame[moles[i][MOLE_STATE]];
 	    	    	
-				if (moles[i][4] == 6) {
+				if (moles[i][MOLE_TYPE] == 6) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 2);
+	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
 	    			else
-	    				sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 0);
+	    				sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[10].ticksPerFrame[moles[i][2]];					
+					tpf = sprites[10].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[10].paint(g, (moles[i][0] + getFloatingXPos(i)), (moles[i][1] + getFloatingYPos(i)), sprites[10].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
+					sprites[10].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[10].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 	    			
-				} else if (moles[i][4] == 5) {
+				} else if (moles[i][MOLE_TYPE] == 5) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 2);
+	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
 	    			else
-	    				sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 0);
+	    				sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[9].ticksPerFrame[moles[i][2]];					
+					tpf = sprites[9].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[9].paint(g, (moles[i][0] + getFloatingXPos(i)), (moles[i][1] + getFloatingYPos(i)), sprites[9].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
+					sprites[9].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[9].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 	    			
-				} else if (moles[i][4] == 4) {
+				} else if (moles[i][MOLE_TYPE] == 4) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 2);
+	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
 	    			else
-	    				sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 0);
+	    				sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[1].ticksPerFrame[moles[i][2]];					
+					tpf = sprites[1].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[1].paint(g, (moles[i][0] + getFloatingXPos(i)), (moles[i][1] + getFloatingYPos(i)), sprites[1].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
+					sprites[1].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[1].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 
 					
-				} else if (moles[i][4] == 3) {
+				} else if (moles[i][MOLE_TYPE] == 3) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 2);
+	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
 	    			else
-	    				sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 0);
+	    				sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[2].ticksPerFrame[moles[i][2]];					
+					tpf = sprites[2].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[2].paint(g, (moles[i][0] + getFloatingXPos(i)), (moles[i][1] + getFloatingYPos(i)), sprites[2].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
+					sprites[2].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[2].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 					
-				} else if (moles[i][4] == 1) {
+				} else if (moles[i][MOLE_TYPE] == 1) {
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[5].paint(g, moles[i][0], moles[i][1], sprites[5].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
+						sprites[5].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[5].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 					else
-						sprites[5].paint(g, moles[i][0], moles[i][1], sprites[5].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 2);
+						sprites[5].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[5].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
 					
-				} else if (moles[i][4] == 0) { 
+				} else if (moles[i][MOLE_TYPE] == 0) { 
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
+						sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 					else
-						sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 2);
+						sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
 					
-				} else if (moles[i][4] == 2) {
+				} else if (moles[i][MOLE_TYPE] == 2) {
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[17].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
+						sprites[17].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 					else
-						sprites[17].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 2);
+						sprites[17].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
     			}
     			}
 				
@@ -3767,9 +3767,9 @@ public class Game extends Entity {
 	    } catch(Exception exc) {    	
 			//Reset 
 			if (tmpIndex != 0 && tmpIndex != 2)
-				sprites[4].paint(g, moles[tmpIndex][0], moles[tmpIndex][1], sprites[4].frameSequences[0][0], 0);
+				sprites[4].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
 			else
-				sprites[4].paint(g, moles[tmpIndex][0], moles[tmpIndex][1], sprites[4].frameSequences[0][0], 2);
+				sprites[4].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
 			
 			resetMole(tmpIndex, true, true, Game.showSequence);
 			
@@ -3805,44 +3805,44 @@ public class Game extends Entity {
 
 			// -- Cork and pickup mole states
 			{
-				if (moles[i][4] == 7) {
-					if (moles[i][2] == 1) {
-						int animationLength = sprites[12].frameSequences[moles[i][2]].length;
-						moles[i][10] = moles[i][1] * moles[i][3] / animationLength;
+				if (moles[i][MOLE_TYPE] == 7) {
+					if (moles[i][MOLE_STATE] == 1) {
+						int animationLength = sprites[12].frameSequences[moles[i][MOLE_STATE]].length;
+						moles[i][10] = moles[i][MOLE_YPOS] * moles[i][MOLE_CURRENTFRAME] / animationLength;
 						if (runMoleAnimation(i, true)) {
-							moles[i][2] = 3;
+							moles[i][MOLE_STATE] = 3;
 							// There is no Math.abs, so the starting timer lies in -(N-1)..N-1 with
 							// N = (difficulty + 1) * 5. That is -4..4 at difficulty 0.
 							moles[i][5] = Screen.random.nextInt() % ((difficulty + 1) * 5);
-							moles[i][3] = 0;
-							moles[i][6] = 1; // active
-							moles[i][10] = moles[i][1];
+							moles[i][MOLE_CURRENTFRAME] = 0;
+							moles[i][MOLE_IS_HITABLE] = 1; // active
+							moles[i][10] = moles[i][MOLE_YPOS];
 							currentSubWave++;
 						}
-					} else if (moles[i][2] == 2) {
-						int animationLength = sprites[12].frameSequences[moles[i][2]].length;
-						moles[i][10] = moles[i][1] * (animationLength - moles[i][3]) / animationLength;
+					} else if (moles[i][MOLE_STATE] == 2) {
+						int animationLength = sprites[12].frameSequences[moles[i][MOLE_STATE]].length;
+						moles[i][10] = moles[i][MOLE_YPOS] * (animationLength - moles[i][MOLE_CURRENTFRAME]) / animationLength;
 						if (runMoleAnimation(i, true)) {
 							resetMole(i, true, true, false);
 							currentSubWave--;
 						}
-					} else if (moles[i][2] == 3) {
+					} else if (moles[i][MOLE_STATE] == 3) {
 						// At difficulty 2 the cork idles until its timer passes 180 frames.
 						if (!minigame && moles[i][5]++ >= 200 - difficulty * 10) {
-							moles[i][2] = 4;
+							moles[i][MOLE_STATE] = 4;
 							moles[i][5] = 0;
-							moles[i][3] = 0;
-							moles[i][6] = 1;
+							moles[i][MOLE_CURRENTFRAME] = 0;
+							moles[i][MOLE_IS_HITABLE] = 1;
 						}
 						molesInactive++;
-					} else if (moles[i][2] == 4) {
+					} else if (moles[i][MOLE_STATE] == 4) {
 						runMoleAnimation(i, false);
 						if (!minigame && moles[i][5]++ >= 120 - difficulty * 5) {
 							Sound.playSfx(25, 0);
-							moles[i][2] = 2;
+							moles[i][MOLE_STATE] = 2;
 							moles[i][5] = 0;
-							moles[i][3] = 0;
-							moles[i][6] = 0;
+							moles[i][MOLE_CURRENTFRAME] = 0;
+							moles[i][MOLE_IS_HITABLE] = 0;
 						}
 						molesInactive++;
 					}
@@ -3850,32 +3850,32 @@ public class Game extends Entity {
 				}
 				// Types 3 and above skip the normal state machine and are never counted as
 				// inactive.
-				if (moles[i][4] >= 3) {
-					if (moles[i][2] == 0) {
-						moles[i][2] = 1;
+				if (moles[i][MOLE_TYPE] >= 3) {
+					if (moles[i][MOLE_STATE] == 0) {
+						moles[i][MOLE_STATE] = 1;
 						moles[i][5] = 0;
-						moles[i][3] = 0;
+						moles[i][MOLE_CURRENTFRAME] = 0;
 						continue;
-					} else if (moles[i][2] == 1) {
+					} else if (moles[i][MOLE_STATE] == 1) {
 						if (runMoleAnimation(i, true)) {
-							moles[i][2] = 3;
+							moles[i][MOLE_STATE] = 3;
 							moles[i][5] = 0;
-							moles[i][3] = 0;
-							moles[i][6] = 1;
+							moles[i][MOLE_CURRENTFRAME] = 0;
+							moles[i][MOLE_IS_HITABLE] = 1;
 						}
 						continue;
-					} else if (moles[i][2] == 3) {
+					} else if (moles[i][MOLE_STATE] == 3) {
 						// The post-increment compares the old value, so at difficulty 0 a pickup
 						// stays up for 47 calls. At difficulty 3 it leaves on the second call.
 						if (moles[i][5]++ > (3 - difficulty) * 15) {
-							moles[i][2] = 2;
+							moles[i][MOLE_STATE] = 2;
 							moles[i][5] = 0;
-							moles[i][3] = 0;
-							moles[i][6] = 0;
+							moles[i][MOLE_CURRENTFRAME] = 0;
+							moles[i][MOLE_IS_HITABLE] = 0;
 							removeParticle(i);
 						}
 						continue;
-					} else if (moles[i][2] == 2) {
+					} else if (moles[i][MOLE_STATE] == 2) {
 						if (runMoleAnimation(i, true)) {
 							resetMole(i, false, false, false);
 						}
@@ -3886,18 +3886,18 @@ public class Game extends Entity {
 			}
 			// --
 
-			if (moles[i][2] == 0) {
+			if (moles[i][MOLE_STATE] == 0) {
 				if (moles[i][5] > -1) {
 					// Special case for the sequence of attacks
 					if (showSequence) {
-						moles[i][2] = 1;
+						moles[i][MOLE_STATE] = 1;
 						moles[i][5] = 0;
-						moles[i][3] = 0;
+						moles[i][MOLE_CURRENTFRAME] = 0;
 						continue;
 					} else if (moles[i][5] + ran > 50) {
-						moles[i][2] = 1;
+						moles[i][MOLE_STATE] = 1;
 						moles[i][5] = 0;
-						moles[i][3] = 0;
+						moles[i][MOLE_CURRENTFRAME] = 0;
 						continue;
 					} else {
 						moles[i][5]++;
@@ -3905,27 +3905,27 @@ public class Game extends Entity {
 				} else {
 					molesInactive++;
 				}
-			} else if (moles[i][2] == 1) {
+			} else if (moles[i][MOLE_STATE] == 1) {
 				if (runMoleAnimation(i, true)) {
-					moles[i][2] = 3;
+					moles[i][MOLE_STATE] = 3;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
-					moles[i][3] = 0;
+					moles[i][MOLE_CURRENTFRAME] = 0;
 
 					if (showSequence) {
 						Sound.play(SIMON_SEQUENCE_NOTES[currentSequence][SIMON_SEQUENCE[currentSequence][currentSequenceCount]], 1024);
 						currentSequenceCount++;
 					}
 				}
-				if (moles[i][3] > sprites[4].frameSequences[moles[i][2]].length / 2) {
-					moles[i][6] = 1;
+				if (moles[i][MOLE_CURRENTFRAME] > sprites[4].frameSequences[moles[i][MOLE_STATE]].length / 2) {
+					moles[i][MOLE_IS_HITABLE] = 1;
 				}
-			} else if (moles[i][2] == 3) {
+			} else if (moles[i][MOLE_STATE] == 3) {
 				if (!minigame && !levelCompleted) {
 					if (moles[i][5] > 25 && !showSequence) { // chance to bungee or keep idling
 						if (moles[i][5] + ran > 50) {
-							moles[i][2] = 4;
+							moles[i][MOLE_STATE] = 4;
 							moles[i][5] = 0;
-							moles[i][3] = 0;
+							moles[i][MOLE_CURRENTFRAME] = 0;
 						}
 					} else { // otherwise bonk
 						if (!showSequence) {
@@ -3936,50 +3936,50 @@ public class Game extends Entity {
 							if (currentGameMode == 2) {
 								// keep them in idle mode until the sequence has
 								// finished running
-								moles[i][2] = 3;
+								moles[i][MOLE_STATE] = 3;
 								moles[i][5] = 0;
-								moles[i][3] = 0;
+								moles[i][MOLE_CURRENTFRAME] = 0;
 							} else {
 								if (moles[i][5] + ran + difficulty * 2 > 28) {
-									moles[i][2] = 2;
+									moles[i][MOLE_STATE] = 2;
 									moles[i][5] = 0;
-									moles[i][3] = 0;
+									moles[i][MOLE_CURRENTFRAME] = 0;
 								}
 							}
 						} else { // the sequence is running .. lets put it away
-							moles[i][2] = 2;
+							moles[i][MOLE_STATE] = 2;
 							moles[i][5] = 0;
-							moles[i][3] = 0;
+							moles[i][MOLE_CURRENTFRAME] = 0;
 						}
 					}
 				} else {
 					// In a minigame or after completion, idle moles go to state 6. They stay
 					// there, holding the last frame, until both flags clear.
-					moles[i][2] = 6;
+					moles[i][MOLE_STATE] = 6;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
-					moles[i][3] = 0;
+					moles[i][MOLE_CURRENTFRAME] = 0;
 				}
 				moles[i][5]++;
-			} else if (moles[i][2] == 4) {
+			} else if (moles[i][MOLE_STATE] == 4) {
 				if (runMoleAnimation(i, true)) {
-					moles[i][2] = 3;
+					moles[i][MOLE_STATE] = 3;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
-					moles[i][3] = 0;
+					moles[i][MOLE_CURRENTFRAME] = 0;
 				}
-			} else if (moles[i][2] == 5) {
+			} else if (moles[i][MOLE_STATE] == 5) {
 				if (moles[i][5]++ > 4) {
 					if (currentGameMode == 2) {
 						if (runMoleAnimation(i, true)) {
-							moles[i][2] = 3;
+							moles[i][MOLE_STATE] = 3;
 							moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
-							moles[i][3] = 0;
+							moles[i][MOLE_CURRENTFRAME] = 0;
 							Game.score += (difficulty + 1) * 5 * 79 + 2;
 						}
 					} else {
 						if (runMoleAnimation(i, true)) {
 							// With [7] below 2 the mole returns to idle, only the flat score is
 							// added, and molesLeft is unchanged.
-							if (moles[i][7] >= 2) {
+							if (moles[i][MOLE_HIT_COUNT] >= 2) {
 								lastHitTime = System.currentTimeMillis();
 								hitCount++;
 								molesLeft--;
@@ -3998,25 +3998,25 @@ public class Game extends Entity {
 								removeParticle(i);
 								resetMole(i, false, false, false);
 							} else {
-								moles[i][2] = 3;
+								moles[i][MOLE_STATE] = 3;
 								moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
-								moles[i][3] = 0;
+								moles[i][MOLE_CURRENTFRAME] = 0;
 								score += (difficulty + 1) * 5 * 79 + 5;
 							}
 						}
 					}
 				}
-			} else if (moles[i][2] == 2) {
+			} else if (moles[i][MOLE_STATE] == 2) {
 				if (runMoleAnimation(i, true)) {
-					moles[i][2] = 0;
+					moles[i][MOLE_STATE] = 0;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
-					moles[i][3] = 0;
+					moles[i][MOLE_CURRENTFRAME] = 0;
 
 					if (currentGameMode == 3) {
-						if (moles[i][4] == 0) {
-							moles[i][4] = (Math.abs((Screen.random.nextInt()) % 4) > 2) ? 0 : 1;
-						} else if (moles[i][4] == 1) {
-							moles[i][4] = (Math.abs((Screen.random.nextInt()) % 4) > 2) ? 1 : 0;
+						if (moles[i][MOLE_TYPE] == 0) {
+							moles[i][MOLE_TYPE] = (Math.abs((Screen.random.nextInt()) % 4) > 2) ? 0 : 1;
+						} else if (moles[i][MOLE_TYPE] == 1) {
+							moles[i][MOLE_TYPE] = (Math.abs((Screen.random.nextInt()) % 4) > 2) ? 1 : 0;
 						}
 					} else {
 						if (currentGameMode == 2 && showSequence) {
@@ -4026,30 +4026,30 @@ public class Game extends Entity {
 						}
 					}
 				}
-				if (moles[i][3] > sprites[4].frameSequences[moles[i][2]].length / 2) {
-					moles[i][6] = 0;
+				if (moles[i][MOLE_CURRENTFRAME] > sprites[4].frameSequences[moles[i][MOLE_STATE]].length / 2) {
+					moles[i][MOLE_IS_HITABLE] = 0;
 					removeParticle(i);
 				}
-			} else if (moles[i][2] == 6) {
+			} else if (moles[i][MOLE_STATE] == 6) {
 				if (runMoleAnimation(i, true)) {
 					if (!minigame && !levelCompleted) {
-						moles[i][2] = 7;
+						moles[i][MOLE_STATE] = 7;
 						moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
-						moles[i][3] = 0;
+						moles[i][MOLE_CURRENTFRAME] = 0;
 					}
 				}
-			} else if (moles[i][2] == 7) {
+			} else if (moles[i][MOLE_STATE] == 7) {
 				if (runMoleAnimation(i, true)) {
 					if (turnBackLaugh) {
-						moles[i][2] = 4;
+						moles[i][MOLE_STATE] = 4;
 						moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
-						moles[i][3] = 0;
+						moles[i][MOLE_CURRENTFRAME] = 0;
 						Sound.playSfx(23, 1536);
 						turnBackLaugh = false;
 					} else {
-						moles[i][2] = 3;
+						moles[i][MOLE_STATE] = 3;
 						moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
-						moles[i][3] = 0;
+						moles[i][MOLE_CURRENTFRAME] = 0;
 					}
 				}
 			}
@@ -4118,11 +4118,11 @@ public class Game extends Entity {
 	 * Fields 7 to 10 are left as they are.
 	 */
 	private static void resetMoleEmpty(int index) {
-		moles[index][2] = 0;
-		moles[index][3] = 0;
-		moles[index][4] = 0;
+		moles[index][MOLE_STATE] = 0;
+		moles[index][MOLE_CURRENTFRAME] = 0;
+		moles[index][MOLE_TYPE] = 0;
 		moles[index][5] = 0;
-		moles[index][6] = 0;
+		moles[index][MOLE_IS_HITABLE] = 0;
 	}
 
 	private static void resetMole(int i, boolean activateNow, boolean ignoreProbab, boolean seqInOperation) {
@@ -4140,24 +4140,24 @@ public class Game extends Entity {
 			// complete.
 			ran = 0;
 		}
-		if (currentGameMode == 1 && activateCorkPickup && moles[i][4] != 7) { // Mode 1 only
-			moles[i][2] = 0;
-			moles[i][3] = 0;
-			moles[i][4] = 4;
+		if (currentGameMode == 1 && activateCorkPickup && moles[i][MOLE_TYPE] != 7) { // Mode 1 only
+			moles[i][MOLE_STATE] = 0;
+			moles[i][MOLE_CURRENTFRAME] = 0;
+			moles[i][MOLE_TYPE] = 4;
 			moles[i][5] = 0;
-			moles[i][6] = 0;
+			moles[i][MOLE_IS_HITABLE] = 0;
 			activateCorkPickup = false;
-		} else if (currentGameMode == 1 && mayDropCork && moles[i][4] != 7) {
-			moles[i][2] = 1;
-			moles[i][3] = 0;
-			moles[i][4] = 7;
+		} else if (currentGameMode == 1 && mayDropCork && moles[i][MOLE_TYPE] != 7) {
+			moles[i][MOLE_STATE] = 1;
+			moles[i][MOLE_CURRENTFRAME] = 0;
+			moles[i][MOLE_TYPE] = 7;
 			moles[i][5] = 0;
-			moles[i][6] = 0;
+			moles[i][MOLE_IS_HITABLE] = 0;
 			moles[i][10] = 0;
 			currentPickup = 0;
 			corkMalletHitIndex = -1;
 			mayDropCork = false;
-		} else if (ran > 85 && ran < 100 && molesLeft - 5 + currentSubWave >= 0 && moles[i][4] != 7 && currentGameMode != 3 && currentGameMode != 2) { // chance of pickup here
+		} else if (ran > 85 && ran < 100 && molesLeft - 5 + currentSubWave >= 0 && moles[i][MOLE_TYPE] != 7 && currentGameMode != 3 && currentGameMode != 2) { // chance of pickup here
 			if (i == corkMalletHitIndex && currentPickup == 4) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
@@ -4165,45 +4165,45 @@ public class Game extends Entity {
 			// Only ran 86..99 comes here: 86..89 gives type 3, 90..95 type 5 and 96..99 type 6. A ran
 			// of 100 or more brings a plain mole, below.
 			if (ran < 90) {
-				moles[i][2] = 0;
-				moles[i][3] = 0;
-				moles[i][4] = 3;
+				moles[i][MOLE_STATE] = 0;
+				moles[i][MOLE_CURRENTFRAME] = 0;
+				moles[i][MOLE_TYPE] = 3;
 				moles[i][5] = 0;
-				moles[i][6] = 0;
+				moles[i][MOLE_IS_HITABLE] = 0;
 			} else if (ran < 96) {
-				moles[i][2] = 0;
-				moles[i][3] = 0;
-				moles[i][4] = 5;
+				moles[i][MOLE_STATE] = 0;
+				moles[i][MOLE_CURRENTFRAME] = 0;
+				moles[i][MOLE_TYPE] = 5;
 				moles[i][5] = 0;
-				moles[i][6] = 0;
+				moles[i][MOLE_IS_HITABLE] = 0;
 			} else if (ran < 100) {
-				moles[i][2] = 0;
-				moles[i][3] = 0;
-				moles[i][4] = 6;
+				moles[i][MOLE_STATE] = 0;
+				moles[i][MOLE_CURRENTFRAME] = 0;
+				moles[i][MOLE_TYPE] = 6;
 				moles[i][5] = 0;
-				moles[i][6] = 0;
+				moles[i][MOLE_IS_HITABLE] = 0;
 			}
-		} else if (molesLeft - 5 + currentSubWave >= 0 && moles[i][4] != 7) {
+		} else if (molesLeft - 5 + currentSubWave >= 0 && moles[i][MOLE_TYPE] != 7) {
 			if (i == corkMalletHitIndex && currentPickup == 4) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
-			moles[i][2] = 0;
-			moles[i][3] = 0;
+			moles[i][MOLE_STATE] = 0;
+			moles[i][MOLE_CURRENTFRAME] = 0;
 			if (currentGameMode == 3) {
-				moles[i][4] = Math.abs(Screen.random.nextInt() % 2);
+				moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
 			} else {
 				// At difficulty 0, number is 0..19 and type 2 needs 18 or 19. At difficulty 2 it
 				// is 10..29, so type 0 never appears.
 				int number = Math.abs(Screen.random.nextInt() % 20) + difficulty * 5;
 				if (number < 9) {
-					moles[i][4] = 0;
+					moles[i][MOLE_TYPE] = 0;
 				} else if (number < 18) {
-					moles[i][4] = 1;
+					moles[i][MOLE_TYPE] = 1;
 				} else if (currentGameMode != 3) {
-					moles[i][4] = 2;
+					moles[i][MOLE_TYPE] = 2;
 				} else {
-					moles[i][4] = 1;
+					moles[i][MOLE_TYPE] = 1;
 				}
 			}
 			if (currentGameMode == 2 && showSequence) {
@@ -4212,18 +4212,18 @@ public class Game extends Entity {
 			} else {
 				moles[i][5] = Math.abs((Screen.random.nextInt()) % 10) + 8;
 			}
-			moles[i][6] = 0;
-		} else if (moles[i][4] != 7) {
+			moles[i][MOLE_IS_HITABLE] = 0;
+		} else if (moles[i][MOLE_TYPE] != 7) {
 			if (i == corkMalletHitIndex && currentPickup == 4) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
-			moles[i][2] = 0;
-			moles[i][3] = 0;
+			moles[i][MOLE_STATE] = 0;
+			moles[i][MOLE_CURRENTFRAME] = 0;
 			if (currentGameMode != 3) {
-				moles[i][4] = moles[i][4] = Math.abs(Screen.random.nextInt() % 3);
+				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 3);
 			} else {
-				moles[i][4] = moles[i][4] = Math.abs(Screen.random.nextInt() % 2);
+				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
 			}
 			if (activateNow) {
 				if (currentGameMode == 2 && showSequence) {
@@ -4234,28 +4234,28 @@ public class Game extends Entity {
 			} else {
 				moles[i][5] = -1; // blank states
 			}
-			moles[i][6] = 0;
-		} else if (moles[i][4] == 7 && ignoreProbab) {
-			moles[i][2] = 0;
-			moles[i][3] = 0;
+			moles[i][MOLE_IS_HITABLE] = 0;
+		} else if (moles[i][MOLE_TYPE] == 7 && ignoreProbab) {
+			moles[i][MOLE_STATE] = 0;
+			moles[i][MOLE_CURRENTFRAME] = 0;
 			if (currentGameMode != 3) {
-				moles[i][4] = moles[i][4] = Math.abs(Screen.random.nextInt() % 3);
+				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 3);
 			} else {
-				moles[i][4] = moles[i][4] = Math.abs(Screen.random.nextInt() % 2);
+				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
 			}
 			if (activateNow) {
 				moles[i][5] = Math.abs((Screen.random.nextInt()) % 10) + 6;
 			} else {
 				moles[i][5] = -1; // blank states
 			}
-			moles[i][6] = 0;
+			moles[i][MOLE_IS_HITABLE] = 0;
 		}
 		// These fields are cleared only when the mole ends up hidden, so a cork dropped in state 1
 		// keeps them.
-		if (moles[i][2] == 0) {
-			moles[i][8] = 0;
-			moles[i][9] = 0;
-			moles[i][7] = 0;
+		if (moles[i][MOLE_STATE] == 0) {
+			moles[i][MOLE_EFFECT_STATE] = 0;
+			moles[i][MOLE_EFFECT_CURRENT_FRAME] = 0;
+			moles[i][MOLE_HIT_COUNT] = 0;
 		}
 	}
 
@@ -4266,23 +4266,23 @@ public class Game extends Entity {
 	 */
 	private boolean runMoleAnimation(int moleIndex, boolean holdLastFrame) {
 		boolean finished;
-		if (moles[moleIndex][4] == 7) {
+		if (moles[moleIndex][MOLE_TYPE] == 7) {
 			finished = runCorkAnimation(moleIndex, holdLastFrame);
-		} else if (moles[moleIndex][4] > 2) {
+		} else if (moles[moleIndex][MOLE_TYPE] > 2) {
 			finished = runPickUpAnimation(moleIndex, holdLastFrame);
 		} else {
-			int ticksPerFrame = sprites[4].ticksPerFrame[moles[moleIndex][2]];
-			if (moles[moleIndex][3] / ticksPerFrame == sprites[4].frameSequences[moles[moleIndex][2]].length - 1 && holdLastFrame) {
+			int ticksPerFrame = sprites[4].ticksPerFrame[moles[moleIndex][MOLE_STATE]];
+			if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == sprites[4].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
 				finished = true;
 			} else {
-				moles[moleIndex][3]++;
-				if (moles[moleIndex][3] / ticksPerFrame >= sprites[4].frameSequences[moles[moleIndex][2]].length - 1) {
+				moles[moleIndex][MOLE_CURRENTFRAME]++;
+				if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame >= sprites[4].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1) {
 					if (holdLastFrame) {
-						moles[moleIndex][3] = sprites[4].frameSequences[moles[moleIndex][2]].length * ticksPerFrame - 1;
+						moles[moleIndex][MOLE_CURRENTFRAME] = sprites[4].frameSequences[moles[moleIndex][MOLE_STATE]].length * ticksPerFrame - 1;
 						return true;
 					}
 					// loop the animation
-					moles[moleIndex][3] = 0;
+					moles[moleIndex][MOLE_CURRENTFRAME] = 0;
 				}
 				finished = false;
 			}
@@ -4292,19 +4292,19 @@ public class Game extends Entity {
 
 	private boolean runPickUpAnimation(int moleIndex, boolean holdLastFrame) {
 		// The sprite paintMoles draws the pickup with: types 3, 4, 5 and 6 use sprites 2, 1, 9 and 10.
-		SpriteResource pickup = sprites[new int[] {2, 1, 9, 10}[moles[moleIndex][4] - 3]];
-		int ticksPerFrame = pickup.ticksPerFrame[moles[moleIndex][2]];
+		SpriteResource pickup = sprites[new int[] {2, 1, 9, 10}[moles[moleIndex][MOLE_TYPE] - 3]];
+		int ticksPerFrame = pickup.ticksPerFrame[moles[moleIndex][MOLE_STATE]];
 		boolean finished;
-		if (moles[moleIndex][3] / ticksPerFrame == pickup.frameSequences[moles[moleIndex][2]].length - 1 && holdLastFrame) {
+		if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == pickup.frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
 			finished = true;
 		} else {
-			moles[moleIndex][3]++;
-			if (moles[moleIndex][3] / ticksPerFrame >= pickup.frameSequences[moles[moleIndex][2]].length - 1) {
+			moles[moleIndex][MOLE_CURRENTFRAME]++;
+			if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame >= pickup.frameSequences[moles[moleIndex][MOLE_STATE]].length - 1) {
 				if (holdLastFrame) {
-					moles[moleIndex][3] = pickup.frameSequences[moles[moleIndex][2]].length * ticksPerFrame - 1;
+					moles[moleIndex][MOLE_CURRENTFRAME] = pickup.frameSequences[moles[moleIndex][MOLE_STATE]].length * ticksPerFrame - 1;
 					return true;
 				}
-				moles[moleIndex][3] = 0;
+				moles[moleIndex][MOLE_CURRENTFRAME] = 0;
 			}
 			finished = false;
 		}
@@ -4312,19 +4312,19 @@ public class Game extends Entity {
 	}
 
 	private boolean runCorkAnimation(int moleIndex, boolean holdLastFrame) {
-		int ticksPerFrame = sprites[12].ticksPerFrame[moles[moleIndex][2]];
+		int ticksPerFrame = sprites[12].ticksPerFrame[moles[moleIndex][MOLE_STATE]];
 		boolean finished;
-		if (moles[moleIndex][3] / ticksPerFrame == sprites[12].frameSequences[moles[moleIndex][2]].length - 1 && holdLastFrame) {
+		if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == sprites[12].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
 			finished = true;
 		} else {
-			moles[moleIndex][3]++;
+			moles[moleIndex][MOLE_CURRENTFRAME]++;
 			// A looping animation shows its last frame too before it starts again.
-			if (moles[moleIndex][3] / ticksPerFrame >= sprites[12].frameSequences[moles[moleIndex][2]].length - (holdLastFrame ? 1 : 0)) {
+			if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame >= sprites[12].frameSequences[moles[moleIndex][MOLE_STATE]].length - (holdLastFrame ? 1 : 0)) {
 				if (holdLastFrame) {
-					moles[moleIndex][3] = sprites[12].frameSequences[moles[moleIndex][2]].length * ticksPerFrame - 1;
+					moles[moleIndex][MOLE_CURRENTFRAME] = sprites[12].frameSequences[moles[moleIndex][MOLE_STATE]].length * ticksPerFrame - 1;
 					return true;
 				}
-				moles[moleIndex][3] = 0;
+				moles[moleIndex][MOLE_CURRENTFRAME] = 0;
 			}
 			finished = false;
 		}
@@ -4381,17 +4381,17 @@ public class Game extends Entity {
                 // Holes 0 and 2 place the mallet from the mole's x. The other holes pin it to the
                 // right screen edge using the sprite's bounding rect.
                 if (malletHitIndex == 2 || malletHitIndex == 0) {
-                    malletXpos = moles[malletHitIndex][0] + (dim[2] / 4);
+                    malletXpos = moles[malletHitIndex][MOLE_XPOS] + (dim[2] / 4);
                 } else {
                     malletXpos = Screen.width - (dim[0] + dim[2]);
                 }
                 short[] test1 = sprites[currentMallet + 4].getImageBoundingRect(1);
-                malletYpos = moles[malletHitIndex][1] - (holeHeight / 2) + malletData[currentMallet][2];
+                malletYpos = moles[malletHitIndex][MOLE_YPOS] - (holeHeight / 2) + malletData[currentMallet][2];
             } else {
                 short[] dim = sprites[4].getImageBoundingRect(1);
                 short[] dimNormal = sprites[6].getImageBoundingRect(1);
                 short dimOffset = (short) ((dimNormal[2] - dim[2]) / 2);
-                malletXpos = moles[malletHitIndex][0] + (holeWidth / 4) + malletData[currentMallet][1];
+                malletXpos = moles[malletHitIndex][MOLE_XPOS] + (holeWidth / 4) + malletData[currentMallet][1];
             }
             // This is true only once the swing reaches its last frame, so the hit is resolved on
             // that frame and state 2 then retracts the mallet.
@@ -4400,50 +4400,50 @@ public class Game extends Entity {
                 malletCurrentFrame = 0;
                 // Column 6 == 1 marks a mole that can be hit; any other value falls to the miss
                 // branch.
-                if (moles[malletHitIndex][6] == 1) { //if mole active
+                if (moles[malletHitIndex][MOLE_IS_HITABLE] == 1) { //if mole active
                     if (currentGameMode != 2) {
                         playHitSound(true, malletHitIndex);
                     }
                     lastAttackTime = System.currentTimeMillis();
                     // Type 7 is not removed. It is re-armed in place with a new random column 5
                     // value.
-                    if (moles[malletHitIndex][4] == 7) {
-                        moles[malletHitIndex][2] = 3;
+                    if (moles[malletHitIndex][MOLE_TYPE] == 7) {
+                        moles[malletHitIndex][MOLE_STATE] = 3;
                         // nextInt() % n keeps the sign of nextInt, so this can be negative;
                         // difficulty 0 gives -4..4.
                         moles[malletHitIndex][5] = Screen.random.nextInt() % ((difficulty + 1) * 5);
-                        moles[malletHitIndex][3] = 0;
-                        moles[malletHitIndex][6] = 1; //active
+                        moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
+                        moles[malletHitIndex][MOLE_IS_HITABLE] = 1; //active
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][4] == 5) {
+                    } else if (moles[malletHitIndex][MOLE_TYPE] == 5) {
                         setMiniGame(5, malletHitIndex);
                         resetMoleEmpty(malletHitIndex);
                         resetMole(malletHitIndex, false, false, false);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][4] == 6) {
+                    } else if (moles[malletHitIndex][MOLE_TYPE] == 6) {
                         setMiniGame(6, malletHitIndex);
                         resetMoleEmpty(malletHitIndex);
                         resetMole(malletHitIndex, false, false, false);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][4] == 4) {
+                    } else if (moles[malletHitIndex][MOLE_TYPE] == 4) {
                         setMiniGame(4, malletHitIndex);
                         // The cork mole is not reset here. Its hole is kept so addBonus can reset
                         // it when the cork bonus is paid.
                         corkMalletHitIndex = malletHitIndex;
                         resetMoleEmpty(malletHitIndex);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][4] == 3) {
+                    } else if (moles[malletHitIndex][MOLE_TYPE] == 3) {
                         setMiniGame(3, malletHitIndex);
                         resetMoleEmpty(malletHitIndex);
                         resetMole(malletHitIndex, false, false, false);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][4] == 0 || moles[malletHitIndex][4] == 2) {
+                    } else if (moles[malletHitIndex][MOLE_TYPE] == 0 || moles[malletHitIndex][MOLE_TYPE] == 2) {
 
                         if (currentMallet == 1) {
                             if (currentGameMode == 2) {
-                                moles[malletHitIndex][7] += 3;
-                                moles[malletHitIndex][9] = 0;
-                                moles[malletHitIndex][8] = 1; //select animation
+                                moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
+                                moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
+                                moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
                                 // One SIMON_SEQUENCE entry indexes both the hole table and the
                                 // note table. Holes are stored 1-based, hence malletHitIndex + 1.
                                 if (SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]] == malletHitIndex + 1) {
@@ -4459,54 +4459,54 @@ public class Game extends Entity {
                                     simonSaysTries--;
                                 }
                             } else {
-                                moles[malletHitIndex][7] += 3;
+                                moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
                                 addParticle(malletHitIndex, 3);
                                 addParticle(malletHitIndex, 4);
-                                moles[malletHitIndex][9] = 0;
-                                moles[malletHitIndex][8] = 1; //select animation
+                                moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
+                                moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
                             }
                         } else {
                             if (currentGameMode == 3) {
                                 // Master mode records which mole type each hole gave.
-                                pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][4];
+                                pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][MOLE_TYPE];
                             }
-                            moles[malletHitIndex][7] += 3;
+                            moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
                             // 5 sets both effect bits 1 and 4, so paintEffect draws it in front of
                             // and behind the mole.
-                            moles[malletHitIndex][8] = 5; //select animation
+                            moles[malletHitIndex][MOLE_EFFECT_STATE] = 5; //select animation
                             addParticle(malletHitIndex, 2);
                             addParticle(malletHitIndex, 4);
-                            moles[malletHitIndex][9] = 0;
+                            moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
                         }
-                        moles[malletHitIndex][2] = 5;
+                        moles[malletHitIndex][MOLE_STATE] = 5;
                         moles[malletHitIndex][5] = 0;
-                        moles[malletHitIndex][3] = 0;
+                        moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
                         setMalletCount(1);
                     } else {
 
                         if (currentGameMode == 3 || currentGameMode == 2) {
                             if (currentGameMode == 3) {
-                                pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][4];
+                                pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][MOLE_TYPE];
                                 addParticle(malletHitIndex, 2);
                                 addParticle(malletHitIndex, 4);
-                                moles[malletHitIndex][2] = 5;
+                                moles[malletHitIndex][MOLE_STATE] = 5;
                                 moles[malletHitIndex][5] = 0;
-                                moles[malletHitIndex][3] = 0;
-                                moles[malletHitIndex][7] += 3;
-                                moles[malletHitIndex][8] = 4; //select animation
-                                moles[malletHitIndex][9] = 0;
+                                moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
+                                moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
+                                moles[malletHitIndex][MOLE_EFFECT_STATE] = 4; //select animation
+                                moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
                                 setMalletCount(1);
                             }
 
                             if (currentMallet == 1) {
-                                moles[malletHitIndex][2] = 5;
+                                moles[malletHitIndex][MOLE_STATE] = 5;
                                 moles[malletHitIndex][5] = 0;
-                                moles[malletHitIndex][3] = 0;
+                                moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
                                 setMalletCount(1);
                                 if (currentGameMode == 2) {
-                                    moles[malletHitIndex][7] += 3;
-                                    moles[malletHitIndex][9] = 0;
-                                    moles[malletHitIndex][8] = 1; //select animation
+                                    moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
+                                    moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
+                                    moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
 
                                     if (SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]] == malletHitIndex + 1) {
                                         Sound.stopAll();
@@ -4520,21 +4520,21 @@ public class Game extends Entity {
                                 }
                             }
                         } else if (currentMallet == 0 || currentMallet == 1) {
-                            moles[malletHitIndex][4] = 0;
+                            moles[malletHitIndex][MOLE_TYPE] = 0;
                             setMalletCount(1);
                             addParticle(malletHitIndex, 3);
                             addParticle(malletHitIndex, 4);
-                            moles[malletHitIndex][9] = 0;
-                            moles[malletHitIndex][8] = 1; //select animation
+                            moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
+                            moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
                         } else {
                             addParticle(malletHitIndex, 2);
                             addParticle(malletHitIndex, 4);
-                            moles[malletHitIndex][2] = 5;
+                            moles[malletHitIndex][MOLE_STATE] = 5;
                             moles[malletHitIndex][5] = 0;
-                            moles[malletHitIndex][3] = 0;
-                            moles[malletHitIndex][7] += 3;
-                            moles[malletHitIndex][8] = 4; //select animation
-                            moles[malletHitIndex][9] = 0;
+                            moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
+                            moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
+                            moles[malletHitIndex][MOLE_EFFECT_STATE] = 4; //select animation
+                            moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
                             setMalletCount(1);
                         }
                     }
@@ -4566,14 +4566,14 @@ public class Game extends Entity {
             if (malletCurrentFrame == sprites[currentMallet + 6].frameSequences[malletState].length - 1) {
                 short[] dim = sprites[currentMallet + 6].getImageBoundingRect(1);
                 if (malletHitIndex == 2 || malletHitIndex == 0) {
-                    malletXpos = moles[malletHitIndex][0] + (dim[2] / 4) + malletData[currentMallet][1];
+                    malletXpos = moles[malletHitIndex][MOLE_XPOS] + (dim[2] / 4) + malletData[currentMallet][1];
                 } else {
                     malletXpos = Screen.width - (dim[0] + dim[2]) + malletData[currentMallet][1];
                 }
-                malletYpos = moles[malletHitIndex][1] - (holeHeight / 2) + malletData[currentMallet][2];
+                malletYpos = moles[malletHitIndex][MOLE_YPOS] - (holeHeight / 2) + malletData[currentMallet][2];
             } else {
 
-                malletXpos = moles[malletHitIndex][0] + (holeWidth / 4) + malletData[currentMallet][1];
+                malletXpos = moles[malletHitIndex][MOLE_XPOS] + (holeWidth / 4) + malletData[currentMallet][1];
             }
         }
     }
@@ -4753,35 +4753,35 @@ public class Game extends Entity {
     }
 
     private void paintEffect(Graphics g, int index, boolean paintBack) {
-        if (moles[index][8] != 0) {
+        if (moles[index][MOLE_EFFECT_STATE] != 0) {
 
             // moles[index][8] & 4 is either 0 or 4, so only frame sequences 0 and 4 of sprite 11
             // are used. The frame is read before the counter below advances.
-            int frameMolePowerUp = Game.sprites[11].frameSequences[moles[index][8] & 4][moles[index][9]];
+            int frameMolePowerUp = Game.sprites[11].frameSequences[moles[index][MOLE_EFFECT_STATE] & 4][moles[index][MOLE_EFFECT_CURRENT_FRAME]];
             if (!paintBack) {
 
-                if ((moles[index][8] & 1) != 0) {
-                    Game.sprites[11].paint(g, moles[index][0] + 16, moles[index][1] + 13, 1, 0);
+                if ((moles[index][MOLE_EFFECT_STATE] & 1) != 0) {
+                    Game.sprites[11].paint(g, moles[index][MOLE_XPOS] + 16, moles[index][MOLE_YPOS] + 13, 1, 0);
                 }
 
             } else {
 
-                if ((moles[index][8] & 4) != 0) {
+                if ((moles[index][MOLE_EFFECT_STATE] & 4) != 0) {
                     // Subtraction binds tighter than the shift, so the width difference is halved
                     // to centre the wider effect sprite on the hole. The height difference is
                     // divided by 16.
-                    Game.sprites[11].paint(g, moles[index][0] - (Game.sprites[11].box[2] - Game.sprites[4].box[2] >> 1) + 5,
-                            moles[index][1] + (Game.sprites[11].box[3] - Game.sprites[4].box[3] >> 4) + 23,
+                    Game.sprites[11].paint(g, moles[index][MOLE_XPOS] - (Game.sprites[11].box[2] - Game.sprites[4].box[2] >> 1) + 5,
+                            moles[index][MOLE_YPOS] + (Game.sprites[11].box[3] - Game.sprites[4].box[3] >> 4) + 23,
                             frameMolePowerUp, 0);
                 }
 
                 // Only the back pass advances the effect frame. The effect ends only if
                 // paintEffect is also called with paintBack true; the front pass never clears it.
-                moles[index][9]++;
+                moles[index][MOLE_EFFECT_CURRENT_FRAME]++;
                 // stop the effect once its last frame is shown
-                if (moles[index][9] >= Game.sprites[11].frameSequences[moles[index][8] & 4].length) {
-                    moles[index][9] = 0;
-                    moles[index][8] = 0;
+                if (moles[index][MOLE_EFFECT_CURRENT_FRAME] >= Game.sprites[11].frameSequences[moles[index][MOLE_EFFECT_STATE] & 4].length) {
+                    moles[index][MOLE_EFFECT_CURRENT_FRAME] = 0;
+                    moles[index][MOLE_EFFECT_STATE] = 0;
                 }
             }
         }
@@ -4802,8 +4802,8 @@ public class Game extends Entity {
         if ((type & 3) == 3) {
             // Positions carry 8 fractional bits (<< 8). The origin sits at three quarters of the
             // hole width minus 8; holeWidth 40 puts it 22 right of the mole x.
-            origin = (moles[index][0] + (holeWidth >> 1) + (holeWidth >> 2) - 8) << 8;
-            end = ((moles[index][1] + holeHeight) << 8) - 5;
+            origin = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2) - 8) << 8;
+            end = ((moles[index][MOLE_YPOS] + holeHeight) << 8) - 5;
             int width = (holeWidth >> 1) + 6;
             int height = (holeHeight >> 2) + 6;
             adrend = 1; // startdegree
@@ -4831,8 +4831,8 @@ public class Game extends Entity {
         }
 
         if ((type & 2) == 2) {
-            origin = (moles[index][0] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
-            end = (((moles[index][1] + holeHeight) + (holeHeight / 2)) << 8);
+            origin = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
+            end = (((moles[index][MOLE_YPOS] + holeHeight) + (holeHeight / 2)) << 8);
             int xspeed = 597;
             int yspeed = 341;
             for (int i = 0; i < 5; i++) {
@@ -4862,8 +4862,8 @@ public class Game extends Entity {
         }
 
         if ((type & 4) == 4) {
-            origin = (moles[index][0] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
-            end = (((moles[index][1] + holeHeight) + (holeHeight / 2)) << 8);
+            origin = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
+            end = (((moles[index][MOLE_YPOS] + holeHeight) + (holeHeight / 2)) << 8);
             int xspeed = 1365;
             int yspeed = 1109;
             for (int i = 0; i < 6; i++) {
@@ -4895,11 +4895,11 @@ public class Game extends Entity {
     if ( particle[i][0]==0 ) { continue; }
       if(particle[i][0]==3) {
       // circle around the hole of the attached mole
-      int radEx=moles[particle[i][7]][0]+(holeWidth>>1)+(sprites[4].getFrameWidth(1)>>2);
+      int radEx=moles[particle[i][7]][MOLE_XPOS]+(holeWidth>>1)+(sprites[4].getFrameWidth(1)>>2);
       // Particle positions are kept shifted left by 8, and painting shifts them back. For example,
       // 0x2800 draws at pixel 40.
       radEx<<=8;
-      int radEy=(moles[particle[i][7]][1]+holeHeight)<<8;
+      int radEy=(moles[particle[i][7]][MOLE_YPOS]+holeHeight)<<8;
       int radSx=holeWidth/2+6;
       int radSy=holeHeight/5+6;
       radEy-=5;
@@ -5263,12 +5263,12 @@ public class Game extends Entity {
   void runMoleAttack() {
     scoreboardState=4;
     for (int i=0;i<moles.length;i++) {
-      if (moles[i][2]==0) resetMole(i,true,false,false);
-      if (moles[i][2]!=0 && moles[i][4]==7 && moles[i][2]==3) {
-        moles[i][2]=4;
+      if (moles[i][MOLE_STATE]==0) resetMole(i,true,false,false);
+      if (moles[i][MOLE_STATE]!=0 && moles[i][MOLE_TYPE]==7 && moles[i][MOLE_STATE]==3) {
+        moles[i][MOLE_STATE]=4;
         moles[i][5]=0;
-        moles[i][3]=0;
-        moles[i][6] =1;
+        moles[i][MOLE_CURRENTFRAME]=0;
+        moles[i][MOLE_IS_HITABLE] =1;
       }
     }
   }
@@ -5285,7 +5285,7 @@ public class Game extends Entity {
   {
     int iy=2;
     int rad = (moles[id][5]*45)%360;
-    return (moles[id][1]-(iy*sin(rad)+iy*cos(rad)+(iy>>1)*sin(rad*3)+(iy>>1)*cos(rad*2)))>>8;
+    return (moles[id][MOLE_YPOS]-(iy*sin(rad)+iy*cos(rad)+(iy>>1)*sin(rad*3)+(iy>>1)*cos(rad*2)))>>8;
   }
 
   private void drawTimeScoreBoard(int overrideVal) {
@@ -5380,11 +5380,11 @@ public class Game extends Entity {
 
   private void makeActiveMolesLaugh() {
     for (int i=0;i<moles.length;i++) {
-      if(moles[i][2]!=0 && moles[i][4]<2) {
-        moles[i][2]=4;
+      if(moles[i][MOLE_STATE]!=0 && moles[i][MOLE_TYPE]<2) {
+        moles[i][MOLE_STATE]=4;
         moles[i][5]=0;
-        moles[i][3]=0;
-        moles[i][6] =1;
+        moles[i][MOLE_CURRENTFRAME]=0;
+        moles[i][MOLE_IS_HITABLE] =1;
       }
     }
     Sound.playSfx(23,1536);
@@ -5394,11 +5394,11 @@ public class Game extends Entity {
   private void playHitSound(boolean pewPew,int hitMoleId) {
       if(currentGameMode==2) return;
       if(pewPew!=true) { Sound.playSfx((currentMallet*3)+14,0); return; }
-      if(moles[hitMoleId][4]==0) Sound.playSfx((currentMallet*3)+14+1,0);
+      if(moles[hitMoleId][MOLE_TYPE]==0) Sound.playSfx((currentMallet*3)+14+1,0);
       else
-      if(moles[hitMoleId][4]==1) Sound.playSfx((currentMallet*3)+14+2,0);
+      if(moles[hitMoleId][MOLE_TYPE]==1) Sound.playSfx((currentMallet*3)+14+2,0);
       else
-      if(moles[hitMoleId][4]==7) { Sound.playSfx( (currentMallet*3)+14,0); return; }
+      if(moles[hitMoleId][MOLE_TYPE]==7) { Sound.playSfx( (currentMallet*3)+14,0); return; }
       else { Sound.playSfx(24,0); return; }
 
       if(currentMallet==2) Screen.vibrate(300);
