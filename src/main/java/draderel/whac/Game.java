@@ -1055,7 +1055,7 @@ public class Game extends Entity {
 		int i;
 
 		for (i = 0; i < 5; i++) {
-			moles[i][MOLE_STATE] = 0;
+			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			moles[i][MOLE_TYPE] = 0;
 			moles[i][5] = 0;
@@ -1800,7 +1800,7 @@ public class Game extends Entity {
 			// idle. Then every mole is reset and normal play starts.
 			if(currentSequenceCount >= currentSequenceMax){
 				if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount - 1]] - 1][5] == -1
-					&& moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount - 1]] - 1][MOLE_STATE] == 0){
+					&& moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount - 1]] - 1][MOLE_STATE] == MOLE_HIDING){
 					showSequence = false;
 					scoreboardState = getNormalScoreboard();
 					isMainGameRunning = true;
@@ -1818,12 +1818,12 @@ public class Game extends Entity {
 					// mole index. A hole is usable only when its mole is in standard mode and is
 					// either idle (state 0) or in state 2 with animation counter 0.
 					if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][5] == -1
-						&& ((moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_IS_HITABLE] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == 2) || moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == 0)){
+						&& ((moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_IS_HITABLE] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == MOLE_BACK_HIDING) || moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == MOLE_HIDING)){
 						forceMoleOntoScreen = true;
 						// A mole in state 2 is switched back to state 1 with its counter halved,
 						// instead of being fully reset.
-						if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_IS_HITABLE] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == 2){
-							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] = 1;
+						if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_IS_HITABLE] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == MOLE_BACK_HIDING){
+							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] = MOLE_COMMING_OUT;
 							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_CURRENTFRAME] = moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_CURRENTFRAME] / 2;
 							forceMoleOntoScreen = false;
 						}else if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][5] == -1){
@@ -1847,8 +1847,8 @@ public class Game extends Entity {
 					updateScoreBoard();
 					// On a retry, every visible mole is sent to state 2 and put back in standard
 					// mode.
-					for(int i = 0; i < 5; i++) if(moles[i][MOLE_STATE] != 0){
-						moles[i][MOLE_STATE] = 2;
+					for(int i = 0; i < 5; i++) if(moles[i][MOLE_STATE] != MOLE_HIDING){
+						moles[i][MOLE_STATE] = MOLE_BACK_HIDING;
 						moles[i][5] = -1;
 					}
 				}else{
@@ -2510,7 +2510,7 @@ public class Game extends Entity {
 						// Two slots go on the upper row and three on the lower row; which icon
 						// appears depends on moles[i][4] and moles[i][2].
 						if (moles[i][MOLE_TYPE] == 7) {
-							if (moles[i][MOLE_STATE] == 3) {
+							if (moles[i][MOLE_STATE] == CORK_NORMAL) {
 								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 							} else if (moles[i][MOLE_STATE] == 4) {
 								addPixelsToScoreBoard(icons[4][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
@@ -2530,7 +2530,7 @@ public class Game extends Entity {
 
 					for (i = 2; i < 5; i++) {
 						if (moles[i][MOLE_TYPE] == 7) {
-							if (moles[i][MOLE_STATE] == 3) {
+							if (moles[i][MOLE_STATE] == CORK_NORMAL) {
 								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 							} else if (moles[i][MOLE_STATE] == 4) {
 								addPixelsToScoreBoard(icons[4][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
@@ -3649,7 +3649,7 @@ public class Game extends Entity {
     		for (i = 0; i < moles.length; i++) {
     			tmpIndex = i;
     			
-			if (moles[i][MOLE_TYPE] == 7 && moles[i][MOLE_STATE] != 0) {
+			if (moles[i][MOLE_TYPE] == 7 && moles[i][MOLE_STATE] != MOLE_HIDING) {
 				
     	    	int tpf =  sprites[4].ticksPerFrame[moles[i][MOLE_STATE]];
     	    	
@@ -3662,7 +3662,7 @@ public class Game extends Entity {
     	    	tpf =  sprites[12].ticksPerFrame[moles[i][MOLE_STATE]];
     	    	sprites[12].paint(g, moles[i][MOLE_XPOS] + 0, moles[i][10] + 0, sprites[12].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
     	    	
-			} else if (moles[i][MOLE_STATE] == 0) { 
+			} else if (moles[i][MOLE_STATE] == MOLE_HIDING) { 
 				if (i != 0 && i != 2)
 					sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], 0);
 				else
@@ -3680,7 +3680,7 @@ public class Game extends Entity {
     		for (i = 0; i < moles.length; i++) {
     			tmpIndex = i;
     			
-    			if (moles[i][MOLE_STATE] != 0) {
+    			if (moles[i][MOLE_STATE] != MOLE_HIDING) {
     				
 	    	    	int tpf =  sprites[4].ticksPerFrame[moles[i][MOLE_STATE]];
 	    	    	
@@ -3806,11 +3806,11 @@ public class Game extends Entity {
 			// -- Cork and pickup mole states
 			{
 				if (moles[i][MOLE_TYPE] == 7) {
-					if (moles[i][MOLE_STATE] == 1) {
+					if (moles[i][MOLE_STATE] == CORK_FALLING_DOWN) {
 						int animationLength = sprites[12].frameSequences[moles[i][MOLE_STATE]].length;
 						moles[i][10] = moles[i][MOLE_YPOS] * moles[i][MOLE_CURRENTFRAME] / animationLength;
 						if (runMoleAnimation(i, true)) {
-							moles[i][MOLE_STATE] = 3;
+							moles[i][MOLE_STATE] = CORK_NORMAL;
 							// There is no Math.abs, so the starting timer lies in -(N-1)..N-1 with
 							// N = (difficulty + 1) * 5. That is -4..4 at difficulty 0.
 							moles[i][5] = Screen.random.nextInt() % ((difficulty + 1) * 5);
@@ -3819,14 +3819,14 @@ public class Game extends Entity {
 							moles[i][10] = moles[i][MOLE_YPOS];
 							currentSubWave++;
 						}
-					} else if (moles[i][MOLE_STATE] == 2) {
+					} else if (moles[i][MOLE_STATE] == CORK_PUSHED_AWAY) {
 						int animationLength = sprites[12].frameSequences[moles[i][MOLE_STATE]].length;
 						moles[i][10] = moles[i][MOLE_YPOS] * (animationLength - moles[i][MOLE_CURRENTFRAME]) / animationLength;
 						if (runMoleAnimation(i, true)) {
 							resetMole(i, true, true, false);
 							currentSubWave--;
 						}
-					} else if (moles[i][MOLE_STATE] == 3) {
+					} else if (moles[i][MOLE_STATE] == CORK_NORMAL) {
 						// At difficulty 2 the cork idles until its timer passes 180 frames.
 						if (!minigame && moles[i][5]++ >= 200 - difficulty * 10) {
 							moles[i][MOLE_STATE] = 4;
@@ -3839,7 +3839,7 @@ public class Game extends Entity {
 						runMoleAnimation(i, false);
 						if (!minigame && moles[i][5]++ >= 120 - difficulty * 5) {
 							Sound.playSfx(25, 0);
-							moles[i][MOLE_STATE] = 2;
+							moles[i][MOLE_STATE] = CORK_PUSHED_AWAY;
 							moles[i][5] = 0;
 							moles[i][MOLE_CURRENTFRAME] = 0;
 							moles[i][MOLE_IS_HITABLE] = 0;
@@ -3851,31 +3851,31 @@ public class Game extends Entity {
 				// Types 3 and above skip the normal state machine and are never counted as
 				// inactive.
 				if (moles[i][MOLE_TYPE] >= 3) {
-					if (moles[i][MOLE_STATE] == 0) {
-						moles[i][MOLE_STATE] = 1;
+					if (moles[i][MOLE_STATE] == MOLE_HIDING) {
+						moles[i][MOLE_STATE] = MOLE_COMMING_OUT;
 						moles[i][5] = 0;
 						moles[i][MOLE_CURRENTFRAME] = 0;
 						continue;
-					} else if (moles[i][MOLE_STATE] == 1) {
+					} else if (moles[i][MOLE_STATE] == MOLE_COMMING_OUT) {
 						if (runMoleAnimation(i, true)) {
-							moles[i][MOLE_STATE] = 3;
+							moles[i][MOLE_STATE] = MOLE_NORMAL;
 							moles[i][5] = 0;
 							moles[i][MOLE_CURRENTFRAME] = 0;
 							moles[i][MOLE_IS_HITABLE] = 1;
 						}
 						continue;
-					} else if (moles[i][MOLE_STATE] == 3) {
+					} else if (moles[i][MOLE_STATE] == MOLE_NORMAL) {
 						// The post-increment compares the old value, so at difficulty 0 a pickup
 						// stays up for 47 calls. At difficulty 3 it leaves on the second call.
 						if (moles[i][5]++ > (3 - difficulty) * 15) {
-							moles[i][MOLE_STATE] = 2;
+							moles[i][MOLE_STATE] = MOLE_BACK_HIDING;
 							moles[i][5] = 0;
 							moles[i][MOLE_CURRENTFRAME] = 0;
 							moles[i][MOLE_IS_HITABLE] = 0;
 							removeParticle(i);
 						}
 						continue;
-					} else if (moles[i][MOLE_STATE] == 2) {
+					} else if (moles[i][MOLE_STATE] == MOLE_BACK_HIDING) {
 						if (runMoleAnimation(i, true)) {
 							resetMole(i, false, false, false);
 						}
@@ -3886,16 +3886,16 @@ public class Game extends Entity {
 			}
 			// --
 
-			if (moles[i][MOLE_STATE] == 0) {
+			if (moles[i][MOLE_STATE] == MOLE_HIDING) {
 				if (moles[i][5] > -1) {
 					// Special case for the sequence of attacks
 					if (showSequence) {
-						moles[i][MOLE_STATE] = 1;
+						moles[i][MOLE_STATE] = MOLE_COMMING_OUT;
 						moles[i][5] = 0;
 						moles[i][MOLE_CURRENTFRAME] = 0;
 						continue;
 					} else if (moles[i][5] + ran > 50) {
-						moles[i][MOLE_STATE] = 1;
+						moles[i][MOLE_STATE] = MOLE_COMMING_OUT;
 						moles[i][5] = 0;
 						moles[i][MOLE_CURRENTFRAME] = 0;
 						continue;
@@ -3905,9 +3905,9 @@ public class Game extends Entity {
 				} else {
 					molesInactive++;
 				}
-			} else if (moles[i][MOLE_STATE] == 1) {
+			} else if (moles[i][MOLE_STATE] == MOLE_COMMING_OUT) {
 				if (runMoleAnimation(i, true)) {
-					moles[i][MOLE_STATE] = 3;
+					moles[i][MOLE_STATE] = MOLE_NORMAL;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
 					moles[i][MOLE_CURRENTFRAME] = 0;
 
@@ -3919,11 +3919,11 @@ public class Game extends Entity {
 				if (moles[i][MOLE_CURRENTFRAME] > sprites[4].frameSequences[moles[i][MOLE_STATE]].length / 2) {
 					moles[i][MOLE_IS_HITABLE] = 1;
 				}
-			} else if (moles[i][MOLE_STATE] == 3) {
+			} else if (moles[i][MOLE_STATE] == MOLE_NORMAL) {
 				if (!minigame && !levelCompleted) {
 					if (moles[i][5] > 25 && !showSequence) { // chance to bungee or keep idling
 						if (moles[i][5] + ran > 50) {
-							moles[i][MOLE_STATE] = 4;
+							moles[i][MOLE_STATE] = MOLE_GIGGELING;
 							moles[i][5] = 0;
 							moles[i][MOLE_CURRENTFRAME] = 0;
 						}
@@ -3936,18 +3936,18 @@ public class Game extends Entity {
 							if (currentGameMode == 2) {
 								// keep them in idle mode until the sequence has
 								// finished running
-								moles[i][MOLE_STATE] = 3;
+								moles[i][MOLE_STATE] = MOLE_NORMAL;
 								moles[i][5] = 0;
 								moles[i][MOLE_CURRENTFRAME] = 0;
 							} else {
 								if (moles[i][5] + ran + difficulty * 2 > 28) {
-									moles[i][MOLE_STATE] = 2;
+									moles[i][MOLE_STATE] = MOLE_BACK_HIDING;
 									moles[i][5] = 0;
 									moles[i][MOLE_CURRENTFRAME] = 0;
 								}
 							}
 						} else { // the sequence is running .. lets put it away
-							moles[i][MOLE_STATE] = 2;
+							moles[i][MOLE_STATE] = MOLE_BACK_HIDING;
 							moles[i][5] = 0;
 							moles[i][MOLE_CURRENTFRAME] = 0;
 						}
@@ -3955,22 +3955,22 @@ public class Game extends Entity {
 				} else {
 					// In a minigame or after completion, idle moles go to state 6. They stay
 					// there, holding the last frame, until both flags clear.
-					moles[i][MOLE_STATE] = 6;
+					moles[i][MOLE_STATE] = MOLE_TURN_TO_SCREEN;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
 					moles[i][MOLE_CURRENTFRAME] = 0;
 				}
 				moles[i][5]++;
-			} else if (moles[i][MOLE_STATE] == 4) {
+			} else if (moles[i][MOLE_STATE] == MOLE_GIGGELING) {
 				if (runMoleAnimation(i, true)) {
-					moles[i][MOLE_STATE] = 3;
+					moles[i][MOLE_STATE] = MOLE_NORMAL;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
 					moles[i][MOLE_CURRENTFRAME] = 0;
 				}
-			} else if (moles[i][MOLE_STATE] == 5) {
+			} else if (moles[i][MOLE_STATE] == MOLE_HIT) {
 				if (moles[i][5]++ > 4) {
 					if (currentGameMode == 2) {
 						if (runMoleAnimation(i, true)) {
-							moles[i][MOLE_STATE] = 3;
+							moles[i][MOLE_STATE] = MOLE_NORMAL;
 							moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
 							moles[i][MOLE_CURRENTFRAME] = 0;
 							Game.score += (difficulty + 1) * 5 * 79 + 2;
@@ -3998,7 +3998,7 @@ public class Game extends Entity {
 								removeParticle(i);
 								resetMole(i, false, false, false);
 							} else {
-								moles[i][MOLE_STATE] = 3;
+								moles[i][MOLE_STATE] = MOLE_NORMAL;
 								moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
 								moles[i][MOLE_CURRENTFRAME] = 0;
 								score += (difficulty + 1) * 5 * 79 + 5;
@@ -4006,9 +4006,9 @@ public class Game extends Entity {
 						}
 					}
 				}
-			} else if (moles[i][MOLE_STATE] == 2) {
+			} else if (moles[i][MOLE_STATE] == MOLE_BACK_HIDING) {
 				if (runMoleAnimation(i, true)) {
-					moles[i][MOLE_STATE] = 0;
+					moles[i][MOLE_STATE] = MOLE_HIDING;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
 					moles[i][MOLE_CURRENTFRAME] = 0;
 
@@ -4030,24 +4030,24 @@ public class Game extends Entity {
 					moles[i][MOLE_IS_HITABLE] = 0;
 					removeParticle(i);
 				}
-			} else if (moles[i][MOLE_STATE] == 6) {
+			} else if (moles[i][MOLE_STATE] == MOLE_TURN_TO_SCREEN) {
 				if (runMoleAnimation(i, true)) {
 					if (!minigame && !levelCompleted) {
-						moles[i][MOLE_STATE] = 7;
+						moles[i][MOLE_STATE] = MOLE_TURN_TO_PLAYER;
 						moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
 						moles[i][MOLE_CURRENTFRAME] = 0;
 					}
 				}
-			} else if (moles[i][MOLE_STATE] == 7) {
+			} else if (moles[i][MOLE_STATE] == MOLE_TURN_TO_PLAYER) {
 				if (runMoleAnimation(i, true)) {
 					if (turnBackLaugh) {
-						moles[i][MOLE_STATE] = 4;
+						moles[i][MOLE_STATE] = MOLE_GIGGELING;
 						moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
 						moles[i][MOLE_CURRENTFRAME] = 0;
 						Sound.playSfx(23, 1536);
 						turnBackLaugh = false;
 					} else {
-						moles[i][MOLE_STATE] = 3;
+						moles[i][MOLE_STATE] = MOLE_NORMAL;
 						moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
 						moles[i][MOLE_CURRENTFRAME] = 0;
 					}
@@ -4118,7 +4118,7 @@ public class Game extends Entity {
 	 * Fields 7 to 10 are left as they are.
 	 */
 	private static void resetMoleEmpty(int index) {
-		moles[index][MOLE_STATE] = 0;
+		moles[index][MOLE_STATE] = MOLE_HIDING;
 		moles[index][MOLE_CURRENTFRAME] = 0;
 		moles[index][MOLE_TYPE] = 0;
 		moles[index][5] = 0;
@@ -4141,14 +4141,14 @@ public class Game extends Entity {
 			ran = 0;
 		}
 		if (currentGameMode == 1 && activateCorkPickup && moles[i][MOLE_TYPE] != 7) { // Mode 1 only
-			moles[i][MOLE_STATE] = 0;
+			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			moles[i][MOLE_TYPE] = 4;
 			moles[i][5] = 0;
 			moles[i][MOLE_IS_HITABLE] = 0;
 			activateCorkPickup = false;
 		} else if (currentGameMode == 1 && mayDropCork && moles[i][MOLE_TYPE] != 7) {
-			moles[i][MOLE_STATE] = 1;
+			moles[i][MOLE_STATE] = CORK_FALLING_DOWN;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			moles[i][MOLE_TYPE] = 7;
 			moles[i][5] = 0;
@@ -4165,19 +4165,19 @@ public class Game extends Entity {
 			// Only ran 86..99 comes here: 86..89 gives type 3, 90..95 type 5 and 96..99 type 6. A ran
 			// of 100 or more brings a plain mole, below.
 			if (ran < 90) {
-				moles[i][MOLE_STATE] = 0;
+				moles[i][MOLE_STATE] = MOLE_HIDING;
 				moles[i][MOLE_CURRENTFRAME] = 0;
 				moles[i][MOLE_TYPE] = 3;
 				moles[i][5] = 0;
 				moles[i][MOLE_IS_HITABLE] = 0;
 			} else if (ran < 96) {
-				moles[i][MOLE_STATE] = 0;
+				moles[i][MOLE_STATE] = MOLE_HIDING;
 				moles[i][MOLE_CURRENTFRAME] = 0;
 				moles[i][MOLE_TYPE] = 5;
 				moles[i][5] = 0;
 				moles[i][MOLE_IS_HITABLE] = 0;
 			} else if (ran < 100) {
-				moles[i][MOLE_STATE] = 0;
+				moles[i][MOLE_STATE] = MOLE_HIDING;
 				moles[i][MOLE_CURRENTFRAME] = 0;
 				moles[i][MOLE_TYPE] = 6;
 				moles[i][5] = 0;
@@ -4188,7 +4188,7 @@ public class Game extends Entity {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
-			moles[i][MOLE_STATE] = 0;
+			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			if (currentGameMode == 3) {
 				moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
@@ -4218,7 +4218,7 @@ public class Game extends Entity {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
-			moles[i][MOLE_STATE] = 0;
+			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			if (currentGameMode != 3) {
 				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 3);
@@ -4236,7 +4236,7 @@ public class Game extends Entity {
 			}
 			moles[i][MOLE_IS_HITABLE] = 0;
 		} else if (moles[i][MOLE_TYPE] == 7 && ignoreProbab) {
-			moles[i][MOLE_STATE] = 0;
+			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			if (currentGameMode != 3) {
 				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 3);
@@ -4252,7 +4252,7 @@ public class Game extends Entity {
 		}
 		// These fields are cleared only when the mole ends up hidden, so a cork dropped in state 1
 		// keeps them.
-		if (moles[i][MOLE_STATE] == 0) {
+		if (moles[i][MOLE_STATE] == MOLE_HIDING) {
 			moles[i][MOLE_EFFECT_STATE] = 0;
 			moles[i][MOLE_EFFECT_CURRENT_FRAME] = 0;
 			moles[i][MOLE_HIT_COUNT] = 0;
@@ -4408,7 +4408,7 @@ public class Game extends Entity {
                     // Type 7 is not removed. It is re-armed in place with a new random column 5
                     // value.
                     if (moles[malletHitIndex][MOLE_TYPE] == 7) {
-                        moles[malletHitIndex][MOLE_STATE] = 3;
+                        moles[malletHitIndex][MOLE_STATE] = CORK_NORMAL;
                         // nextInt() % n keeps the sign of nextInt, so this can be negative;
                         // difficulty 0 gives -4..4.
                         moles[malletHitIndex][5] = Screen.random.nextInt() % ((difficulty + 1) * 5);
@@ -4478,7 +4478,7 @@ public class Game extends Entity {
                             addParticle(malletHitIndex, 4);
                             moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
                         }
-                        moles[malletHitIndex][MOLE_STATE] = 5;
+                        moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
                         moles[malletHitIndex][5] = 0;
                         moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
                         setMalletCount(1);
@@ -4489,7 +4489,7 @@ public class Game extends Entity {
                                 pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][MOLE_TYPE];
                                 addParticle(malletHitIndex, 2);
                                 addParticle(malletHitIndex, 4);
-                                moles[malletHitIndex][MOLE_STATE] = 5;
+                                moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
                                 moles[malletHitIndex][5] = 0;
                                 moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
                                 moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
@@ -4499,7 +4499,7 @@ public class Game extends Entity {
                             }
 
                             if (currentMallet == 1) {
-                                moles[malletHitIndex][MOLE_STATE] = 5;
+                                moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
                                 moles[malletHitIndex][5] = 0;
                                 moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
                                 setMalletCount(1);
@@ -4529,7 +4529,7 @@ public class Game extends Entity {
                         } else {
                             addParticle(malletHitIndex, 2);
                             addParticle(malletHitIndex, 4);
-                            moles[malletHitIndex][MOLE_STATE] = 5;
+                            moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
                             moles[malletHitIndex][5] = 0;
                             moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
                             moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
@@ -5263,8 +5263,8 @@ public class Game extends Entity {
   void runMoleAttack() {
     scoreboardState=4;
     for (int i=0;i<moles.length;i++) {
-      if (moles[i][MOLE_STATE]==0) resetMole(i,true,false,false);
-      if (moles[i][MOLE_STATE]!=0 && moles[i][MOLE_TYPE]==7 && moles[i][MOLE_STATE]==3) {
+      if (moles[i][MOLE_STATE]==MOLE_HIDING) resetMole(i,true,false,false);
+      if (moles[i][MOLE_STATE]!=MOLE_HIDING && moles[i][MOLE_TYPE]==7 && moles[i][MOLE_STATE]==CORK_NORMAL) {
         moles[i][MOLE_STATE]=4;
         moles[i][5]=0;
         moles[i][MOLE_CURRENTFRAME]=0;
@@ -5380,8 +5380,8 @@ public class Game extends Entity {
 
   private void makeActiveMolesLaugh() {
     for (int i=0;i<moles.length;i++) {
-      if(moles[i][MOLE_STATE]!=0 && moles[i][MOLE_TYPE]<2) {
-        moles[i][MOLE_STATE]=4;
+      if(moles[i][MOLE_STATE]!=MOLE_HIDING && moles[i][MOLE_TYPE]<2) {
+        moles[i][MOLE_STATE]=MOLE_GIGGELING;
         moles[i][5]=0;
         moles[i][MOLE_CURRENTFRAME]=0;
         moles[i][MOLE_IS_HITABLE] =1;
