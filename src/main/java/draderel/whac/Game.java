@@ -2243,7 +2243,7 @@ public class Game extends Entity {
 						// A crate below the mole's top loses the minigame.
 						if(cratePos+0 > molePos) {
 							resetMiniGame();
-							addBonus(0);
+							addBonus(NONE_PICKUP);
 							scoreboardState = 7;
 							turnBackLaugh = true;
 						}
@@ -2256,7 +2256,7 @@ public class Game extends Entity {
 					minigameTime--;
 					milli = System.currentTimeMillis();
 					if(minigameTime < 0) {
-						addBonus(0);
+						addBonus(NONE_PICKUP);
 						minigameTime = 0;
 						resetMiniGame();
 						invertScoreBoard();
@@ -2302,7 +2302,7 @@ public class Game extends Entity {
 							Sound.playSfx(589851, 1536);
 						} else {
 							clearScoreBoard();
-							addBonus(0);
+							addBonus(NONE_PICKUP);
 							scoreboardState = 10;
 							scoreboardAnimationCounter = 2;
 							scoreboardAnimationDone = false;
@@ -2321,7 +2321,7 @@ public class Game extends Entity {
 							minigameTime = 0;
 							resetMiniGame();
 							turnBackLaugh = true;
-							addBonus(0);
+							addBonus(NONE_PICKUP);
 						}
 					}
 				}
@@ -2340,7 +2340,7 @@ public class Game extends Entity {
 					scoreboardState = 7;
 					minigameTime = 0;
 					resetMiniGame();
-					addBonus(0);
+					addBonus(NONE_PICKUP);
 					resetAnimationCounter(minigameHitHardAnimationBad);
 					scoreboardAnimationDone = false;
 					minigame = false;
@@ -2396,7 +2396,7 @@ public class Game extends Entity {
 					minigameTime = 0;
 					resetMiniGame();
 					turnBackLaugh = true;
-					addBonus(0);
+					addBonus(NONE_PICKUP);
 				}
 			} else if(scoreboardAnimationCounter == 2) {
 				if(scoreboardAnimationDone) {
@@ -2509,7 +2509,7 @@ public class Game extends Entity {
 					for (i = 0; i < 2; i++) {
 						// Two slots go on the upper row and three on the lower row; which icon
 						// appears depends on moles[i][4] and moles[i][2].
-						if (moles[i][MOLE_TYPE] == 7) {
+						if (moles[i][MOLE_TYPE] == CORK_FILLER) {
 							if (moles[i][MOLE_STATE] == CORK_NORMAL) {
 								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 							} else if (moles[i][MOLE_STATE] == 4) {
@@ -2529,7 +2529,7 @@ public class Game extends Entity {
 					startY = (80 - ((icons[0][1][1] & 0xff) + 3)) + 0;
 
 					for (i = 2; i < 5; i++) {
-						if (moles[i][MOLE_TYPE] == 7) {
+						if (moles[i][MOLE_TYPE] == CORK_FILLER) {
 							if (moles[i][MOLE_STATE] == CORK_NORMAL) {
 								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 							} else if (moles[i][MOLE_STATE] == 4) {
@@ -3649,7 +3649,7 @@ public class Game extends Entity {
     		for (i = 0; i < moles.length; i++) {
     			tmpIndex = i;
     			
-			if (moles[i][MOLE_TYPE] == 7 && moles[i][MOLE_STATE] != MOLE_HIDING) {
+			if (moles[i][MOLE_TYPE] == CORK_FILLER && moles[i][MOLE_STATE] != MOLE_HIDING) {
 				
     	    	int tpf =  sprites[4].ticksPerFrame[moles[i][MOLE_STATE]];
     	    	
@@ -3684,7 +3684,7 @@ public class Game extends Entity {
     				
 	    	    	int tpf =  sprites[4].ticksPerFrame[moles[i][MOLE_STATE]];
 	    	    	
-				if (moles[i][MOLE_TYPE] == 6) {
+				if (moles[i][MOLE_TYPE] == BAT_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
 	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
@@ -3696,7 +3696,7 @@ public class Game extends Entity {
 					//paint mole
 					sprites[10].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[10].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 	    			
-				} else if (moles[i][MOLE_TYPE] == 5) {
+				} else if (moles[i][MOLE_TYPE] == POWER_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
 	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
@@ -3708,7 +3708,7 @@ public class Game extends Entity {
 					//paint mole
 					sprites[9].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[9].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 	    			
-				} else if (moles[i][MOLE_TYPE] == 4) {
+				} else if (moles[i][MOLE_TYPE] == CORK_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
 	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
@@ -3721,7 +3721,7 @@ public class Game extends Entity {
 					sprites[1].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[1].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 
 					
-				} else if (moles[i][MOLE_TYPE] == 3) {
+				} else if (moles[i][MOLE_TYPE] == TIME_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
 	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
@@ -3794,7 +3794,7 @@ public class Game extends Entity {
 		for (int i = 0; i < moles.length; i++) {
 			// While the cork mallet holds this hole, it is cleared every frame. Its timer climbs
 			// only from 0 to 1 before the next clear, so it never reaches the rise threshold.
-			if (i == corkMalletHitIndex && currentPickup == 4) {
+			if (i == corkMalletHitIndex && currentPickup == CORK_PICKUP) {
 				resetMoleEmpty(i);
 			}
 
@@ -3805,7 +3805,7 @@ public class Game extends Entity {
 
 			// -- Cork and pickup mole states
 			{
-				if (moles[i][MOLE_TYPE] == 7) {
+				if (moles[i][MOLE_TYPE] == CORK_FILLER) {
 					if (moles[i][MOLE_STATE] == CORK_FALLING_DOWN) {
 						int animationLength = sprites[12].frameSequences[moles[i][MOLE_STATE]].length;
 						moles[i][10] = moles[i][MOLE_YPOS] * moles[i][MOLE_CURRENTFRAME] / animationLength;
@@ -4140,25 +4140,25 @@ public class Game extends Entity {
 			// complete.
 			ran = 0;
 		}
-		if (currentGameMode == 1 && activateCorkPickup && moles[i][MOLE_TYPE] != 7) { // Mode 1 only
+		if (currentGameMode == 1 && activateCorkPickup && moles[i][MOLE_TYPE] != CORK_FILLER) { // Mode 1 only
 			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
-			moles[i][MOLE_TYPE] = 4;
+			moles[i][MOLE_TYPE] = CORK_PICKUP;
 			moles[i][5] = 0;
 			moles[i][MOLE_IS_HITABLE] = 0;
 			activateCorkPickup = false;
-		} else if (currentGameMode == 1 && mayDropCork && moles[i][MOLE_TYPE] != 7) {
+		} else if (currentGameMode == 1 && mayDropCork && moles[i][MOLE_TYPE] != CORK_FILLER) {
 			moles[i][MOLE_STATE] = CORK_FALLING_DOWN;
 			moles[i][MOLE_CURRENTFRAME] = 0;
-			moles[i][MOLE_TYPE] = 7;
+			moles[i][MOLE_TYPE] = CORK_FILLER;
 			moles[i][5] = 0;
 			moles[i][MOLE_IS_HITABLE] = 0;
 			moles[i][10] = 0;
-			currentPickup = 0;
+			currentPickup = NONE_PICKUP;
 			corkMalletHitIndex = -1;
 			mayDropCork = false;
-		} else if (ran > 85 && ran < 100 && molesLeft - 5 + currentSubWave >= 0 && moles[i][MOLE_TYPE] != 7 && currentGameMode != 3 && currentGameMode != 2) { // chance of pickup here
-			if (i == corkMalletHitIndex && currentPickup == 4) {
+		} else if (ran > 85 && ran < 100 && molesLeft - 5 + currentSubWave >= 0 && moles[i][MOLE_TYPE] != CORK_FILLER && currentGameMode != 3 && currentGameMode != 2) { // chance of pickup here
+			if (i == corkMalletHitIndex && currentPickup == CORK_PICKUP) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
@@ -4167,24 +4167,24 @@ public class Game extends Entity {
 			if (ran < 90) {
 				moles[i][MOLE_STATE] = MOLE_HIDING;
 				moles[i][MOLE_CURRENTFRAME] = 0;
-				moles[i][MOLE_TYPE] = 3;
+				moles[i][MOLE_TYPE] = TIME_PICKUP;
 				moles[i][5] = 0;
 				moles[i][MOLE_IS_HITABLE] = 0;
 			} else if (ran < 96) {
 				moles[i][MOLE_STATE] = MOLE_HIDING;
 				moles[i][MOLE_CURRENTFRAME] = 0;
-				moles[i][MOLE_TYPE] = 5;
+				moles[i][MOLE_TYPE] = POWER_PICKUP;
 				moles[i][5] = 0;
 				moles[i][MOLE_IS_HITABLE] = 0;
 			} else if (ran < 100) {
 				moles[i][MOLE_STATE] = MOLE_HIDING;
 				moles[i][MOLE_CURRENTFRAME] = 0;
-				moles[i][MOLE_TYPE] = 6;
+				moles[i][MOLE_TYPE] = BAT_PICKUP;
 				moles[i][5] = 0;
 				moles[i][MOLE_IS_HITABLE] = 0;
 			}
-		} else if (molesLeft - 5 + currentSubWave >= 0 && moles[i][MOLE_TYPE] != 7) {
-			if (i == corkMalletHitIndex && currentPickup == 4) {
+		} else if (molesLeft - 5 + currentSubWave >= 0 && moles[i][MOLE_TYPE] != CORK_FILLER) {
+			if (i == corkMalletHitIndex && currentPickup == CORK_PICKUP) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
@@ -4213,15 +4213,15 @@ public class Game extends Entity {
 				moles[i][5] = Math.abs((Screen.random.nextInt()) % 10) + 8;
 			}
 			moles[i][MOLE_IS_HITABLE] = 0;
-		} else if (moles[i][MOLE_TYPE] != 7) {
-			if (i == corkMalletHitIndex && currentPickup == 4) {
+		} else if (moles[i][MOLE_TYPE] != CORK_FILLER) {
+			if (i == corkMalletHitIndex && currentPickup == CORK_PICKUP) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
 			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			if (currentGameMode != 3) {
-				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 3);
+				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % NUMBER_OF_DIFFERENT_MOLES);
 			} else {
 				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
 			}
@@ -4235,11 +4235,11 @@ public class Game extends Entity {
 				moles[i][5] = -1; // blank states
 			}
 			moles[i][MOLE_IS_HITABLE] = 0;
-		} else if (moles[i][MOLE_TYPE] == 7 && ignoreProbab) {
+		} else if (moles[i][MOLE_TYPE] == CORK_FILLER && ignoreProbab) {
 			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			if (currentGameMode != 3) {
-				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 3);
+				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % NUMBER_OF_DIFFERENT_MOLES);
 			} else {
 				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
 			}
@@ -4266,7 +4266,7 @@ public class Game extends Entity {
 	 */
 	private boolean runMoleAnimation(int moleIndex, boolean holdLastFrame) {
 		boolean finished;
-		if (moles[moleIndex][MOLE_TYPE] == 7) {
+		if (moles[moleIndex][MOLE_TYPE] == CORK_FILLER) {
 			finished = runCorkAnimation(moleIndex, holdLastFrame);
 		} else if (moles[moleIndex][MOLE_TYPE] > 2) {
 			finished = runPickUpAnimation(moleIndex, holdLastFrame);
@@ -4407,7 +4407,7 @@ public class Game extends Entity {
                     lastAttackTime = System.currentTimeMillis();
                     // Type 7 is not removed. It is re-armed in place with a new random column 5
                     // value.
-                    if (moles[malletHitIndex][MOLE_TYPE] == 7) {
+                    if (moles[malletHitIndex][MOLE_TYPE] == CORK_FILLER) {
                         moles[malletHitIndex][MOLE_STATE] = CORK_NORMAL;
                         // nextInt() % n keeps the sign of nextInt, so this can be negative;
                         // difficulty 0 gives -4..4.
@@ -4415,25 +4415,25 @@ public class Game extends Entity {
                         moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
                         moles[malletHitIndex][MOLE_IS_HITABLE] = 1; //active
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][MOLE_TYPE] == 5) {
-                        setMiniGame(5, malletHitIndex);
+                    } else if (moles[malletHitIndex][MOLE_TYPE] == POWER_PICKUP) {
+                        setMiniGame(POWER_PICKUP, malletHitIndex);
                         resetMoleEmpty(malletHitIndex);
                         resetMole(malletHitIndex, false, false, false);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][MOLE_TYPE] == 6) {
-                        setMiniGame(6, malletHitIndex);
+                    } else if (moles[malletHitIndex][MOLE_TYPE] == BAT_PICKUP) {
+                        setMiniGame(BAT_PICKUP, malletHitIndex);
                         resetMoleEmpty(malletHitIndex);
                         resetMole(malletHitIndex, false, false, false);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][MOLE_TYPE] == 4) {
-                        setMiniGame(4, malletHitIndex);
+                    } else if (moles[malletHitIndex][MOLE_TYPE] == CORK_PICKUP) {
+                        setMiniGame(CORK_PICKUP, malletHitIndex);
                         // The cork mole is not reset here. Its hole is kept so addBonus can reset
                         // it when the cork bonus is paid.
                         corkMalletHitIndex = malletHitIndex;
                         resetMoleEmpty(malletHitIndex);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][MOLE_TYPE] == 3) {
-                        setMiniGame(3, malletHitIndex);
+                    } else if (moles[malletHitIndex][MOLE_TYPE] == TIME_PICKUP) {
+                        setMiniGame(TIME_PICKUP, malletHitIndex);
                         resetMoleEmpty(malletHitIndex);
                         resetMole(malletHitIndex, false, false, false);
                         setMalletCount(1);
@@ -4701,30 +4701,30 @@ public class Game extends Entity {
     }
 
     private void addBonus(int pickup) {
-        if (pickup == 3) {
+        if (pickup == TIME_PICKUP) {
             time += 5 - difficulty;
             // Bonus score grows with minigameTime and difficulty: minigameTime 7 at difficulty 1
             // gives (7 + 20) * 2 * 79 = 4266.
             score += ((minigameTime + 20) * (difficulty + 1)) * 79;
             scoreboardState = 13;
-        } else if (pickup == 4) {
+        } else if (pickup == CORK_PICKUP) {
             time += 4 - difficulty;
             score += ((minigameTime + 20) * (difficulty + 1)) * 79;
             // The cork bonus frees the hole kept in corkMalletHitIndex. Pickup 0 sets that index
             // to -1 to mark none.
             mayDropCork = true;
             resetMole(corkMalletHitIndex, false, false, false);
-        } else if (pickup == 6) {
+        } else if (pickup == BAT_PICKUP) {
             // Mallet pickups swap currentMallet and restart its timer at 15, counted from the
             // stored millis.
             currentMallet = 1;
             currentMalletTime = 15;
             currentMalletTimeMilli = System.currentTimeMillis();
-        } else if (pickup == 5) {
+        } else if (pickup == POWER_PICKUP) {
             currentMallet = 2;
             currentMalletTime = 15;
             currentMalletTimeMilli = System.currentTimeMillis();
-        } else if (pickup == 0) {
+        } else if (pickup == NONE_PICKUP) {
             corkMalletHitIndex = -1;
         }
 
@@ -5264,7 +5264,7 @@ public class Game extends Entity {
     scoreboardState=4;
     for (int i=0;i<moles.length;i++) {
       if (moles[i][MOLE_STATE]==MOLE_HIDING) resetMole(i,true,false,false);
-      if (moles[i][MOLE_STATE]!=MOLE_HIDING && moles[i][MOLE_TYPE]==7 && moles[i][MOLE_STATE]==CORK_NORMAL) {
+      if (moles[i][MOLE_STATE]!=MOLE_HIDING && moles[i][MOLE_TYPE]==CORK_FILLER && moles[i][MOLE_STATE]==CORK_NORMAL) {
         moles[i][MOLE_STATE]=4;
         moles[i][5]=0;
         moles[i][MOLE_CURRENTFRAME]=0;
@@ -5398,7 +5398,7 @@ public class Game extends Entity {
       else
       if(moles[hitMoleId][MOLE_TYPE]==1) Sound.playSfx((currentMallet*3)+14+2,0);
       else
-      if(moles[hitMoleId][MOLE_TYPE]==7) { Sound.playSfx( (currentMallet*3)+14,0); return; }
+      if(moles[hitMoleId][MOLE_TYPE]==CORK_FILLER) { Sound.playSfx( (currentMallet*3)+14,0); return; }
       else { Sound.playSfx(24,0); return; }
 
       if(currentMallet==2) Screen.vibrate(300);
