@@ -754,33 +754,33 @@ public class Game extends Entity {
       progressLeft -= progress*5;
 
       sprites = new SpriteResource[20];
-      sprites[1] = storage.getSpriteData (1);
-      sprites[2] = storage.getSpriteData (2);
-      sprites[4] = storage.getSpriteData (4);
-      sprites[5] = storage.getSpriteData (5);
-      sprites[3] = storage.getSpriteData (3);
-      sprites[6] = storage.getSpriteData (6);
-      sprites[8] = storage.getSpriteData (8);
-      sprites[7] = storage.getSpriteData (7);
-      sprites[9] = storage.getSpriteData (9);
-      sprites[10] = storage.getSpriteData (10);
-      sprites[11] = storage.getSpriteData (11);
-      sprites[12] = storage.getSpriteData (12);
-      sprites[13] = storage.getSpriteData (13);
-      sprites[14] = storage.getSpriteData (14);
-      sprites[15] = storage.getSpriteData (15);
-      sprites[16] = storage.getSpriteData (16);
-      sprites[17] = storage.getSpriteData (17);
-      sprites[18] = storage.getSpriteData (18);
+      sprites[SPRITE_CORK_PICKUP] = storage.getSpriteData (1);
+      sprites[SPRITE_TIME_PICKUP] = storage.getSpriteData (2);
+      sprites[SPRITE_MOLES] = storage.getSpriteData (4);
+      sprites[SPRITE_MOLES_HELMET] = storage.getSpriteData (5);
+      sprites[SPRITE_CLASSIC] = storage.getSpriteData (3);
+      sprites[SPRITE_MALLET_NORMAL] = storage.getSpriteData (6);
+      sprites[SPRITE_MALLET_POWER] = storage.getSpriteData (8);
+      sprites[SPRITE_MALLET_BAT] = storage.getSpriteData (7);
+      sprites[SPRITE_POWER_PICKUP] = storage.getSpriteData (9);
+      sprites[SPRITE_BAT_PICKUP] = storage.getSpriteData (10);
+      sprites[SPRITE_FX] = storage.getSpriteData (11);
+      sprites[SPRITE_CORK_FILLER] = storage.getSpriteData (12);
+      sprites[SPRITE_READY_MALLET_BAR] = storage.getSpriteData (13);
+      sprites[SPRITE_SMOKE] = storage.getSpriteData (14);
+      sprites[SPRITE_STARS] = storage.getSpriteData (15);
+      sprites[SPRITE_LIGHTS] = storage.getSpriteData (16);
+      sprites[SPRITE_SPECIAL_MOLE] = storage.getSpriteData (17);
+      sprites[SPRITE_SCOREBOARD_OVERLAY] = storage.getSpriteData (18);
       
 
       // Done right after loading, before anything reads these sprites. Sprite 3 becomes RGB_565
       // and so has no alpha; 4, 5, 17 and 18 keep alpha at 4 bits per channel.
-      sprites[3].convertToConfig(Bitmap.Config.RGB_565);
-      sprites[4].convertToConfig(Bitmap.Config.ARGB_4444);
-      sprites[5].convertToConfig(Bitmap.Config.ARGB_4444);
-      sprites[17].convertToConfig(Bitmap.Config.ARGB_4444);
-      sprites[18].convertToConfig(Bitmap.Config.ARGB_4444);
+      sprites[SPRITE_CLASSIC].convertToConfig(Bitmap.Config.RGB_565);
+      sprites[SPRITE_MOLES].convertToConfig(Bitmap.Config.ARGB_4444);
+      sprites[SPRITE_MOLES_HELMET].convertToConfig(Bitmap.Config.ARGB_4444);
+      sprites[SPRITE_SPECIAL_MOLE].convertToConfig(Bitmap.Config.ARGB_4444);
+      sprites[SPRITE_SCOREBOARD_OVERLAY].convertToConfig(Bitmap.Config.ARGB_4444);
       
       // Load Scoreboard Resources
       icons = Storage.getScoreboardBitData("/07");      
@@ -896,8 +896,8 @@ public class Game extends Entity {
     // Centres frame 1 of sprite 3 horizontally: a 480 wide screen and a 320 wide frame give 80. A
     // frame taller than the screen shifts the machine up by 40. The scoreboard is placed relative
     // to the machine.
-    Screen.MACHINE_XPOS = ((Screen.width-sprites[3].getFrameWidth (1)) >> 1);
-    Screen.MACHINE_YPOS = sprites[3].getFrameHeight (1) > Screen.height? -40 : 0;
+    Screen.MACHINE_XPOS = ((Screen.width-sprites[SPRITE_CLASSIC].getFrameWidth (1)) >> 1);
+    Screen.MACHINE_YPOS = sprites[SPRITE_CLASSIC].getFrameHeight (1) > Screen.height? -40 : 0;
     Screen.SCOREBOARD_XPOS = Screen.MACHINE_XPOS+64;
     Screen.SCOREBOARD_YPOS = Screen.MACHINE_YPOS+142 ;
     
@@ -1317,8 +1317,8 @@ public class Game extends Entity {
 		g.setColor(0x024493);
 		g.fillRect(Screen.left, Screen.top, Screen.right, Screen.bottom);
 
-		sprites[3].getImageBoundingRect(1);
-		sprites[3].paint(g, Screen.MACHINE_XPOS, Screen.MACHINE_YPOS, 1, 0);
+		sprites[SPRITE_CLASSIC].getImageBoundingRect(1);
+		sprites[SPRITE_CLASSIC].paint(g, Screen.MACHINE_XPOS, Screen.MACHINE_YPOS, 1, 0);
 
 
 		paintScoreBoard(g);
@@ -1354,15 +1354,15 @@ public class Game extends Entity {
 	}
 
 	private void paintLights(Graphics g) {
-		int moleWidth = sprites[16].getFrameWidth(1) / 2;
-		int moleHeight = sprites[16].getFrameHeight(1) / 2;
+		int moleWidth = sprites[SPRITE_LIGHTS].getFrameWidth(1) / 2;
+		int moleHeight = sprites[SPRITE_LIGHTS].getFrameHeight(1) / 2;
 
 		for (int i = 0; i < lights.length; i++) {
 			if (lights[i]) {
-				int offsetX = (sprites[3].refPoints[i][0] - moleWidth);
-				int offsetY = (sprites[3].refPoints[i][1] - moleHeight);
+				int offsetX = (sprites[SPRITE_CLASSIC].refPoints[i][0] - moleWidth);
+				int offsetY = (sprites[SPRITE_CLASSIC].refPoints[i][1] - moleHeight);
 
-				sprites[16].paint(g, Screen.MACHINE_XPOS
+				sprites[SPRITE_LIGHTS].paint(g, Screen.MACHINE_XPOS
 						+ offsetX, Screen.MACHINE_YPOS + offsetY, 1, 0);
 			}
 		}
@@ -3572,7 +3572,7 @@ public class Game extends Entity {
     private static void paintScoreBoard(Graphics g) {
     	g.drawRGB(scoreBoard, 0, 127, Screen.SCOREBOARD_XPOS, Screen.SCOREBOARD_YPOS, 127, 80, false,1.81f,1.81f);
     	
-    	sprites[18].paint(g, Screen.SCOREBOARD_XPOS - 2, Screen.SCOREBOARD_YPOS - 1, 1, 0);
+    	sprites[SPRITE_SCOREBOARD_OVERLAY].paint(g, Screen.SCOREBOARD_XPOS - 2, Screen.SCOREBOARD_YPOS - 1, 1, 0);
     }
 
 	@Override
@@ -3651,22 +3651,22 @@ public class Game extends Entity {
     			
 			if (moles[i][MOLE_TYPE] == CORK_FILLER && moles[i][MOLE_STATE] != MOLE_HIDING) {
 				
-    	    	int tpf =  sprites[4].ticksPerFrame[moles[i][MOLE_STATE]];
+    	    	int tpf =  sprites[SPRITE_MOLES].ticksPerFrame[moles[i][MOLE_STATE]];
     	    	
     			//paint hole
     	    	if (i == 0 || i == 2)
-    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
+    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
     	    	else
-    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
+    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
     	    		
-    	    	tpf =  sprites[12].ticksPerFrame[moles[i][MOLE_STATE]];
-    	    	sprites[12].paint(g, moles[i][MOLE_XPOS] + 0, moles[i][10] + 0, sprites[12].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+    	    	tpf =  sprites[SPRITE_CORK_FILLER].ticksPerFrame[moles[i][MOLE_STATE]];
+    	    	sprites[SPRITE_CORK_FILLER].paint(g, moles[i][MOLE_XPOS] + 0, moles[i][10] + 0, sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
     	    	
 			} else if (moles[i][MOLE_STATE] == MOLE_HIDING) { 
 				if (i != 0 && i != 2)
-					sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], 0);
+					sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], 0);
 				else
-					sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], 2);
+					sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], 2);
 			}
 				
 			}
@@ -3682,80 +3682,80 @@ public class Game extends Entity {
     			
     			if (moles[i][MOLE_STATE] != MOLE_HIDING) {
     				
-	    	    	int tpf =  sprites[4].ticksPerFrame[moles[i][MOLE_STATE]];
+	    	    	int tpf =  sprites[SPRITE_MOLES].ticksPerFrame[moles[i][MOLE_STATE]];
 	    	    	
 				if (moles[i][MOLE_TYPE] == BAT_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
+	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
 	    			else
-	    				sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
+	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[10].ticksPerFrame[moles[i][MOLE_STATE]];					
+					tpf = sprites[SPRITE_BAT_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[10].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[10].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+					sprites[SPRITE_BAT_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_BAT_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 	    			
 				} else if (moles[i][MOLE_TYPE] == POWER_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
+	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
 	    			else
-	    				sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
+	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[9].ticksPerFrame[moles[i][MOLE_STATE]];					
+					tpf = sprites[SPRITE_POWER_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[9].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[9].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+					sprites[SPRITE_POWER_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_POWER_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 	    			
 				} else if (moles[i][MOLE_TYPE] == CORK_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
+	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
 	    			else
-	    				sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
+	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[1].ticksPerFrame[moles[i][MOLE_STATE]];					
+					tpf = sprites[SPRITE_CORK_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[1].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[1].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+					sprites[SPRITE_CORK_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_CORK_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 
 					
 				} else if (moles[i][MOLE_TYPE] == TIME_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
+	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
 	    			else
-	    				sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
+	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[2].ticksPerFrame[moles[i][MOLE_STATE]];					
+					tpf = sprites[SPRITE_TIME_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[2].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[2].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+					sprites[SPRITE_TIME_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_TIME_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 					
 				} else if (moles[i][MOLE_TYPE] == 1) {
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[5].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[5].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+						sprites[SPRITE_MOLES_HELMET].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES_HELMET].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 					else
-						sprites[5].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[5].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
+						sprites[SPRITE_MOLES_HELMET].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES_HELMET].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
 					
 				} else if (moles[i][MOLE_TYPE] == 0) { 
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+						sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 					else
-						sprites[4].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
+						sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
 					
 				} else if (moles[i][MOLE_TYPE] == 2) {
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[17].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+						sprites[SPRITE_SPECIAL_MOLE].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
 					else
-						sprites[17].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[4].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
+						sprites[SPRITE_SPECIAL_MOLE].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
     			}
     			}
 				
@@ -3767,9 +3767,9 @@ public class Game extends Entity {
 	    } catch(Exception exc) {    	
 			//Reset 
 			if (tmpIndex != 0 && tmpIndex != 2)
-				sprites[4].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[4].frameSequences[0][0], 0);
+				sprites[SPRITE_MOLES].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
 			else
-				sprites[4].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[4].frameSequences[0][0], 2);
+				sprites[SPRITE_MOLES].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
 			
 			resetMole(tmpIndex, true, true, Game.showSequence);
 			
@@ -3807,7 +3807,7 @@ public class Game extends Entity {
 			{
 				if (moles[i][MOLE_TYPE] == CORK_FILLER) {
 					if (moles[i][MOLE_STATE] == CORK_FALLING_DOWN) {
-						int animationLength = sprites[12].frameSequences[moles[i][MOLE_STATE]].length;
+						int animationLength = sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]].length;
 						moles[i][10] = moles[i][MOLE_YPOS] * moles[i][MOLE_CURRENTFRAME] / animationLength;
 						if (runMoleAnimation(i, true)) {
 							moles[i][MOLE_STATE] = CORK_NORMAL;
@@ -3820,7 +3820,7 @@ public class Game extends Entity {
 							currentSubWave++;
 						}
 					} else if (moles[i][MOLE_STATE] == CORK_PUSHED_AWAY) {
-						int animationLength = sprites[12].frameSequences[moles[i][MOLE_STATE]].length;
+						int animationLength = sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]].length;
 						moles[i][10] = moles[i][MOLE_YPOS] * (animationLength - moles[i][MOLE_CURRENTFRAME]) / animationLength;
 						if (runMoleAnimation(i, true)) {
 							resetMole(i, true, true, false);
@@ -3916,7 +3916,7 @@ public class Game extends Entity {
 						currentSequenceCount++;
 					}
 				}
-				if (moles[i][MOLE_CURRENTFRAME] > sprites[4].frameSequences[moles[i][MOLE_STATE]].length / 2) {
+				if (moles[i][MOLE_CURRENTFRAME] > sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]].length / 2) {
 					moles[i][MOLE_IS_HITABLE] = 1;
 				}
 			} else if (moles[i][MOLE_STATE] == MOLE_NORMAL) {
@@ -4026,7 +4026,7 @@ public class Game extends Entity {
 						}
 					}
 				}
-				if (moles[i][MOLE_CURRENTFRAME] > sprites[4].frameSequences[moles[i][MOLE_STATE]].length / 2) {
+				if (moles[i][MOLE_CURRENTFRAME] > sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]].length / 2) {
 					moles[i][MOLE_IS_HITABLE] = 0;
 					removeParticle(i);
 				}
@@ -4271,14 +4271,14 @@ public class Game extends Entity {
 		} else if (moles[moleIndex][MOLE_TYPE] > 2) {
 			finished = runPickUpAnimation(moleIndex, holdLastFrame);
 		} else {
-			int ticksPerFrame = sprites[4].ticksPerFrame[moles[moleIndex][MOLE_STATE]];
-			if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == sprites[4].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
+			int ticksPerFrame = sprites[SPRITE_MOLES].ticksPerFrame[moles[moleIndex][MOLE_STATE]];
+			if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == sprites[SPRITE_MOLES].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
 				finished = true;
 			} else {
 				moles[moleIndex][MOLE_CURRENTFRAME]++;
-				if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame >= sprites[4].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1) {
+				if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame >= sprites[SPRITE_MOLES].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1) {
 					if (holdLastFrame) {
-						moles[moleIndex][MOLE_CURRENTFRAME] = sprites[4].frameSequences[moles[moleIndex][MOLE_STATE]].length * ticksPerFrame - 1;
+						moles[moleIndex][MOLE_CURRENTFRAME] = sprites[SPRITE_MOLES].frameSequences[moles[moleIndex][MOLE_STATE]].length * ticksPerFrame - 1;
 						return true;
 					}
 					// loop the animation
@@ -4292,7 +4292,7 @@ public class Game extends Entity {
 
 	private boolean runPickUpAnimation(int moleIndex, boolean holdLastFrame) {
 		// The sprite paintMoles draws the pickup with: types 3, 4, 5 and 6 use sprites 2, 1, 9 and 10.
-		SpriteResource pickup = sprites[new int[] {2, 1, 9, 10}[moles[moleIndex][MOLE_TYPE] - 3]];
+		SpriteResource pickup = sprites[new int[] {SPRITE_TIME_PICKUP, SPRITE_CORK_PICKUP, SPRITE_POWER_PICKUP, SPRITE_BAT_PICKUP}[moles[moleIndex][MOLE_TYPE] - 3]];
 		int ticksPerFrame = pickup.ticksPerFrame[moles[moleIndex][MOLE_STATE]];
 		boolean finished;
 		if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == pickup.frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
@@ -4312,16 +4312,16 @@ public class Game extends Entity {
 	}
 
 	private boolean runCorkAnimation(int moleIndex, boolean holdLastFrame) {
-		int ticksPerFrame = sprites[12].ticksPerFrame[moles[moleIndex][MOLE_STATE]];
+		int ticksPerFrame = sprites[SPRITE_CORK_FILLER].ticksPerFrame[moles[moleIndex][MOLE_STATE]];
 		boolean finished;
-		if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == sprites[12].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
+		if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == sprites[SPRITE_CORK_FILLER].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
 			finished = true;
 		} else {
 			moles[moleIndex][MOLE_CURRENTFRAME]++;
 			// A looping animation shows its last frame too before it starts again.
-			if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame >= sprites[12].frameSequences[moles[moleIndex][MOLE_STATE]].length - (holdLastFrame ? 1 : 0)) {
+			if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame >= sprites[SPRITE_CORK_FILLER].frameSequences[moles[moleIndex][MOLE_STATE]].length - (holdLastFrame ? 1 : 0)) {
 				if (holdLastFrame) {
-					moles[moleIndex][MOLE_CURRENTFRAME] = sprites[12].frameSequences[moles[moleIndex][MOLE_STATE]].length * ticksPerFrame - 1;
+					moles[moleIndex][MOLE_CURRENTFRAME] = sprites[SPRITE_CORK_FILLER].frameSequences[moles[moleIndex][MOLE_STATE]].length * ticksPerFrame - 1;
 					return true;
 				}
 				moles[moleIndex][MOLE_CURRENTFRAME] = 0;
@@ -4373,8 +4373,8 @@ public class Game extends Entity {
 
         if (malletState == 1) {
             if (malletCurrentFrame == 0) {
-                short[] dim = sprites[currentMallet + 6].getImageBoundingRect(1);
-                short[] dimNormal = sprites[6].getImageBoundingRect(1);
+                short[] dim = sprites[currentMallet + SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
+                short[] dimNormal = sprites[SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
                 short dimOffsetX = (short) ((dim[2] - dimNormal[2]) / 2);
                 short dimOffsetY = (short) ((dim[3] - dimNormal[3]) / 2);
 
@@ -4388,8 +4388,8 @@ public class Game extends Entity {
                 short[] test1 = sprites[currentMallet + 4].getImageBoundingRect(1);
                 malletYpos = moles[malletHitIndex][MOLE_YPOS] - (holeHeight / 2) + malletData[currentMallet][2];
             } else {
-                short[] dim = sprites[4].getImageBoundingRect(1);
-                short[] dimNormal = sprites[6].getImageBoundingRect(1);
+                short[] dim = sprites[SPRITE_MOLES].getImageBoundingRect(1);
+                short[] dimNormal = sprites[SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
                 short dimOffset = (short) ((dimNormal[2] - dim[2]) / 2);
                 malletXpos = moles[malletHitIndex][MOLE_XPOS] + (holeWidth / 4) + malletData[currentMallet][1];
             }
@@ -4563,8 +4563,8 @@ public class Game extends Entity {
                     setMalletCount(3);
                 }
             }
-            if (malletCurrentFrame == sprites[currentMallet + 6].frameSequences[malletState].length - 1) {
-                short[] dim = sprites[currentMallet + 6].getImageBoundingRect(1);
+            if (malletCurrentFrame == sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState].length - 1) {
+                short[] dim = sprites[currentMallet + SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
                 if (malletHitIndex == 2 || malletHitIndex == 0) {
                     malletXpos = moles[malletHitIndex][MOLE_XPOS] + (dim[2] / 4) + malletData[currentMallet][1];
                 } else {
@@ -4619,20 +4619,20 @@ public class Game extends Entity {
         boolean endReached = false;
 
         // ticksPerFrame must be nonzero; it divides the frame counter below.
-        int currentSpeed = sprites[currentMallet + 6].ticksPerFrame[malletState];
+        int currentSpeed = sprites[currentMallet + SPRITE_MALLET_NORMAL].ticksPerFrame[malletState];
 
 
         // With hold, the last frame sticks and true is returned on every later call. Without hold,
         // the animation wraps to frame 0 and the method only returns false.
-        if (malletCurrentFrame == sprites[currentMallet + 6].frameSequences[malletState].length - 1 && hold) {
-            malletCurrentFrame = sprites[currentMallet + 6].frameSequences[malletState].length - 1;
+        if (malletCurrentFrame == sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState].length - 1 && hold) {
+            malletCurrentFrame = sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState].length - 1;
             endReached = true;
         } else {
 
             malletCurrentFrame++;
-            if (malletCurrentFrame / currentSpeed >= sprites[currentMallet + 6].frameSequences[malletState].length - 1) {
+            if (malletCurrentFrame / currentSpeed >= sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState].length - 1) {
                 if (hold) {
-                    malletCurrentFrame = sprites[currentMallet + 6].frameSequences[malletState].length - 1;
+                    malletCurrentFrame = sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState].length - 1;
                     return true;
                 } else {
                     malletCurrentFrame = 0;
@@ -4646,7 +4646,7 @@ public class Game extends Entity {
     private void paintMallet(Graphics g) {
         //paint mallet
         if (malletState != 0) {
-            sprites[currentMallet + 6].paint(g, malletXpos, malletYpos, sprites[currentMallet + 6].frameSequences[malletState][malletCurrentFrame], 0);
+            sprites[currentMallet + SPRITE_MALLET_NORMAL].paint(g, malletXpos, malletYpos, sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState][malletCurrentFrame], 0);
         }
     }
 
@@ -4757,11 +4757,11 @@ public class Game extends Entity {
 
             // moles[index][8] & 4 is either 0 or 4, so only frame sequences 0 and 4 of sprite 11
             // are used. The frame is read before the counter below advances.
-            int frameMolePowerUp = Game.sprites[11].frameSequences[moles[index][MOLE_EFFECT_STATE] & 4][moles[index][MOLE_EFFECT_CURRENT_FRAME]];
+            int frameMolePowerUp = Game.sprites[SPRITE_FX].frameSequences[moles[index][MOLE_EFFECT_STATE] & 4][moles[index][MOLE_EFFECT_CURRENT_FRAME]];
             if (!paintBack) {
 
                 if ((moles[index][MOLE_EFFECT_STATE] & 1) != 0) {
-                    Game.sprites[11].paint(g, moles[index][MOLE_XPOS] + 16, moles[index][MOLE_YPOS] + 13, 1, 0);
+                    Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] + 16, moles[index][MOLE_YPOS] + 13, 1, 0);
                 }
 
             } else {
@@ -4770,8 +4770,8 @@ public class Game extends Entity {
                     // Subtraction binds tighter than the shift, so the width difference is halved
                     // to centre the wider effect sprite on the hole. The height difference is
                     // divided by 16.
-                    Game.sprites[11].paint(g, moles[index][MOLE_XPOS] - (Game.sprites[11].box[2] - Game.sprites[4].box[2] >> 1) + 5,
-                            moles[index][MOLE_YPOS] + (Game.sprites[11].box[3] - Game.sprites[4].box[3] >> 4) + 23,
+                    Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] - (Game.sprites[SPRITE_FX].box[2] - Game.sprites[SPRITE_MOLES].box[2] >> 1) + 5,
+                            moles[index][MOLE_YPOS] + (Game.sprites[SPRITE_FX].box[3] - Game.sprites[SPRITE_MOLES].box[3] >> 4) + 23,
                             frameMolePowerUp, 0);
                 }
 
@@ -4779,7 +4779,7 @@ public class Game extends Entity {
                 // paintEffect is also called with paintBack true; the front pass never clears it.
                 moles[index][MOLE_EFFECT_CURRENT_FRAME]++;
                 // stop the effect once its last frame is shown
-                if (moles[index][MOLE_EFFECT_CURRENT_FRAME] >= Game.sprites[11].frameSequences[moles[index][MOLE_EFFECT_STATE] & 4].length) {
+                if (moles[index][MOLE_EFFECT_CURRENT_FRAME] >= Game.sprites[SPRITE_FX].frameSequences[moles[index][MOLE_EFFECT_STATE] & 4].length) {
                     moles[index][MOLE_EFFECT_CURRENT_FRAME] = 0;
                     moles[index][MOLE_EFFECT_STATE] = 0;
                 }
@@ -4853,7 +4853,7 @@ public class Game extends Entity {
                         particle[p][4] = (((((yspeed + diff) * sin(adrend)) + ((yspeed + diff) * cos(adrend))) >> 7));
                         // sprites[14].frameCount must be at least 2, or the modulo divides by
                         // zero. The start frame falls in the first half.
-                        particle[p][5] = Math.abs(Screen.random.nextInt() % (sprites[14].frameCount / 2));
+                        particle[p][5] = Math.abs(Screen.random.nextInt() % (sprites[SPRITE_SMOKE].frameCount / 2));
 
                         lastP = i;
                     }
@@ -4880,8 +4880,8 @@ public class Game extends Entity {
                         particle[p][4] = (((((yspeed + diff) * sin(adrend)) + ((yspeed + diff) * cos(adrend))) >> 7));
                         // Type 4 takes a value from the first half of sprite 15 plus 1, and a
                         // frame from the whole of sprite 14.
-                        particle[p][5] = Math.abs(Screen.random.nextInt() % (sprites[15].frameCount / 2)) + 1;
-                        particle[p][6] = Math.abs(Screen.random.nextInt() % sprites[14].frameCount);
+                        particle[p][5] = Math.abs(Screen.random.nextInt() % (sprites[SPRITE_STARS].frameCount / 2)) + 1;
+                        particle[p][6] = Math.abs(Screen.random.nextInt() % sprites[SPRITE_SMOKE].frameCount);
                         Debug.println("current frame:" + particle[p][6]);
                         lastP = i;
                     }
@@ -4895,7 +4895,7 @@ public class Game extends Entity {
     if ( particle[i][0]==0 ) { continue; }
       if(particle[i][0]==3) {
       // circle around the hole of the attached mole
-      int radEx=moles[particle[i][7]][MOLE_XPOS]+(holeWidth>>1)+(sprites[4].getFrameWidth(1)>>2);
+      int radEx=moles[particle[i][7]][MOLE_XPOS]+(holeWidth>>1)+(sprites[SPRITE_MOLES].getFrameWidth(1)>>2);
       // Particle positions are kept shifted left by 8, and painting shifts them back. For example,
       // 0x2800 draws at pixel 40.
       radEx<<=8;
@@ -4929,7 +4929,7 @@ public class Game extends Entity {
       if(currentFrame%2==0 || i%2==0) {
         particle[i][5]++;
         // Setting type 0 frees the slot, because the update skips type-0 entries.
-        if(particle[i][5]>sprites[14].frameCount-1) {
+        if(particle[i][5]>sprites[SPRITE_SMOKE].frameCount-1) {
           particle[i][0]=0;
           particle[i][1]=0;
           particle[i][2]=0;
@@ -4981,12 +4981,12 @@ public class Game extends Entity {
   for (int i=0;i<particle.length;i++) {
     if(particle[i][0]==2 && particle[i][7]==attachTo) {
       // draw
-      sprites[14].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], 0);
+      sprites[SPRITE_SMOKE].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], 0);
 
     } else
     if(particle[i][0]==4 && particle[i][7]==attachTo) {
       // draw
-      sprites[15].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], 0);
+      sprites[SPRITE_STARS].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], 0);
     }
   }
 }
@@ -4995,14 +4995,14 @@ public class Game extends Entity {
     if(personCircles) {
       for (int i=0;i<particle.length;i++) {
         if ( particle[i][0]==3 ) {
-          sprites[11].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
+          sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
         }
       }
     } else {
       for (int i=0;i<particle.length;i++) {
         // Without personCircles, only the frame-8 half of each orbit is drawn.
         if ( particle[i][0]==3 && particle[i][5]==8) {
-          sprites[11].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
+          sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
 
         }
       }
