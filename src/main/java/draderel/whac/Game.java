@@ -1103,7 +1103,7 @@ public class Game extends Entity {
 		currentSequenceCount = 0;
 		currentPlayerSequenceCount = 0;
 
-		if (currentGameMode == 0) {
+		if (currentGameMode == GAME_CLASSIC) {
 			time = 40;
 
 			milli = 0;
@@ -1128,7 +1128,7 @@ public class Game extends Entity {
 			currentMiniGame = 0;
 
 			scoreboardState = 1;
-		} else if (currentGameMode == 1) {
+		} else if (currentGameMode == GAME_CORK) {
 			// Mode 1 time shrinks by 6 per difficulty step; difficulty 3 gives 62.
 			time = (80 - difficulty * 6) * 1;
 
@@ -1156,7 +1156,7 @@ public class Game extends Entity {
 			currentMiniGame = 0;
 
 			scoreboardState = 1;
-		} else if (currentGameMode == 3) {
+		} else if (currentGameMode == GAME_MASTER) {
 			time = 50;
 			timeFactor = 8960;
 
@@ -1187,7 +1187,7 @@ public class Game extends Entity {
 			currentMiniGame = 0;
 
 			scoreboardState = 1;
-		} else if(currentGameMode == 2) {
+		} else if(currentGameMode == GAME_SIMON) {
 			// resetSimonSays also sets molesLeft to 60 and MAX_MOLES_IN_WAVE to 30; the lines
 			// below override the sequence choice and both counts, so they must stay after this
 			// call.
@@ -1289,13 +1289,13 @@ public class Game extends Entity {
 		}
 
 
-		if (currentGameMode == 0) {
+		if (currentGameMode == GAME_CLASSIC) {
 			updateClassic();
-		} else if(currentGameMode == 1) {
+		} else if(currentGameMode == GAME_CORK) {
 			updateCork();
-		} else if(currentGameMode == 3) {
+		} else if(currentGameMode == GAME_MASTER) {
 			updateMasterMind();
-		} else if(currentGameMode == 2) {
+		} else if(currentGameMode == GAME_SIMON) {
 			updateSimonSays();
 		}
 
@@ -3591,10 +3591,10 @@ public class Game extends Entity {
 		holeHeight = 57;
 		
 		// Any other mode keeps the previous MAX_MOLES_IN_WAVE and molesLeft.
-		if(currentGameMode == 0) { // one player
+		if(currentGameMode == GAME_CLASSIC) { // one player
 			MAX_MOLES_IN_WAVE = 8;
 			molesLeft = MAX_MOLES_IN_WAVE;
-		} else if (currentGameMode == 1) { // two players
+		} else if (currentGameMode == GAME_CORK) { // two players
 			MAX_MOLES_IN_WAVE = 5;
 			molesLeft = MAX_MOLES_IN_WAVE;
 		}
@@ -3631,7 +3631,7 @@ public class Game extends Entity {
         	}
         	
 			// Mode 2 only positions the holes; its moles are not reset.
-			if (currentGameMode != 2)
+			if (currentGameMode != GAME_SIMON)
 				resetMole(i, true, false, false);
 		}
 	}
@@ -3933,7 +3933,7 @@ public class Game extends Entity {
 							// determine if the challenge mode needs the
 							// bonkers
 							// here...
-							if (currentGameMode == 2) {
+							if (currentGameMode == GAME_SIMON) {
 								// keep them in idle mode until the sequence has
 								// finished running
 								moles[i][MOLE_STATE] = MOLE_NORMAL;
@@ -3968,7 +3968,7 @@ public class Game extends Entity {
 				}
 			} else if (moles[i][MOLE_STATE] == MOLE_HIT) {
 				if (moles[i][5]++ > 4) {
-					if (currentGameMode == 2) {
+					if (currentGameMode == GAME_SIMON) {
 						if (runMoleAnimation(i, true)) {
 							moles[i][MOLE_STATE] = MOLE_NORMAL;
 							moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
@@ -3985,7 +3985,7 @@ public class Game extends Entity {
 								molesLeft--;
 								// From the fifth hit on, hitCount * 395 (difficulty 0) is added on
 								// top, which is 1975 for hit 5.
-								if (hitCount > 4 && currentGameMode != 3) { // Scoreboard!
+								if (hitCount > 4 && currentGameMode != GAME_MASTER) { // Scoreboard!
 									clearScoreBoard();
 									if (molesLeft > 2) {
 										scoreboardState = 2;
@@ -4012,14 +4012,14 @@ public class Game extends Entity {
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
 					moles[i][MOLE_CURRENTFRAME] = 0;
 
-					if (currentGameMode == 3) {
+					if (currentGameMode == GAME_MASTER) {
 						if (moles[i][MOLE_TYPE] == 0) {
 							moles[i][MOLE_TYPE] = (Math.abs((Screen.random.nextInt()) % 4) > 2) ? 0 : 1;
 						} else if (moles[i][MOLE_TYPE] == 1) {
 							moles[i][MOLE_TYPE] = (Math.abs((Screen.random.nextInt()) % 4) > 2) ? 1 : 0;
 						}
 					} else {
-						if (currentGameMode == 2 && showSequence) {
+						if (currentGameMode == GAME_SIMON && showSequence) {
 							// A timer of -1 parks the mole. The state-0 branch then counts it as
 							// inactive instead of raising it.
 							moles[i][5] = -1;
@@ -4057,14 +4057,14 @@ public class Game extends Entity {
 		// This counts parked state-0 moles (timer -1) and cork moles in states 3 and 4, and it
 		// expects exactly five moles. Mode 1 refills the wave, and the other modes end the level.
 		if (molesInactive == 5) {
-			if (currentGameMode == 0) {
+			if (currentGameMode == GAME_CLASSIC) {
 				if (!levelCompleted) {
 					// The sound plays only on the first frame of completion, because
 					// levelCompleted is set after this check.
 					Sound.playSfx(655372, 1536);
 				}
 				levelCompleted = true;
-			} else if (currentGameMode == 1) {
+			} else if (currentGameMode == GAME_CORK) {
 				if (currentSubWave == 5) {
 					if (!levelCompleted) {
 						Sound.playSfx(655372, 1536);
@@ -4081,7 +4081,7 @@ public class Game extends Entity {
 						resetMole(i, true, false, false);
 					}
 				}
-			} else if (currentGameMode == 3) {
+			} else if (currentGameMode == GAME_MASTER) {
 				int tmp = 0;
 				for (int i = 0; i < pickedMasterMoles.length; i++) {
 					if (pickedMasterMoles[i] == masterMoles[i]) {
@@ -4104,7 +4104,7 @@ public class Game extends Entity {
 				}
 			}
 		} else {
-			if (currentGameMode == 2) {
+			if (currentGameMode == GAME_SIMON) {
 				if (currentPlayerSequenceCount >= currentSequenceMax) {
 					levelCompleted = true;
 				}
@@ -4140,14 +4140,14 @@ public class Game extends Entity {
 			// complete.
 			ran = 0;
 		}
-		if (currentGameMode == 1 && activateCorkPickup && moles[i][MOLE_TYPE] != CORK_FILLER) { // Mode 1 only
+		if (currentGameMode == GAME_CORK && activateCorkPickup && moles[i][MOLE_TYPE] != CORK_FILLER) { // Mode 1 only
 			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			moles[i][MOLE_TYPE] = CORK_PICKUP;
 			moles[i][5] = 0;
 			moles[i][MOLE_IS_HITABLE] = 0;
 			activateCorkPickup = false;
-		} else if (currentGameMode == 1 && mayDropCork && moles[i][MOLE_TYPE] != CORK_FILLER) {
+		} else if (currentGameMode == GAME_CORK && mayDropCork && moles[i][MOLE_TYPE] != CORK_FILLER) {
 			moles[i][MOLE_STATE] = CORK_FALLING_DOWN;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			moles[i][MOLE_TYPE] = CORK_FILLER;
@@ -4157,7 +4157,7 @@ public class Game extends Entity {
 			currentPickup = NONE_PICKUP;
 			corkMalletHitIndex = -1;
 			mayDropCork = false;
-		} else if (ran > 85 && ran < 100 && molesLeft - 5 + currentSubWave >= 0 && moles[i][MOLE_TYPE] != CORK_FILLER && currentGameMode != 3 && currentGameMode != 2) { // chance of pickup here
+		} else if (ran > 85 && ran < 100 && molesLeft - 5 + currentSubWave >= 0 && moles[i][MOLE_TYPE] != CORK_FILLER && currentGameMode != GAME_MASTER && currentGameMode != GAME_SIMON) { // chance of pickup here
 			if (i == corkMalletHitIndex && currentPickup == CORK_PICKUP) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
@@ -4190,7 +4190,7 @@ public class Game extends Entity {
 			}
 			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
-			if (currentGameMode == 3) {
+			if (currentGameMode == GAME_MASTER) {
 				moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
 			} else {
 				// At difficulty 0, number is 0..19 and type 2 needs 18 or 19. At difficulty 2 it
@@ -4200,13 +4200,13 @@ public class Game extends Entity {
 					moles[i][MOLE_TYPE] = 0;
 				} else if (number < 18) {
 					moles[i][MOLE_TYPE] = 1;
-				} else if (currentGameMode != 3) {
+				} else if (currentGameMode != GAME_MASTER) {
 					moles[i][MOLE_TYPE] = 2;
 				} else {
 					moles[i][MOLE_TYPE] = 1;
 				}
 			}
-			if (currentGameMode == 2 && showSequence) {
+			if (currentGameMode == GAME_SIMON && showSequence) {
 				// At wave 4 the wait is 6; from wave 7 on it stays at 3.
 				moles[i][5] = ((10 - currentWave) > 3) ? 10 - currentWave : 3; // speeds up to a minimum of 3
 			} else {
@@ -4220,13 +4220,13 @@ public class Game extends Entity {
 			}
 			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
-			if (currentGameMode != 3) {
+			if (currentGameMode != GAME_MASTER) {
 				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % NUMBER_OF_DIFFERENT_MOLES);
 			} else {
 				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
 			}
 			if (activateNow) {
-				if (currentGameMode == 2 && showSequence) {
+				if (currentGameMode == GAME_SIMON && showSequence) {
 					moles[i][5] = ((10 - currentWave) > 3) ? 10 - currentWave : 3; // speeds up to a minimum of 3
 				} else {
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 10) + 8;
@@ -4238,7 +4238,7 @@ public class Game extends Entity {
 		} else if (moles[i][MOLE_TYPE] == CORK_FILLER && ignoreProbab) {
 			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
-			if (currentGameMode != 3) {
+			if (currentGameMode != GAME_MASTER) {
 				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % NUMBER_OF_DIFFERENT_MOLES);
 			} else {
 				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
@@ -4401,7 +4401,7 @@ public class Game extends Entity {
                 // Column 6 == 1 marks a mole that can be hit; any other value falls to the miss
                 // branch.
                 if (moles[malletHitIndex][MOLE_IS_HITABLE] == 1) { //if mole active
-                    if (currentGameMode != 2) {
+                    if (currentGameMode != GAME_SIMON) {
                         playHitSound(true, malletHitIndex);
                     }
                     lastAttackTime = System.currentTimeMillis();
@@ -4440,7 +4440,7 @@ public class Game extends Entity {
                     } else if (moles[malletHitIndex][MOLE_TYPE] == 0 || moles[malletHitIndex][MOLE_TYPE] == 2) {
 
                         if (currentMallet == 1) {
-                            if (currentGameMode == 2) {
+                            if (currentGameMode == GAME_SIMON) {
                                 moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
                                 moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
                                 moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
@@ -4466,7 +4466,7 @@ public class Game extends Entity {
                                 moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
                             }
                         } else {
-                            if (currentGameMode == 3) {
+                            if (currentGameMode == GAME_MASTER) {
                                 // Master mode records which mole type each hole gave.
                                 pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][MOLE_TYPE];
                             }
@@ -4484,8 +4484,8 @@ public class Game extends Entity {
                         setMalletCount(1);
                     } else {
 
-                        if (currentGameMode == 3 || currentGameMode == 2) {
-                            if (currentGameMode == 3) {
+                        if (currentGameMode == GAME_MASTER || currentGameMode == GAME_SIMON) {
+                            if (currentGameMode == GAME_MASTER) {
                                 pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][MOLE_TYPE];
                                 addParticle(malletHitIndex, 2);
                                 addParticle(malletHitIndex, 4);
@@ -4503,7 +4503,7 @@ public class Game extends Entity {
                                 moles[malletHitIndex][5] = 0;
                                 moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
                                 setMalletCount(1);
-                                if (currentGameMode == 2) {
+                                if (currentGameMode == GAME_SIMON) {
                                     moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
                                     moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
                                     moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
@@ -5012,7 +5012,7 @@ public class Game extends Entity {
 
   private int getNormalScoreboard() {
     // Mode 0 maps to 5, 1 to 17, 2 to 18, and anything else to 19.
-    return currentGameMode==0 ? 5 : currentGameMode==2 ? 18 : currentGameMode==1 ? 17 : 19;
+    return currentGameMode==GAME_CLASSIC ? 5 : currentGameMode==GAME_SIMON ? 18 : currentGameMode==GAME_CORK ? 17 : 19;
   }
 
   private void getTimeBonus() {
@@ -5392,7 +5392,7 @@ public class Game extends Entity {
   }
 
   private void playHitSound(boolean pewPew,int hitMoleId) {
-      if(currentGameMode==2) return;
+      if(currentGameMode==GAME_SIMON) return;
       if(pewPew!=true) { Sound.playSfx((currentMallet*3)+14,0); return; }
       if(moles[hitMoleId][MOLE_TYPE]==0) Sound.playSfx((currentMallet*3)+14+1,0);
       else
