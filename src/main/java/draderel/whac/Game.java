@@ -1127,7 +1127,7 @@ public class Game extends Entity {
 			oldTime = -1;
 			currentMiniGame = 0;
 
-			scoreboardState = 1;
+			scoreboardState = SCOREBOARD_BEGIN;
 		} else if (currentGameMode == GAME_CORK) {
 			// Mode 1 time shrinks by 6 per difficulty step; difficulty 3 gives 62.
 			time = (80 - difficulty * 6) * 1;
@@ -1155,7 +1155,7 @@ public class Game extends Entity {
 			oldTime = -1;
 			currentMiniGame = 0;
 
-			scoreboardState = 1;
+			scoreboardState = SCOREBOARD_BEGIN;
 		} else if (currentGameMode == GAME_MASTER) {
 			time = 50;
 			timeFactor = 8960;
@@ -1186,7 +1186,7 @@ public class Game extends Entity {
 			oldTime = -1;
 			currentMiniGame = 0;
 
-			scoreboardState = 1;
+			scoreboardState = SCOREBOARD_BEGIN;
 		} else if(currentGameMode == GAME_SIMON) {
 			// resetSimonSays also sets molesLeft to 60 and MAX_MOLES_IN_WAVE to 30; the lines
 			// below override the sequence choice and both counts, so they must stay after this
@@ -1224,7 +1224,7 @@ public class Game extends Entity {
 			oldTime = -1;
 			currentMiniGame = 0;
 
-			scoreboardState = 32;
+			scoreboardState = SCOREBOARD_LOGO_TO_HELP;
 		}
 		initCarMiniGame();
 		// Taken last, after all setup including initCarMiniGame.
@@ -1649,7 +1649,7 @@ public class Game extends Entity {
 		if (!gameover && !levelCompleted && !minigame) {
 			updateMallet();
 
-			if (currentFrame == 30) scoreboardState = 1;
+			if (currentFrame == 30) scoreboardState = SCOREBOARD_BEGIN;
 			updateScoreBoard();
 			updateMoles();
 
@@ -1671,7 +1671,7 @@ public class Game extends Entity {
 					if (time < 0) {
 						time = 0;
 						gameover = true;
-						scoreboardState = 12;
+						scoreboardState = SCOREBOARD_GAMEOVER;
 						scoreboardAnimationDone = false;
 						Sound.playSfx(655373, 1536);
 					}
@@ -1697,7 +1697,7 @@ public class Game extends Entity {
 			// 0, then the normal board returns once the animation is done and the counter is 1,
 			// and after that the time bonus is counted.
 			if (!scoreboardAnimationDone && scoreboardAnimationCounter == 0) {
-				scoreboardState = 11;
+				scoreboardState = SCOREBOARD_WAVE_COMPLETED;
 				updateMallet();
 				updateMoles();
 				updateScoreBoard();
@@ -1741,7 +1741,7 @@ public class Game extends Entity {
 						if(currentFrame % 2 == 0) scoreboardAnimationDone = playScoreBoardAnimation(begin, true, false, true);
 					}
 					else {
-						scoreboardState = 31;
+						scoreboardState = SCOREBOARD_LOGO;
 						resetAnimationCounter(begin);
 						scoreboardAnimationCounter = 0;
 						scoreboardAnimationDone = false;
@@ -1763,9 +1763,9 @@ public class Game extends Entity {
 
 	private void updateSimonSays() {
 		// While the board is in state 32, play is held and only the scoreboard updates.
-		if (!gameover && !levelCompleted && !minigame && !showSequence && scoreboardState != 32) {
+		if (!gameover && !levelCompleted && !minigame && !showSequence && scoreboardState != SCOREBOARD_LOGO_TO_HELP) {
 			updateMallet();
-			if(scoreboardState != 32) isMainGameRunning = true;
+			if(scoreboardState != SCOREBOARD_LOGO_TO_HELP) isMainGameRunning = true;
 			updateScoreBoard();
 			updateMoles();
 			if(isMainGameRunning){
@@ -1776,7 +1776,7 @@ public class Game extends Entity {
 					if (time < 0) {
 						time = 0;
 						gameover = true;
-						scoreboardState = 12;
+						scoreboardState = SCOREBOARD_GAMEOVER;
 						scoreboardAnimationDone = false;
 						Sound.playSfx(655373, 1536);
 					}
@@ -1793,7 +1793,7 @@ public class Game extends Entity {
 			}
 
 			updateScore();
-		} else if (scoreboardState == 32 && !gameover) {
+		} else if (scoreboardState == SCOREBOARD_LOGO_TO_HELP && !gameover) {
 			updateScoreBoard();
 		} else if (showSequence && !gameover) {
 			// The shown sequence ends only once the last shown mole is back in standard mode and
@@ -1841,7 +1841,7 @@ public class Game extends Entity {
 				// The retry board stays up until the counter reaches 15, and the Mastermind retry
 				// waits until 30.
 				if(scoreboardAnimationCounter < 15){
-					scoreboardState = 22;
+					scoreboardState = SCOREBOARD_SIMON_TRY_AGAIN;
 					updateMallet();
 					updateMoles();
 					updateScoreBoard();
@@ -1858,13 +1858,13 @@ public class Game extends Entity {
 					scoreboardAnimationDone = false;
 					scoreboardAnimationCounter = 0;
 					clearScoreBoard();
-					scoreboardState = 23;
+					scoreboardState = SCOREBOARD_SIMON_HELP;
 					updateMallet();
 					updateMoles();
 					updateScoreBoard();
 				}
 			}else if (!scoreboardAnimationDone && scoreboardAnimationCounter == 0) {
-				scoreboardState = 11;
+				scoreboardState = SCOREBOARD_WAVE_COMPLETED;
 				updateMallet();
 				updateMoles();
 				updateScoreBoard();
@@ -1892,7 +1892,7 @@ public class Game extends Entity {
 
 				if (time <= 0) {
 					clearScoreBoard();
-					scoreboardState = 23;
+					scoreboardState = SCOREBOARD_SIMON_HELP;
 					resetAnimationCounter(begin);
 					scoreboardAnimationCounter = 0;
 					scoreboardAnimationDone = false;
@@ -1917,7 +1917,7 @@ public class Game extends Entity {
 			// Normal play clears the flag, so the next retry may restart once more.
 			hasBeenRestarted = false;
 
-			if (currentFrame == 30) scoreboardState = 1;
+			if (currentFrame == 30) scoreboardState = SCOREBOARD_BEGIN;
 			updateScoreBoard();
 			updateMoles();
 
@@ -1929,7 +1929,7 @@ public class Game extends Entity {
 					if (time < 0) {
 						time = 0;
 						gameover = true;
-						scoreboardState = 12;
+						scoreboardState = SCOREBOARD_GAMEOVER;
 						scoreboardAnimationDone = false;
 						Sound.playSfx(655373, 1536);
 					}
@@ -1951,7 +1951,7 @@ public class Game extends Entity {
 		} else if (levelCompleted && !gameover) {
 			if(masterTryAgain){
 				if (scoreboardAnimationCounter < 30){
-					scoreboardState = 21;
+					scoreboardState = SCOREBOARD_MASTER_TRY_AGAIN;
 					updateMallet();
 					updateMoles();
 					updateScoreBoard();
@@ -1961,7 +1961,7 @@ public class Game extends Entity {
 					masterTryAgain = false;
 					scoreboardAnimationDone = false;
 					scoreboardAnimationCounter = 0;
-					scoreboardState = 7;
+					scoreboardState = SCOREBOARD_INVERT;
 					updateMallet();
 					updateMoles();
 					updateScoreBoard();
@@ -1973,7 +1973,7 @@ public class Game extends Entity {
 					}
 				}
 			}else if (!scoreboardAnimationDone && scoreboardAnimationCounter == 0) {
-				scoreboardState = 11;
+				scoreboardState = SCOREBOARD_WAVE_COMPLETED;
 				updateMallet();
 				updateMoles();
 				updateScoreBoard();
@@ -2009,7 +2009,7 @@ public class Game extends Entity {
 					if (!scoreboardAnimationDone){
 						if(currentFrame % 2 == 0) scoreboardAnimationDone = playScoreBoardAnimation(begin, true, false, true);
 					}else {
-						scoreboardState = 31;
+						scoreboardState = SCOREBOARD_LOGO;
 						resetAnimationCounter(begin);
 						scoreboardAnimationCounter = 0;
 						scoreboardAnimationDone = false;
@@ -2033,7 +2033,7 @@ public class Game extends Entity {
 		if (!gameover && !levelCompleted && !minigame) {
 			updateMallet();
 
-			if (currentFrame == 30) scoreboardState = 1;
+			if (currentFrame == 30) scoreboardState = SCOREBOARD_BEGIN;
 			updateScoreBoard();
 			updateMoles();
 
@@ -2049,7 +2049,7 @@ public class Game extends Entity {
 					if (time < 0) {
 						time = 0;
 						gameover = true;
-						scoreboardState = 12;
+						scoreboardState = SCOREBOARD_GAMEOVER;
 						scoreboardAnimationDone = false;
 						Sound.playSfx(655373, 1536);
 					}
@@ -2069,7 +2069,7 @@ public class Game extends Entity {
 			updateMiniGame();
 		} else if (levelCompleted && !gameover) {
 			if (!scoreboardAnimationDone && scoreboardAnimationCounter == 0) {
-				scoreboardState = 11;
+				scoreboardState = SCOREBOARD_WAVE_COMPLETED;
 				updateMallet();
 				updateMoles();
 				updateScoreBoard();
@@ -2108,7 +2108,7 @@ public class Game extends Entity {
 					if (!scoreboardAnimationDone){
 						if(currentFrame % 2 == 0) scoreboardAnimationDone = playScoreBoardAnimation(begin, true, false, true);
 					}else {
-						scoreboardState = 31;
+						scoreboardState = SCOREBOARD_LOGO;
 						resetAnimationCounter(begin);
 						scoreboardAnimationCounter = 0;
 						scoreboardAnimationDone = false;
@@ -2175,7 +2175,7 @@ public class Game extends Entity {
 	private void updateMiniGame() {
 		lastAttackTime = System.currentTimeMillis();
 		if(currentMiniGame == 3) {
-			scoreboardState = 20;
+			scoreboardState = SCOREBOARD_MINIGAME_FROGGER;
 			if(!showMinigameHelp) {
 				// Any of the three key tests counts as a press, but it only takes effect while the
 				// current mole is rising and has reached its top frame (length-2); it then starts
@@ -2196,7 +2196,7 @@ public class Game extends Entity {
 							froggerMoleState[currentFroggerPos][0]++;
 						} else if(currentFroggerPos == froggerMoleState.length-1) {
 							resetMiniGame();
-							scoreboardState = 7;
+							scoreboardState = SCOREBOARD_INVERT;
 							addBonus(currentPickup);
 							Sound.playSfx(589851, 1536);
 						}
@@ -2244,7 +2244,7 @@ public class Game extends Entity {
 						if(cratePos+0 > molePos) {
 							resetMiniGame();
 							addBonus(NONE_PICKUP);
-							scoreboardState = 7;
+							scoreboardState = SCOREBOARD_INVERT;
 							turnBackLaugh = true;
 						}
 					}
@@ -2270,7 +2270,7 @@ public class Game extends Entity {
 			// scoreboardAnimationCounter is the phase: 0 is play, 1 is success and 2 is failure.
 			// Phases 1 and 2 wait for scoreboardAnimationDone before leaving the minigame.
 			if(scoreboardAnimationCounter == 0) {
-				scoreboardState = 8;
+				scoreboardState = SCOREBOARD_MINIGAME_HIT_HARD_GAME;
 				if(showMinigameHelp) {
 					updateMiniGameHelp(1);
 				} else {
@@ -2296,14 +2296,14 @@ public class Game extends Entity {
 							time += 3-Game.difficulty;
 							// With 5 seconds left on difficulty 1, this gives 25*2*79 = 3950.
 							score += (minigameTime+20)*(Game.difficulty+1)*79;
-							scoreboardState = 9;
+							scoreboardState = SCOREBOARD_MINIGAME_HIT_HARD_GOOD;
 							scoreboardAnimationCounter = 1;
 							scoreboardAnimationDone = false;
 							Sound.playSfx(589851, 1536);
 						} else {
 							clearScoreBoard();
 							addBonus(NONE_PICKUP);
-							scoreboardState = 10;
+							scoreboardState = SCOREBOARD_MINIGAME_HIT_HARD_BAD;
 							scoreboardAnimationCounter = 2;
 							scoreboardAnimationDone = false;
 							turnBackLaugh = true;
@@ -2315,7 +2315,7 @@ public class Game extends Entity {
 						milli = System.currentTimeMillis();
 						if(minigameTime < 0) {
 							clearScoreBoard();
-							scoreboardState = 10;
+							scoreboardState = SCOREBOARD_MINIGAME_HIT_HARD_BAD;
 							scoreboardAnimationCounter = 2;
 							scoreboardAnimationDone = false;
 							minigameTime = 0;
@@ -2337,7 +2337,7 @@ public class Game extends Entity {
 				}
 			} else if(scoreboardAnimationCounter == 2) {
 				if(scoreboardAnimationDone) {
-					scoreboardState = 7;
+					scoreboardState = SCOREBOARD_INVERT;
 					minigameTime = 0;
 					resetMiniGame();
 					addBonus(NONE_PICKUP);
@@ -2350,9 +2350,9 @@ public class Game extends Entity {
 		} else if(currentMiniGame == 2) {
 			// Car game phases: 0 is the intro, 1 is driving and 2 is the win animation.
 			if(scoreboardAnimationCounter == 0) {
-				scoreboardState = 14;
+				scoreboardState = SCOREBOARD_MINIGAME_CAR_START;
 				if(scoreboardAnimationDone) {
-					scoreboardState = 15;
+					scoreboardState = SCOREBOARD_MINIGAME_CAR_GAME;
 					scoreboardAnimationCounter = 1;
 					scoreboardAnimationDone = false;
 					clearScoreBoard();
@@ -2379,7 +2379,7 @@ public class Game extends Entity {
 					}
 					if(carGameDone()) {
 						clearScoreBoard();
-						scoreboardState = 16;
+						scoreboardState = SCOREBOARD_MINIGAME_CAR_GOOD;
 						scoreboardAnimationCounter = 2;
 						scoreboardAnimationDone = false;
 						minigameTime = 0;
@@ -2462,11 +2462,11 @@ public class Game extends Entity {
 			// Content advances only on even frames, so every animation and inversion count below
 			// is in pairs of frames.
 			if (currentFrame % 2 == 0) {
-				if (scoreboardState == 0) {
+				if (scoreboardState == SCOREBOARD_EMPTY) {
 					// start screen
 					lightState = 0;
 
-				} else if (scoreboardState == 5) {
+				} else if (scoreboardState == SCOREBOARD_NORMAL_CLASSIC) {
 					lightState = 0;
 
 					clearScoreBoard();
@@ -2493,7 +2493,7 @@ public class Game extends Entity {
 					drawTimeScoreBoard(-1);
 
 					drawScoreboard_score();
-				} else if (scoreboardState == 17) {
+				} else if (scoreboardState == SCOREBOARD_NORMAL_CORK) {
 					lightState = 0;
 
 					clearScoreBoard();
@@ -2603,7 +2603,7 @@ public class Game extends Entity {
 						startX += (fontSmall[0][1][0] & 0xff) + 1;
 					}
 
-				} else if (scoreboardState == 19) {
+				} else if (scoreboardState == SCOREBOARD_NORMAL_MASTERMIND) {
 					// puzzle time
 					lightState = 0;
 
@@ -2681,7 +2681,7 @@ public class Game extends Entity {
 								fontSmall[tmpIndex][1][0] & 0xff, fontSmall[tmpIndex][1][1] & 0xff);
 						startX += (fontSmall[0][1][0] & 0xff) + 1;
 					}
-				} else if (scoreboardState == 21) {
+				} else if (scoreboardState == SCOREBOARD_MASTER_TRY_AGAIN) {
 					lightState = 1;
 					clearScoreBoard();
 					// puzzle failed
@@ -2731,7 +2731,7 @@ public class Game extends Entity {
 					}
 					scoreboardAnimationCounter++;
 
-				} else if (scoreboardState == 18) {
+				} else if (scoreboardState == SCOREBOARD_NORMAL_SIMONSAYS) {
 					lightState = 0;
 
 					clearScoreBoard();
@@ -2755,7 +2755,7 @@ public class Game extends Entity {
 					drawTimeScoreBoard(-1);
 
 					drawScoreboard_score();
-				} else if (scoreboardState == 22) {
+				} else if (scoreboardState == SCOREBOARD_SIMON_TRY_AGAIN) {
 					// puzzle failed
 					lightState = 1;
 
@@ -2765,7 +2765,7 @@ public class Game extends Entity {
 					int startX = (127 - (tryAgain[0][1][0] & 0xff)) >> 1;
 					addPixelsToScoreBoard(tryAgain[0][0], startX, startY, tryAgain[0][1][0] & 0xff, tryAgain[0][1][1] & 0xff);
 					scoreboardAnimationCounter++;
-				} else if (scoreboardState == 1) {
+				} else if (scoreboardState == SCOREBOARD_BEGIN) {
 					lightState = 2;
 					if (!scoreboardAnimationDone) {
 						scoreboardAnimationDone = playScoreBoardAnimation(begin, true, false, true);
@@ -2774,16 +2774,16 @@ public class Game extends Entity {
 						// main game is marked as running.
 						if (scoreboardWipe(3, false, 6, 2)) {
 							clearScoreBoard();
-							scoreboardState = 31;
+							scoreboardState = SCOREBOARD_LOGO;
 
-							scoreboardState = 31;
+							scoreboardState = SCOREBOARD_LOGO;
 							resetAnimationCounter(begin);
 							scoreboardAnimationCounter = 0;
 							scoreboardAnimationDone = false;
 							isMainGameRunning = true;
 						}
 					}
-				} else if (scoreboardState == 2) {
+				} else if (scoreboardState == SCOREBOARD_HIT) {
 					lightState = 2;
 					if (!scoreboardAnimationDone) {
 						scoreboardAnimationDone = playScoreBoardAnimation(moleHit, true, false, true);
@@ -2800,7 +2800,7 @@ public class Game extends Entity {
 							scoreboardAnimationDone = false;
 						}
 					}
-				} else if (scoreboardState == 3) {
+				} else if (scoreboardState == SCOREBOARD_MISS) {
 					lightState = 2;
 					if (!scoreboardAnimationDone) {
 						clearScoreBoard();
@@ -2815,7 +2815,7 @@ public class Game extends Entity {
 							scoreboardAnimationDone = false;
 						}
 					}
-				} else if (scoreboardState == 31) {
+				} else if (scoreboardState == SCOREBOARD_LOGO) {
 					lightState = 2;
 					if (!scoreboardAnimationDone) {
 						clearScoreBoard();
@@ -2830,7 +2830,7 @@ public class Game extends Entity {
 							scoreboardAnimationDone = false;
 						}
 					}
-				} else if (scoreboardState == 32) {
+				} else if (scoreboardState == SCOREBOARD_LOGO_TO_HELP) {
 					lightState = 1;
 					if (!scoreboardAnimationDone) {
 						clearScoreBoard();
@@ -2839,14 +2839,14 @@ public class Game extends Entity {
 						if (scoreboardAnimationCounter++ < 6) {
 							invertScoreBoard();
 						} else {
-							scoreboardState = 23;
+							scoreboardState = SCOREBOARD_SIMON_HELP;
 							resetAnimationCounter(logo);
 							scoreboardAnimationCounter = 0;
 							scoreboardAnimationDone = false;
 							showSequence = true;
 						}
 					}
-				} else if (scoreboardState == 4) {
+				} else if (scoreboardState == SCOREBOARD_MOLE_ATTACK) {
 					lightState = 2;
 					if (!scoreboardAnimationDone) {
 						scoreboardAnimationDone = playScoreBoardAnimation(moleAttack, true, false, true);
@@ -2860,7 +2860,7 @@ public class Game extends Entity {
 							scoreboardAnimationDone = false;
 						}
 					}
-				} else if (scoreboardState == 7) {
+				} else if (scoreboardState == SCOREBOARD_INVERT) {
 					lightState = 2;
 					// This state has no animation; it inverts 8 times and then returns to the
 					// normal board.
@@ -2870,7 +2870,7 @@ public class Game extends Entity {
 						scoreboardAnimationCounter = 0;
 						scoreboardState = getNormalScoreboard();
 					}
-				} else if (scoreboardState == 8) {
+				} else if (scoreboardState == SCOREBOARD_MINIGAME_HIT_HARD_GAME) {
 					if (!gameover) {
 						lightState = 1;
 						clearScoreBoard();
@@ -2888,7 +2888,7 @@ public class Game extends Entity {
 							drawMiniGameHelp(47);
 						}
 					}
-				} else if (scoreboardState == 9) {
+				} else if (scoreboardState == SCOREBOARD_MINIGAME_HIT_HARD_GOOD) {
 					// hit-hard minigame won
 					lightState = 2;
 					// Nothing in this branch leaves the state; the animation plays once and its
@@ -2896,13 +2896,13 @@ public class Game extends Entity {
 					if (!scoreboardAnimationDone) {
 						scoreboardAnimationDone = playScoreBoardAnimation(minigameHitHardAnimationGood, true, false, true);
 					}
-				} else if (scoreboardState == 10) {
+				} else if (scoreboardState == SCOREBOARD_MINIGAME_HIT_HARD_BAD) {
 					// hit-hard minigame lost
 					lightState = 2;
 					if (!scoreboardAnimationDone) {
 						scoreboardAnimationDone = playScoreBoardAnimation(minigameHitHardAnimationBad, true, false, true);
 					}
-				} else if (scoreboardState == 14) {
+				} else if (scoreboardState == SCOREBOARD_MINIGAME_CAR_START) {
 					// car game
 					lightState = 1;
 					// scoreboardAnimationDone serves as a once-only flag here, so initCarMiniGame
@@ -2915,7 +2915,7 @@ public class Game extends Entity {
 						clearScoreBoard();
 					}
 
-				} else if (scoreboardState == 15) {
+				} else if (scoreboardState == SCOREBOARD_MINIGAME_CAR_GAME) {
 					// play the car game
 					lightState = 1;
 					clearScoreBoard();
@@ -2973,7 +2973,7 @@ public class Game extends Entity {
 						drawMiniGameHelp(46);
 					}
 
-				} else if (scoreboardState == 16) {
+				} else if (scoreboardState == SCOREBOARD_MINIGAME_CAR_GOOD) {
 					// car game won
 					lightState = 2;
 					if (!scoreboardAnimationDone) {
@@ -2983,7 +2983,7 @@ public class Game extends Entity {
 							scoreboardAnimationDone = playScoreBoardAnimation(minigameCarGameGood, true, false, true);
 						}
 					}
-				} else if (scoreboardState == 11) {
+				} else if (scoreboardState == SCOREBOARD_WAVE_COMPLETED) {
 					// wave complete
 					lightState = 2;
 					if (!scoreboardAnimationDone) {
@@ -2995,14 +2995,14 @@ public class Game extends Entity {
 						resetAnimationCounter(waveComplete);
 						scoreboardAnimationCounter = 1;
 					}
-				} else if (scoreboardState == 12) {
+				} else if (scoreboardState == SCOREBOARD_GAMEOVER) {
 					// gameover
 					lightState = 1;
 					if (!scoreboardAnimationDone) {
 						clearScoreBoard();
 						scoreboardAnimationDone = playScoreBoardAnimation(gameoverScoreboard, true, false, true);
 					}
-				} else if (scoreboardState == 13) {
+				} else if (scoreboardState == SCOREBOARD_WON_MINIGAME_TIME) {
 					// challenge won
 					lightState = 2;
 					if (!scoreboardAnimationDone) {
@@ -3016,7 +3016,7 @@ public class Game extends Entity {
 						scoreboardState = getNormalScoreboard();
 					}
 
-				} else if (scoreboardState == 20) {
+				} else if (scoreboardState == SCOREBOARD_MINIGAME_FROGGER) {
 					// frogger
 					lightState = 1;
 
@@ -3063,7 +3063,7 @@ public class Game extends Entity {
 					if (showMinigameHelp) {
 						drawMiniGameHelp(45);
 					}
-				} else if (scoreboardState == 23) {
+				} else if (scoreboardState == SCOREBOARD_SIMON_HELP) {
 					// show sequence
 					lightState = 1;
 
@@ -3076,7 +3076,7 @@ public class Game extends Entity {
 					// 25.
 					int ypos = ((80 - tmp.lineCount * (Text.getScoreboardFontHeight())) >> 1);
 					tmp.drawScoreboardText(2, ypos, true, 62);
-				} else if (scoreboardState == 24) {
+				} else if (scoreboardState == SCOREBOARD_MASTER_HELP) {
 					lightState = 1;
 
 					// Unlike state 23, this state does not clear the board, so the text is drawn
@@ -3086,7 +3086,7 @@ public class Game extends Entity {
 					Text.initScoreboardStringDimensions(16777259, 62);
 					int ypos = ((80 - tmp.lineCount * (Text.getScoreboardFontHeight())) >> 1);
 					tmp.drawScoreboardText(2, ypos, true, 62);
-				} else if (scoreboardState == 25) {
+				} else if (scoreboardState == SCOREBOARD_CORK_HELP) {
 					lightState = 1;
 
 					Text tmp = Text.getTextObject(16777258);
@@ -3094,7 +3094,7 @@ public class Game extends Entity {
 					Text.initScoreboardStringDimensions(16777258, 62);
 					int ypos = ((80 - tmp.lineCount * (Text.getScoreboardFontHeight())) >> 1);
 					tmp.drawScoreboardText(2, ypos, true, 62);
-				} else if (scoreboardState == 26) {
+				} else if (scoreboardState == SCOREBOARD_NORMAL_HELP) {
 					lightState = 1;
 
 					Text tmp = Text.getTextObject(16777257);
@@ -3103,7 +3103,7 @@ public class Game extends Entity {
 					int i = ((127 - (tmp.getScoreBoardPixelWidth() * 2)) >> 1) - ((scoreboardArrow[0][1][1] * 2));
 					int ypos = ((80 - tmp.lineCount * (Text.getScoreboardFontHeight())) >> 1);
 					tmp.drawScoreboardText(2, ypos, true, 62);
-				} else if (scoreboardState == 27) {
+				} else if (scoreboardState == SCOREBOARD_PAUSE) {
 					// pause menu
 					lightState = 1;
 
@@ -3117,7 +3117,7 @@ public class Game extends Entity {
 					drawScoreboardArrows(tmp.getScoreBoardPixelWidth() * 2 + 3, ypos);
 					tmp.drawScoreboardText(2, ypos + 4, true, 123);
 
-				} else if (scoreboardState == 28) {
+				} else if (scoreboardState == SCOREBOARD_OPTIONS) {
 					// options menu
 					lightState = 1;
 
@@ -3136,7 +3136,7 @@ public class Game extends Entity {
 							(80 - Text.getScoreboardFontHeight()) >> 1);
 					tmpWidth += tmp.getScoreBoardPixelWidth() * 2 + 10;
 					onOff.drawScoreboardText(tmpWidth, ((80 - Text.getScoreboardFontHeight()) >> 1) + 4, false, 123);
-				} else if (scoreboardState == 30) {
+				} else if (scoreboardState == SCOREBOARD_ENTER_NAME) {
 					clearScoreBoard();
 				}
 			}
@@ -3988,7 +3988,7 @@ public class Game extends Entity {
 								if (hitCount > 4 && currentGameMode != GAME_MASTER) { // Scoreboard!
 									clearScoreBoard();
 									if (molesLeft > 2) {
-										scoreboardState = 2;
+										scoreboardState = SCOREBOARD_HIT;
 									}
 									score += hitCount * (difficulty + 1) * 5 * 79;
 								}
@@ -4547,7 +4547,7 @@ public class Game extends Entity {
                     // restarts.
                     if (hitCount > 4) {
                         clearScoreBoard();
-                        scoreboardState = 3;
+                        scoreboardState = SCOREBOARD_MISS;
                         hitCount = 0;
                     }
                 }
@@ -4706,7 +4706,7 @@ public class Game extends Entity {
             // Bonus score grows with minigameTime and difficulty: minigameTime 7 at difficulty 1
             // gives (7 + 20) * 2 * 79 = 4266.
             score += ((minigameTime + 20) * (difficulty + 1)) * 79;
-            scoreboardState = 13;
+            scoreboardState = SCOREBOARD_WON_MINIGAME_TIME;
         } else if (pickup == CORK_PICKUP) {
             time += 4 - difficulty;
             score += ((minigameTime + 20) * (difficulty + 1)) * 79;
@@ -5012,7 +5012,7 @@ public class Game extends Entity {
 
   private int getNormalScoreboard() {
     // Mode 0 maps to 5, 1 to 17, 2 to 18, and anything else to 19.
-    return currentGameMode==GAME_CLASSIC ? 5 : currentGameMode==GAME_SIMON ? 18 : currentGameMode==GAME_CORK ? 17 : 19;
+    return currentGameMode==GAME_CLASSIC ? SCOREBOARD_NORMAL_CLASSIC : currentGameMode==GAME_SIMON ? SCOREBOARD_NORMAL_SIMONSAYS : currentGameMode==GAME_CORK ? SCOREBOARD_NORMAL_CORK : SCOREBOARD_NORMAL_MASTERMIND;
   }
 
   private void getTimeBonus() {
@@ -5027,7 +5027,7 @@ public class Game extends Entity {
       // leaves it at -1, which the timer shows as 0.
       score+=(time--+(difficulty+1)*2)*4+79;
       if(time<=0) {
-        scoreboardState=0;
+        scoreboardState=SCOREBOARD_EMPTY;
         clearScoreBoard();
         time--;
       }
@@ -5261,7 +5261,7 @@ public class Game extends Entity {
 	}
 
   void runMoleAttack() {
-    scoreboardState=4;
+    scoreboardState=SCOREBOARD_MOLE_ATTACK;
     for (int i=0;i<moles.length;i++) {
       if (moles[i][MOLE_STATE]==MOLE_HIDING) resetMole(i,true,false,false);
       if (moles[i][MOLE_STATE]!=MOLE_HIDING && moles[i][MOLE_TYPE]==CORK_FILLER && moles[i][MOLE_STATE]==CORK_NORMAL) {
