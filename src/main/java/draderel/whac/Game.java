@@ -1049,8 +1049,8 @@ public class Game extends Entity {
 
 		malletHitIndex = 0;
 		malletCurrentFrame = 0;
-		currentMallet = 0;
-		malletState = 0;
+		currentMallet = MALLET_NORMAL;
+		malletState = MALLET_STATE_NORMAL;
 
 		int i;
 
@@ -1686,7 +1686,7 @@ public class Game extends Entity {
 					currentMalletTimeMilli = System.currentTimeMillis();
 				}
 			} else {
-				currentMallet = 0;
+				currentMallet = MALLET_NORMAL;
 			}
 
 			updateScore();
@@ -1789,7 +1789,7 @@ public class Game extends Entity {
 					currentMalletTimeMilli = System.currentTimeMillis();
 				}
 			} else {
-				currentMallet = 1;
+				currentMallet = MALLET_BAT;
 			}
 
 			updateScore();
@@ -1942,7 +1942,7 @@ public class Game extends Entity {
 					currentMalletTimeMilli = System.currentTimeMillis();
 				}
 			} else {
-				currentMallet = 0;
+				currentMallet = MALLET_NORMAL;
 			}
 
 			updateScore();
@@ -2062,7 +2062,7 @@ public class Game extends Entity {
 					currentMalletTimeMilli = System.currentTimeMillis();
 				}
 			} else {
-				currentMallet = 0;
+				currentMallet = MALLET_NORMAL;
 			}
 			updateScore();
 		} else if (minigame && !gameover) {
@@ -3781,7 +3781,7 @@ public class Game extends Entity {
 		}    	
 		paintParticle(g, false);		
 		
-		if (malletState != 0)
+		if (malletState != MALLET_STATE_NORMAL)
 			paintMallet(g);					
 	}
 
@@ -4337,41 +4337,41 @@ public class Game extends Entity {
         // that accepts input. Keys are taken only while the mallet is idle (0) or resting after a
         // hit (2).
         if (malletCount-- < 0 && !minigame && !gameover && !enterNameToHighScore && !levelCompleted
-                && (malletState == 0 || malletState == 2)) {
+                && (malletState == MALLET_STATE_NORMAL || malletState == MALLET_STATE_BACK)) {
             // each key swings the mallet at its own hole
             if ((Screen.getKeysClicked() & 0x800000) != 0) {
                 malletHitIndex = 0;
                 malletCurrentFrame = 0;
-                malletState = 1;
+                malletState = MALLET_STATE_HIT;
                 setMalletCount(0);
             }
             if ((Screen.getKeysClicked() & 0x200000) != 0) {
                 malletHitIndex = 1;
                 malletCurrentFrame = 0;
-                malletState = 1;
+                malletState = MALLET_STATE_HIT;
                 setMalletCount(0);
             }
             if ((Screen.getKeysClicked() & 0x4000000) != 0) {
                 malletHitIndex = 2;
                 malletCurrentFrame = 0;
-                malletState = 1;
+                malletState = MALLET_STATE_HIT;
                 setMalletCount(0);
             }
             if ((Screen.getKeysClicked() & 0x2000000) != 0) {
                 malletHitIndex = 3;
                 malletCurrentFrame = 0;
-                malletState = 1;
+                malletState = MALLET_STATE_HIT;
                 setMalletCount(0);
             }
             if ((Screen.getKeysClicked() & 0x1000000) != 0) {
                 malletHitIndex = 4;
                 malletCurrentFrame = 0;
-                malletState = 1;
+                malletState = MALLET_STATE_HIT;
                 setMalletCount(0);
             }
         }
 
-        if (malletState == 1) {
+        if (malletState == MALLET_STATE_HIT) {
             if (malletCurrentFrame == 0) {
                 short[] dim = sprites[currentMallet + SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
                 short[] dimNormal = sprites[SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
@@ -4396,7 +4396,7 @@ public class Game extends Entity {
             // This is true only once the swing reaches its last frame, so the hit is resolved on
             // that frame and state 2 then retracts the mallet.
             if (runMalletAnimation(true)) {
-                malletState = 2;
+                malletState = MALLET_STATE_BACK;
                 malletCurrentFrame = 0;
                 // Column 6 == 1 marks a mole that can be hit; any other value falls to the miss
                 // branch.
@@ -4439,7 +4439,7 @@ public class Game extends Entity {
                         setMalletCount(1);
                     } else if (moles[malletHitIndex][MOLE_TYPE] == 0 || moles[malletHitIndex][MOLE_TYPE] == 2) {
 
-                        if (currentMallet == 1) {
+                        if (currentMallet == MALLET_BAT) {
                             if (currentGameMode == GAME_SIMON) {
                                 moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
                                 moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
@@ -4498,7 +4498,7 @@ public class Game extends Entity {
                                 setMalletCount(1);
                             }
 
-                            if (currentMallet == 1) {
+                            if (currentMallet == MALLET_BAT) {
                                 moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
                                 moles[malletHitIndex][5] = 0;
                                 moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
@@ -4519,7 +4519,7 @@ public class Game extends Entity {
                                     }
                                 }
                             }
-                        } else if (currentMallet == 0 || currentMallet == 1) {
+                        } else if (currentMallet == MALLET_NORMAL || currentMallet == MALLET_BAT) {
                             moles[malletHitIndex][MOLE_TYPE] = 0;
                             setMalletCount(1);
                             addParticle(malletHitIndex, 3);
@@ -4552,12 +4552,12 @@ public class Game extends Entity {
                     }
                 }
             }
-        } else if (malletState == 2 && malletCount-- < 0) {
+        } else if (malletState == MALLET_STATE_BACK && malletCount-- < 0) {
             // Retraction steps only every malletData[currentMallet][0] frames. That column must
             // not be 0, or % throws ArithmeticException.
             if (currentFrame % malletData[currentMallet][0] == 0) {
                 if (runMalletAnimation(true)) {
-                    malletState = 0;
+                    malletState = MALLET_STATE_NORMAL;
                     malletCurrentFrame = 0;
 
                     setMalletCount(3);
@@ -4582,7 +4582,7 @@ public class Game extends Entity {
     private void setMalletCount(int state) {
         // Every branch stores 0, so each state gives the same one-call delay described in
         // updateMallet.
-        if (currentMallet == 0) {
+        if (currentMallet == MALLET_NORMAL) {
             if (state == 0) {
                 malletCount = 0;
             } else if (state == 1) {
@@ -4592,7 +4592,7 @@ public class Game extends Entity {
             } else if (state == 3) {
                 malletCount = 0;
             }
-        } else if (currentMallet == 1) {
+        } else if (currentMallet == MALLET_BAT) {
             if (state == 0) {
                 malletCount = 0;
             } else if (state == 1) {
@@ -4602,7 +4602,7 @@ public class Game extends Entity {
             } else if (state == 3) {
                 malletCount = 0;
             }
-        } else if (currentMallet == 2) {
+        } else if (currentMallet == MALLET_POWER) {
             if (state == 0) {
                 malletCount = 0;
             } else if (state == 1) {
@@ -4645,7 +4645,7 @@ public class Game extends Entity {
 
     private void paintMallet(Graphics g) {
         //paint mallet
-        if (malletState != 0) {
+        if (malletState != MALLET_STATE_NORMAL) {
             sprites[currentMallet + SPRITE_MALLET_NORMAL].paint(g, malletXpos, malletYpos, sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState][malletCurrentFrame], 0);
         }
     }
@@ -4717,11 +4717,11 @@ public class Game extends Entity {
         } else if (pickup == BAT_PICKUP) {
             // Mallet pickups swap currentMallet and restart its timer at 15, counted from the
             // stored millis.
-            currentMallet = 1;
+            currentMallet = MALLET_BAT;
             currentMalletTime = 15;
             currentMalletTimeMilli = System.currentTimeMillis();
         } else if (pickup == POWER_PICKUP) {
-            currentMallet = 2;
+            currentMallet = MALLET_POWER;
             currentMalletTime = 15;
             currentMalletTimeMilli = System.currentTimeMillis();
         } else if (pickup == NONE_PICKUP) {
@@ -5242,19 +5242,19 @@ public class Game extends Entity {
 
 	int getNumberOfBars() {
 		int numberOfBars = 0;
-		if (malletState == 0) {
-			if (currentMallet == 0) {
+		if (malletState == MALLET_STATE_NORMAL) {
+			if (currentMallet == MALLET_NORMAL) {
 				numberOfBars = (6 - malletCount) * 2;
 			}
-			if (currentMallet == 1) {
+			if (currentMallet == MALLET_BAT) {
 				numberOfBars = (1 - malletCount) * 15;
 			}
-			if (currentMallet == 2) {
+			if (currentMallet == MALLET_POWER) {
 				numberOfBars = (4 - malletCount) * 3;
 			}
-		} else if (malletState == 1) {
+		} else if (malletState == MALLET_STATE_HIT) {
 			numberOfBars = 0;
-		} else if (malletState == 2) {
+		} else if (malletState == MALLET_STATE_BACK) {
 			numberOfBars = 0;
 		}
 		return numberOfBars;
@@ -5401,7 +5401,7 @@ public class Game extends Entity {
       if(moles[hitMoleId][MOLE_TYPE]==CORK_FILLER) { Sound.playSfx( (currentMallet*3)+14,0); return; }
       else { Sound.playSfx(24,0); return; }
 
-      if(currentMallet==2) Screen.vibrate(300);
+      if(currentMallet==MALLET_POWER) Screen.vibrate(300);
       else Screen.vibrate(100);
   }
 
