@@ -470,7 +470,7 @@ public class Game extends Entity {
     private static int[][] froggerCrateState = new int[3][3];
     private static int[][] froggerMoleState = new int[5][1];
 	private static int currentFroggerPos; //Index of the mole the player currently controls
-	private static int currentFroggerState = 1; //1 while the mole rises, 2 while it sinks
+	private static int currentFroggerState = FROGGER_UP; //1 while the mole rises, 2 while it sinks
 
 	private static int activeCheat;
 	// Key code sent by the touch button of each hole
@@ -1076,7 +1076,7 @@ public class Game extends Entity {
 		// existing crates.
 		if (froggerCrateState[0][0] == 0) {
 			for (i = 0; i < froggerCrateState.length; i++) {
-				froggerCrateState[i][0] = 1;
+				froggerCrateState[i][0] = CREATE_UP;
 				froggerCrateState[i][1] = 0;
 				// Redraws until the value is at least 150, giving a range of 150 to 399.
 				while (froggerCrateState[i][2] < 150) {
@@ -2174,7 +2174,7 @@ public class Game extends Entity {
 	 */
 	private void updateMiniGame() {
 		lastAttackTime = System.currentTimeMillis();
-		if(currentMiniGame == 3) {
+		if(currentMiniGame == MINIGAME_FROGGER) {
 			scoreboardState = SCOREBOARD_MINIGAME_FROGGER;
 			if(!showMinigameHelp) {
 				// Any of the three key tests counts as a press, but it only takes effect while the
@@ -2184,14 +2184,14 @@ public class Game extends Entity {
 					|| (Screen.getKeysClicked() & 0x100) != 0
 					|| (Screen.getKeysClicked() & ~6) != 0)
 						&& froggerMoleState[currentFroggerPos][0] == minigameFroggerGame.length -2
-						&& currentFroggerState == 1))
+						&& currentFroggerState == FROGGER_UP))
 				{
-					currentFroggerState = 2;
+					currentFroggerState = FROGGER_DOWN;
 				}
 			
 				// Moles move one frame every second tick.
 				if(currentFrame % 2 == 0) {
-					if(currentFroggerState == 1) {
+					if(currentFroggerState == FROGGER_UP) {
 						if(froggerMoleState[currentFroggerPos][0] < minigameFroggerGame.length -2) {
 							froggerMoleState[currentFroggerPos][0]++;
 						} else if(currentFroggerPos == froggerMoleState.length-1) {
@@ -2201,7 +2201,7 @@ public class Game extends Entity {
 							Sound.playSfx(589851, 1536);
 						}
 					}
-					if(currentFroggerState == 2) {
+					if(currentFroggerState == FROGGER_DOWN) {
 						if(froggerMoleState[currentFroggerPos][0] > 0) {
 							froggerMoleState[currentFroggerPos][0]--;
 						} else {
@@ -2210,25 +2210,25 @@ public class Game extends Entity {
 							if(currentFroggerPos >= froggerMoleState.length-1) {
 								currentFroggerPos = froggerMoleState.length-1;
 							}
-							currentFroggerState = 1;
+							currentFroggerState = FROGGER_UP;
 						}
 					}
 				}
 				for(int i = 0; i < froggerCrateState.length; i++) {
-					if(froggerCrateState[i][0] == 1) {
+					if(froggerCrateState[i][0] == CREATE_UP) {
 						// Crate heights are fixed point with 8 fraction bits. A crate rises until
 						// it reaches 4/5 of the height stored in the last frame, then falls back
 						// to 0. Height 50 gives a cap of 40, stored as 10240.
 						froggerCrateState[i][1] += froggerCrateState[i][2];
 						if((froggerCrateState[i][1]>>8) >= (minigameFroggerGame[minigameFroggerGame.length-1][1][1]&0xFF)*4/5) {
 							froggerCrateState[i][1] = (minigameFroggerGame[minigameFroggerGame.length-1][1][1]&0xFF)*4/5<<8;
-							froggerCrateState[i][0] = 2;
+							froggerCrateState[i][0] = CREATE_DOWN;
 						}
-					} else if(froggerCrateState[i][0] == 2) {
+					} else if(froggerCrateState[i][0] == CREATE_DOWN) {
 						froggerCrateState[i][1] -= froggerCrateState[i][2];
 						if(froggerCrateState[i][1] <= 0) {
 							froggerCrateState[i][1] = 0;
-							froggerCrateState[i][0] = 1;
+							froggerCrateState[i][0] = CREATE_UP;
 						}
 					}
 					// Only the crate just before the current mole is tested, since that is the one
@@ -2264,15 +2264,15 @@ public class Game extends Entity {
 					}
 				}
 			} else {
-				updateMiniGameHelp(3);
+				updateMiniGameHelp(MINIGAME_FROGGER);
 			}
-		} else if(currentMiniGame == 1) {
+		} else if(currentMiniGame == MINIGAME_HIT_HARD) {
 			// scoreboardAnimationCounter is the phase: 0 is play, 1 is success and 2 is failure.
 			// Phases 1 and 2 wait for scoreboardAnimationDone before leaving the minigame.
 			if(scoreboardAnimationCounter == 0) {
 				scoreboardState = SCOREBOARD_MINIGAME_HIT_HARD_GAME;
 				if(showMinigameHelp) {
-					updateMiniGameHelp(1);
+					updateMiniGameHelp(MINIGAME_HIT_HARD);
 				} else {
 					scoreboardAnimationDone = false;
 					minigameX += minigameVelX;
@@ -2347,7 +2347,7 @@ public class Game extends Entity {
 					turnBackLaugh = true;
 				}
 			}
-		} else if(currentMiniGame == 2) {
+		} else if(currentMiniGame == MINIGAME_CAR_GAME) {
 			// Car game phases: 0 is the intro, 1 is driving and 2 is the win animation.
 			if(scoreboardAnimationCounter == 0) {
 				scoreboardState = SCOREBOARD_MINIGAME_CAR_START;
@@ -2359,7 +2359,7 @@ public class Game extends Entity {
 				}
 			} else if(scoreboardAnimationCounter == 1){
 				if(showMinigameHelp) {
-					updateMiniGameHelp(2);
+					updateMiniGameHelp(MINIGAME_CAR_GAME);
 				} else if(!isPlayingCrashAnimation) {
 					if ((Screen.getKeysClicked() & 0x2000000) != 0
 							|| (Screen.getKeysClicked() & 0x100) != 0
@@ -4656,7 +4656,7 @@ public class Game extends Entity {
         // abs of a value in -2..2, plus 1, picks minigame 1, 2 or 3. Minigame 3 keeps 7 at any
         // difficulty; the others lose one per difficulty step, so difficulty 2 gives 5.
         currentMiniGame = Math.abs(Screen.random.nextInt() % 3) + 1;
-        if (currentMiniGame == 3) {
+        if (currentMiniGame == MINIGAME_FROGGER) {
             minigameTime = 7;
         } else {
             minigameTime = 7 - difficulty;
@@ -4745,7 +4745,7 @@ public class Game extends Entity {
 
     private void resetFrogger() {
         currentFroggerPos = 0;
-        currentFroggerState = 1;
+        currentFroggerState = FROGGER_UP;
         // Only column 0 of each frogger mole row is cleared.
         for (int i = 0; i < froggerMoleState.length; i++) {
             froggerMoleState[i][0] = 0;
