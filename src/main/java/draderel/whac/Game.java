@@ -1372,7 +1372,7 @@ public class Game extends Entity {
 		// Every fourth frame the chosen pattern (0 on, 1 step, 2 flash) alternates between its
 		// frames 0 and 1.
 		if (currentFrame % 4 == 0) {
-			if (lightState == 0) {
+			if (lightState == LIGHT_ON) {
 				if (lightFrame == 0) {
 					lightFrame = 1;
 					lights = lightsOn[lightFrame];
@@ -1380,7 +1380,7 @@ public class Game extends Entity {
 					lightFrame = 0;
 					lights = lightsOn[lightFrame];
 				}
-			} else if (lightState == 1) {
+			} else if (lightState == LIGHT_STEP) {
 				if (lightFrame == 0) {
 					lightFrame = 1;
 					lights = lightsStep[lightFrame];
@@ -1388,7 +1388,7 @@ public class Game extends Entity {
 					lightFrame = 0;
 					lights = lightsStep[lightFrame];
 				}
-			} else if (lightState == 2) {
+			} else if (lightState == LIGHT_FLASH) {
 				if (lightFrame == 0) {
 					lightFrame = 1;
 					lights = lightsFlash[lightFrame];
@@ -2464,10 +2464,10 @@ public class Game extends Entity {
 			if (currentFrame % 2 == 0) {
 				if (scoreboardState == SCOREBOARD_EMPTY) {
 					// start screen
-					lightState = 0;
+					lightState = LIGHT_ON;
 
 				} else if (scoreboardState == SCOREBOARD_NORMAL_CLASSIC) {
-					lightState = 0;
+					lightState = LIGHT_ON;
 
 					clearScoreBoard();
 
@@ -2494,7 +2494,7 @@ public class Game extends Entity {
 
 					drawScoreboard_score();
 				} else if (scoreboardState == SCOREBOARD_NORMAL_CORK) {
-					lightState = 0;
+					lightState = LIGHT_ON;
 
 					clearScoreBoard();
 
@@ -2605,7 +2605,7 @@ public class Game extends Entity {
 
 				} else if (scoreboardState == SCOREBOARD_NORMAL_MASTERMIND) {
 					// puzzle time
-					lightState = 0;
+					lightState = LIGHT_ON;
 
 					clearScoreBoard();
 
@@ -2682,7 +2682,7 @@ public class Game extends Entity {
 						startX += (fontSmall[0][1][0] & 0xff) + 1;
 					}
 				} else if (scoreboardState == SCOREBOARD_MASTER_TRY_AGAIN) {
-					lightState = 1;
+					lightState = LIGHT_STEP;
 					clearScoreBoard();
 					// puzzle failed
 					int socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
@@ -2732,7 +2732,7 @@ public class Game extends Entity {
 					scoreboardAnimationCounter++;
 
 				} else if (scoreboardState == SCOREBOARD_NORMAL_SIMONSAYS) {
-					lightState = 0;
+					lightState = LIGHT_ON;
 
 					clearScoreBoard();
 
@@ -2757,7 +2757,7 @@ public class Game extends Entity {
 					drawScoreboard_score();
 				} else if (scoreboardState == SCOREBOARD_SIMON_TRY_AGAIN) {
 					// puzzle failed
-					lightState = 1;
+					lightState = LIGHT_STEP;
 
 					clearScoreBoard();
 
@@ -2766,7 +2766,7 @@ public class Game extends Entity {
 					addPixelsToScoreBoard(tryAgain[0][0], startX, startY, tryAgain[0][1][0] & 0xff, tryAgain[0][1][1] & 0xff);
 					scoreboardAnimationCounter++;
 				} else if (scoreboardState == SCOREBOARD_BEGIN) {
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					if (!scoreboardAnimationDone) {
 						scoreboardAnimationDone = playScoreBoardAnimation(begin, true, false, true);
 					} else {
@@ -2784,7 +2784,7 @@ public class Game extends Entity {
 						}
 					}
 				} else if (scoreboardState == SCOREBOARD_HIT) {
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					if (!scoreboardAnimationDone) {
 						scoreboardAnimationDone = playScoreBoardAnimation(moleHit, true, false, true);
 					} else {
@@ -2801,7 +2801,7 @@ public class Game extends Entity {
 						}
 					}
 				} else if (scoreboardState == SCOREBOARD_MISS) {
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					if (!scoreboardAnimationDone) {
 						clearScoreBoard();
 						scoreboardAnimationDone = playScoreBoardAnimation(moleMiss, true, false, true);
@@ -2816,7 +2816,7 @@ public class Game extends Entity {
 						}
 					}
 				} else if (scoreboardState == SCOREBOARD_LOGO) {
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					if (!scoreboardAnimationDone) {
 						clearScoreBoard();
 						scoreboardAnimationDone = playScoreBoardAnimation(logo, true, false, true);
@@ -2831,7 +2831,7 @@ public class Game extends Entity {
 						}
 					}
 				} else if (scoreboardState == SCOREBOARD_LOGO_TO_HELP) {
-					lightState = 1;
+					lightState = LIGHT_STEP;
 					if (!scoreboardAnimationDone) {
 						clearScoreBoard();
 						scoreboardAnimationDone = playScoreBoardAnimation(logo, true, false, true);
@@ -2847,7 +2847,7 @@ public class Game extends Entity {
 						}
 					}
 				} else if (scoreboardState == SCOREBOARD_MOLE_ATTACK) {
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					if (!scoreboardAnimationDone) {
 						scoreboardAnimationDone = playScoreBoardAnimation(moleAttack, true, false, true);
 					} else {
@@ -2861,7 +2861,7 @@ public class Game extends Entity {
 						}
 					}
 				} else if (scoreboardState == SCOREBOARD_INVERT) {
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					// This state has no animation; it inverts 8 times and then returns to the
 					// normal board.
 					if (scoreboardAnimationCounter++ < 8) {
@@ -2872,7 +2872,7 @@ public class Game extends Entity {
 					}
 				} else if (scoreboardState == SCOREBOARD_MINIGAME_HIT_HARD_GAME) {
 					if (!gameover) {
-						lightState = 1;
+						lightState = LIGHT_STEP;
 						clearScoreBoard();
 						drawTimeScoreBoard(minigameTime);
 
@@ -2890,7 +2890,7 @@ public class Game extends Entity {
 					}
 				} else if (scoreboardState == SCOREBOARD_MINIGAME_HIT_HARD_GOOD) {
 					// hit-hard minigame won
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					// Nothing in this branch leaves the state; the animation plays once and its
 					// last frame stays until the state is changed elsewhere.
 					if (!scoreboardAnimationDone) {
@@ -2898,13 +2898,13 @@ public class Game extends Entity {
 					}
 				} else if (scoreboardState == SCOREBOARD_MINIGAME_HIT_HARD_BAD) {
 					// hit-hard minigame lost
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					if (!scoreboardAnimationDone) {
 						scoreboardAnimationDone = playScoreBoardAnimation(minigameHitHardAnimationBad, true, false, true);
 					}
 				} else if (scoreboardState == SCOREBOARD_MINIGAME_CAR_START) {
 					// car game
-					lightState = 1;
+					lightState = LIGHT_STEP;
 					// scoreboardAnimationDone serves as a once-only flag here, so initCarMiniGame
 					// runs a single time on entry to this state.
 					if (!scoreboardAnimationDone) {
@@ -2917,7 +2917,7 @@ public class Game extends Entity {
 
 				} else if (scoreboardState == SCOREBOARD_MINIGAME_CAR_GAME) {
 					// play the car game
-					lightState = 1;
+					lightState = LIGHT_STEP;
 					clearScoreBoard();
 					addPixelsToScoreBoard(minigameCarGame_TRACK[0][0], 0, 0, minigameCarGame_TRACK[0][1][0] & 0xFF,
 							minigameCarGame_TRACK[0][1][1] & 0xFF);
@@ -2927,7 +2927,7 @@ public class Game extends Entity {
 							minigameCarGame_FINISH_LINE[0][1][0] & 0xFF, minigameCarGame_FINISH_LINE[0][1][1] & 0xFF);
 
 					if (isPlayingCrashAnimation) {
-						lightState = 2;
+						lightState = LIGHT_FLASH;
 						int xpos = carSize;
 						int ypos;
 						if (currentCarLane == 0) {
@@ -2975,7 +2975,7 @@ public class Game extends Entity {
 
 				} else if (scoreboardState == SCOREBOARD_MINIGAME_CAR_GOOD) {
 					// car game won
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					if (!scoreboardAnimationDone) {
 						// Together with the even-frame gate, this advances the win animation only
 						// once every 4 frames.
@@ -2985,7 +2985,7 @@ public class Game extends Entity {
 					}
 				} else if (scoreboardState == SCOREBOARD_WAVE_COMPLETED) {
 					// wave complete
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					if (!scoreboardAnimationDone) {
 						clearScoreBoard();
 						scoreboardAnimationDone = playScoreBoardAnimation(waveComplete, true, false, true);
@@ -2997,14 +2997,14 @@ public class Game extends Entity {
 					}
 				} else if (scoreboardState == SCOREBOARD_GAMEOVER) {
 					// gameover
-					lightState = 1;
+					lightState = LIGHT_STEP;
 					if (!scoreboardAnimationDone) {
 						clearScoreBoard();
 						scoreboardAnimationDone = playScoreBoardAnimation(gameoverScoreboard, true, false, true);
 					}
 				} else if (scoreboardState == SCOREBOARD_WON_MINIGAME_TIME) {
 					// challenge won
-					lightState = 2;
+					lightState = LIGHT_FLASH;
 					if (!scoreboardAnimationDone) {
 						clearScoreBoard();
 						scoreboardAnimationDone = playScoreBoardAnimation(minigameChanllengeWin, true, false, true);
@@ -3018,7 +3018,7 @@ public class Game extends Entity {
 
 				} else if (scoreboardState == SCOREBOARD_MINIGAME_FROGGER) {
 					// frogger
-					lightState = 1;
+					lightState = LIGHT_STEP;
 
 					clearScoreBoard();
 
@@ -3065,7 +3065,7 @@ public class Game extends Entity {
 					}
 				} else if (scoreboardState == SCOREBOARD_SIMON_HELP) {
 					// show sequence
-					lightState = 1;
+					lightState = LIGHT_STEP;
 
 					clearScoreBoard();
 					// text wrap
@@ -3077,7 +3077,7 @@ public class Game extends Entity {
 					int ypos = ((80 - tmp.lineCount * (Text.getScoreboardFontHeight())) >> 1);
 					tmp.drawScoreboardText(2, ypos, true, 62);
 				} else if (scoreboardState == SCOREBOARD_MASTER_HELP) {
-					lightState = 1;
+					lightState = LIGHT_STEP;
 
 					// Unlike state 23, this state does not clear the board, so the text is drawn
 					// over whatever is already there.
@@ -3087,7 +3087,7 @@ public class Game extends Entity {
 					int ypos = ((80 - tmp.lineCount * (Text.getScoreboardFontHeight())) >> 1);
 					tmp.drawScoreboardText(2, ypos, true, 62);
 				} else if (scoreboardState == SCOREBOARD_CORK_HELP) {
-					lightState = 1;
+					lightState = LIGHT_STEP;
 
 					Text tmp = Text.getTextObject(16777258);
 					tmp.initScoreboardDimensions(62);
@@ -3095,7 +3095,7 @@ public class Game extends Entity {
 					int ypos = ((80 - tmp.lineCount * (Text.getScoreboardFontHeight())) >> 1);
 					tmp.drawScoreboardText(2, ypos, true, 62);
 				} else if (scoreboardState == SCOREBOARD_NORMAL_HELP) {
-					lightState = 1;
+					lightState = LIGHT_STEP;
 
 					Text tmp = Text.getTextObject(16777257);
 					tmp.initScoreboardDimensions(62);
@@ -3105,7 +3105,7 @@ public class Game extends Entity {
 					tmp.drawScoreboardText(2, ypos, true, 62);
 				} else if (scoreboardState == SCOREBOARD_PAUSE) {
 					// pause menu
-					lightState = 1;
+					lightState = LIGHT_STEP;
 
 					clearScoreBoard();
 					
@@ -3119,7 +3119,7 @@ public class Game extends Entity {
 
 				} else if (scoreboardState == SCOREBOARD_OPTIONS) {
 					// options menu
-					lightState = 1;
+					lightState = LIGHT_STEP;
 
 					clearScoreBoard();
 
