@@ -460,7 +460,7 @@ public class Game extends Entity {
 	private static long currentMalletTimeMilli;
 
 	// per particle: type, x, y, dx, dy, frame, angle/lifetime, attached mole
-	private static int[][] particle = new int[120][8];
+	private static int[][] particle = new int[NUMBER_OF_PARTICLES][8];
 
 	//-----------Frogger
 
@@ -1061,7 +1061,7 @@ public class Game extends Entity {
 			moles[i][5] = 0;
 			moles[i][MOLE_IS_HITABLE] = 0;
 			moles[i][MOLE_HIT_COUNT] = 0;
-			moles[i][MOLE_EFFECT_STATE] = 0;		
+			moles[i][MOLE_EFFECT_STATE] = EFFECT_EMPTY;		
 			moles[i][MOLE_EFFECT_CURRENT_FRAME] = 0;
 			moles[i][10] = 0;
 		}
@@ -4253,7 +4253,7 @@ public class Game extends Entity {
 		// These fields are cleared only when the mole ends up hidden, so a cork dropped in state 1
 		// keeps them.
 		if (moles[i][MOLE_STATE] == MOLE_HIDING) {
-			moles[i][MOLE_EFFECT_STATE] = 0;
+			moles[i][MOLE_EFFECT_STATE] = EFFECT_EMPTY;
 			moles[i][MOLE_EFFECT_CURRENT_FRAME] = 0;
 			moles[i][MOLE_HIT_COUNT] = 0;
 		}
@@ -4443,7 +4443,7 @@ public class Game extends Entity {
                             if (currentGameMode == GAME_SIMON) {
                                 moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
                                 moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
-                                moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
+                                moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_STAR; //select animation
                                 // One SIMON_SEQUENCE entry indexes both the hole table and the
                                 // note table. Holes are stored 1-based, hence malletHitIndex + 1.
                                 if (SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]] == malletHitIndex + 1) {
@@ -4460,10 +4460,10 @@ public class Game extends Entity {
                                 }
                             } else {
                                 moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
-                                addParticle(malletHitIndex, 3);
-                                addParticle(malletHitIndex, 4);
+                                addParticle(malletHitIndex, EFFECT_SMALL_ROTATING_STAR);
+                                addParticle(malletHitIndex, EFFECT_STARS);
                                 moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
-                                moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
+                                moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_STAR; //select animation
                             }
                         } else {
                             if (currentGameMode == GAME_MASTER) {
@@ -4474,8 +4474,8 @@ public class Game extends Entity {
                             // 5 sets both effect bits 1 and 4, so paintEffect draws it in front of
                             // and behind the mole.
                             moles[malletHitIndex][MOLE_EFFECT_STATE] = 5; //select animation
-                            addParticle(malletHitIndex, 2);
-                            addParticle(malletHitIndex, 4);
+                            addParticle(malletHitIndex, EFFECT_SMOKE);
+                            addParticle(malletHitIndex, EFFECT_STARS);
                             moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
                         }
                         moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
@@ -4487,13 +4487,13 @@ public class Game extends Entity {
                         if (currentGameMode == GAME_MASTER || currentGameMode == GAME_SIMON) {
                             if (currentGameMode == GAME_MASTER) {
                                 pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][MOLE_TYPE];
-                                addParticle(malletHitIndex, 2);
-                                addParticle(malletHitIndex, 4);
+                                addParticle(malletHitIndex, EFFECT_SMOKE);
+                                addParticle(malletHitIndex, EFFECT_STARS);
                                 moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
                                 moles[malletHitIndex][5] = 0;
                                 moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
                                 moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
-                                moles[malletHitIndex][MOLE_EFFECT_STATE] = 4; //select animation
+                                moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_SHOCKWAVE; //select animation
                                 moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
                                 setMalletCount(1);
                             }
@@ -4506,7 +4506,7 @@ public class Game extends Entity {
                                 if (currentGameMode == GAME_SIMON) {
                                     moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
                                     moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
-                                    moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
+                                    moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_STAR; //select animation
 
                                     if (SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]] == malletHitIndex + 1) {
                                         Sound.stopAll();
@@ -4522,18 +4522,18 @@ public class Game extends Entity {
                         } else if (currentMallet == MALLET_NORMAL || currentMallet == MALLET_BAT) {
                             moles[malletHitIndex][MOLE_TYPE] = 0;
                             setMalletCount(1);
-                            addParticle(malletHitIndex, 3);
-                            addParticle(malletHitIndex, 4);
+                            addParticle(malletHitIndex, EFFECT_SMALL_ROTATING_STAR);
+                            addParticle(malletHitIndex, EFFECT_STARS);
                             moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
-                            moles[malletHitIndex][MOLE_EFFECT_STATE] = 1; //select animation
+                            moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_STAR; //select animation
                         } else {
-                            addParticle(malletHitIndex, 2);
-                            addParticle(malletHitIndex, 4);
+                            addParticle(malletHitIndex, EFFECT_SMOKE);
+                            addParticle(malletHitIndex, EFFECT_STARS);
                             moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
                             moles[malletHitIndex][5] = 0;
                             moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
                             moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
-                            moles[malletHitIndex][MOLE_EFFECT_STATE] = 4; //select animation
+                            moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_SHOCKWAVE; //select animation
                             moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
                             setMalletCount(1);
                         }
@@ -4753,25 +4753,25 @@ public class Game extends Entity {
     }
 
     private void paintEffect(Graphics g, int index, boolean paintBack) {
-        if (moles[index][MOLE_EFFECT_STATE] != 0) {
+        if (moles[index][MOLE_EFFECT_STATE] != EFFECT_EMPTY) {
 
             // moles[index][8] & 4 is either 0 or 4, so only frame sequences 0 and 4 of sprite 11
             // are used. The frame is read before the counter below advances.
-            int frameMolePowerUp = Game.sprites[SPRITE_FX].frameSequences[moles[index][MOLE_EFFECT_STATE] & 4][moles[index][MOLE_EFFECT_CURRENT_FRAME]];
+            int frameMolePowerUp = Game.sprites[SPRITE_FX].frameSequences[moles[index][MOLE_EFFECT_STATE] & EFFECT_SHOCKWAVE][moles[index][MOLE_EFFECT_CURRENT_FRAME]];
             if (!paintBack) {
 
-                if ((moles[index][MOLE_EFFECT_STATE] & 1) != 0) {
-                    Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] + 16, moles[index][MOLE_YPOS] + 13, 1, 0);
+                if ((moles[index][MOLE_EFFECT_STATE] & EFFECT_STAR) != 0) {
+                    Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] + EFFECT_STAR_X_OFFSET, moles[index][MOLE_YPOS] + EFFECT_STAR_Y_OFFSET, 1, 0);
                 }
 
             } else {
 
-                if ((moles[index][MOLE_EFFECT_STATE] & 4) != 0) {
+                if ((moles[index][MOLE_EFFECT_STATE] & EFFECT_SHOCKWAVE) != 0) {
                     // Subtraction binds tighter than the shift, so the width difference is halved
                     // to centre the wider effect sprite on the hole. The height difference is
                     // divided by 16.
-                    Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] - (Game.sprites[SPRITE_FX].box[2] - Game.sprites[SPRITE_MOLES].box[2] >> 1) + 5,
-                            moles[index][MOLE_YPOS] + (Game.sprites[SPRITE_FX].box[3] - Game.sprites[SPRITE_MOLES].box[3] >> 4) + 23,
+                    Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] - (Game.sprites[SPRITE_FX].box[2] - Game.sprites[SPRITE_MOLES].box[2] >> 1) + EFFECT_SHOCKWAVE_X_OFFSET,
+                            moles[index][MOLE_YPOS] + (Game.sprites[SPRITE_FX].box[3] - Game.sprites[SPRITE_MOLES].box[3] >> 4) + EFFECT_SHOCKWAVE_Y_OFFSET,
                             frameMolePowerUp, 0);
                 }
 
@@ -4779,9 +4779,9 @@ public class Game extends Entity {
                 // paintEffect is also called with paintBack true; the front pass never clears it.
                 moles[index][MOLE_EFFECT_CURRENT_FRAME]++;
                 // stop the effect once its last frame is shown
-                if (moles[index][MOLE_EFFECT_CURRENT_FRAME] >= Game.sprites[SPRITE_FX].frameSequences[moles[index][MOLE_EFFECT_STATE] & 4].length) {
+                if (moles[index][MOLE_EFFECT_CURRENT_FRAME] >= Game.sprites[SPRITE_FX].frameSequences[moles[index][MOLE_EFFECT_STATE] & EFFECT_SHOCKWAVE].length) {
                     moles[index][MOLE_EFFECT_CURRENT_FRAME] = 0;
-                    moles[index][MOLE_EFFECT_STATE] = 0;
+                    moles[index][MOLE_EFFECT_STATE] = EFFECT_EMPTY;
                 }
             }
         }
@@ -4799,7 +4799,7 @@ public class Game extends Entity {
         int end = 2;
         // Type 3 has both low bits set, so it also passes the (type & 2) test below. One call with
         // type 3 spawns the six-particle ring and then the five-particle burst.
-        if ((type & 3) == 3) {
+        if ((type & EFFECT_SMALL_ROTATING_STAR) == EFFECT_SMALL_ROTATING_STAR) {
             // Positions carry 8 fractional bits (<< 8). The origin sits at three quarters of the
             // hole width minus 8; holeWidth 40 puts it 22 right of the mole x.
             origin = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2) - 8) << 8;
@@ -4812,7 +4812,7 @@ public class Game extends Entity {
                 // every slot is busy, that particle is dropped without notice.
                 for (int p = 0; p < particle.length && lastP != i; p++) {
                     current = particle[p][0];
-                    if (current == 0 && lastP != i) {
+                    if (current == EFFECT_EMPTY && lastP != i) {
                         particle[p][0] = type;
                         particle[p][7] = index;
                         particle[p][1] = (((cos(adrend) * width) - (sin(adrend) * width)) + origin);
@@ -4821,7 +4821,7 @@ public class Game extends Entity {
                         // or 7 to match.
                         particle[p][3] = adrend % 360 > 180 ? 1 : -1; //direction
                         particle[p][4] = 0;
-                        particle[p][5] = particle[p][3] > 0 ? 8 : 7;
+                        particle[p][5] = particle[p][3] > 0 ? BIG_ROTATING_STAR_FRAME : SMALL_ROTATING_STAR_FRAME;
                         particle[p][6] = adrend;
                         adrend += 60;
                         lastP = i;
@@ -4830,7 +4830,7 @@ public class Game extends Entity {
             }
         }
 
-        if ((type & 2) == 2) {
+        if ((type & EFFECT_SMOKE) == EFFECT_SMOKE) {
             origin = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
             end = (((moles[index][MOLE_YPOS] + holeHeight) + (holeHeight / 2)) << 8);
             int xspeed = 597;
@@ -4841,7 +4841,7 @@ public class Game extends Entity {
                 adrend += Screen.random.nextInt() % 10 + 60;
                 for (int p = 0; p < particle.length && lastP != i; p++) {
                     current = particle[p][0];
-                    if (current == 0 && lastP != i) {
+                    if (current == EFFECT_EMPTY && lastP != i) {
                         // diff adds 0..1022 to both speeds (0..1534 in the type 4 block), so each
                         // particle flies at its own rate.
                         int diff = Math.abs(Screen.random.nextInt() % 1023);
@@ -4861,7 +4861,7 @@ public class Game extends Entity {
             }
         }
 
-        if ((type & 4) == 4) {
+        if ((type & EFFECT_STARS) == EFFECT_STARS) {
             origin = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
             end = (((moles[index][MOLE_YPOS] + holeHeight) + (holeHeight / 2)) << 8);
             int xspeed = 1365;
@@ -4870,7 +4870,7 @@ public class Game extends Entity {
                 adrend += Screen.random.nextInt() % 10 + 60;
                 for (int p = 0; p < particle.length && lastP != i; p++) {
                     current = particle[p][0];
-                    if (current == 0 && lastP != i) {
+                    if (current == EFFECT_EMPTY && lastP != i) {
                         int diff = Math.abs(Screen.random.nextInt() % 1535);
                         particle[p][0] = type;
                         particle[p][7] = index;
@@ -4892,8 +4892,8 @@ public class Game extends Entity {
 
 	private void updateParticle() {
   for (int i=0;i<particle.length;i++) {
-    if ( particle[i][0]==0 ) { continue; }
-      if(particle[i][0]==3) {
+    if ( particle[i][0]==EFFECT_EMPTY ) { continue; }
+      if(particle[i][0]==EFFECT_SMALL_ROTATING_STAR) {
       // circle around the hole of the attached mole
       int radEx=moles[particle[i][7]][MOLE_XPOS]+(holeWidth>>1)+(sprites[SPRITE_MOLES].getFrameWidth(1)>>2);
       // Particle positions are kept shifted left by 8, and painting shifts them back. For example,
@@ -4911,12 +4911,12 @@ public class Game extends Entity {
       // frame 8 or frame 7.
       particle[i][3]= particle[i][6]%360>180 ? 1:-1;
       particle[i][4]=0;
-      particle[i][5]=particle[i][3]>0?8:7;
+      particle[i][5]=particle[i][3]>0?BIG_ROTATING_STAR_FRAME:SMALL_ROTATING_STAR_FRAME;
       // At 5 degrees per update, one full circle takes 72 updates.
       particle[i][6]+=5; // angle
-      particle[i][5]= particle[i][3] > 0 ? 8 : 7;
+      particle[i][5]= particle[i][3] > 0 ? BIG_ROTATING_STAR_FRAME : SMALL_ROTATING_STAR_FRAME;
     } else
-    if(particle[i][0]==2) {
+    if(particle[i][0]==EFFECT_SMOKE) {
       particle[i][1]+=particle[i][3];
       particle[i][2]+=particle[i][4];
       // Speed decays to 13/20 each update, truncating toward zero, so it comes to rest. For
@@ -4930,7 +4930,7 @@ public class Game extends Entity {
         particle[i][5]++;
         // Setting type 0 frees the slot, because the update skips type-0 entries.
         if(particle[i][5]>sprites[SPRITE_SMOKE].frameCount-1) {
-          particle[i][0]=0;
+          particle[i][0]=EFFECT_EMPTY;
           particle[i][1]=0;
           particle[i][2]=0;
           particle[i][3]=0;
@@ -4939,7 +4939,7 @@ public class Game extends Entity {
         }
       }
     } else
-    if(particle[i][0]==4) {
+    if(particle[i][0]==EFFECT_STARS) {
       particle[i][1]+=particle[i][3];
       particle[i][2]+=particle[i][4];
       particle[i][3]=particle[i][3]*13/20;
@@ -4951,7 +4951,7 @@ public class Game extends Entity {
         // For type 4, slot 6 is a countdown rather than an angle. At 1 the frame jumps by 3, and
         // at 0 the particle is freed.
         if(particle[i][6]<=0) {
-          particle[i][0]=0;
+          particle[i][0]=EFFECT_EMPTY;
           particle[i][1]=0;
           particle[i][2]=0;
           particle[i][3]=0;
@@ -4970,21 +4970,21 @@ public class Game extends Entity {
     {
       // Only orbiting (type 3) particles are cleared here. Types 2 and 4 attached to the same mole
       // are kept.
-      if (particle[i][7]==attachedToIndex && particle[i][0]==3)
+      if (particle[i][7]==attachedToIndex && particle[i][0]==EFFECT_SMALL_ROTATING_STAR)
       {
-        particle[i][0]=0; // killed the particle owo, killed it!
+        particle[i][0]=EFFECT_EMPTY; // killed the particle owo, killed it!
       }
     }
   }
 
   private void paintParticle(Graphics g,int attachTo) {
   for (int i=0;i<particle.length;i++) {
-    if(particle[i][0]==2 && particle[i][7]==attachTo) {
+    if(particle[i][0]==EFFECT_SMOKE && particle[i][7]==attachTo) {
       // draw
       sprites[SPRITE_SMOKE].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], 0);
 
     } else
-    if(particle[i][0]==4 && particle[i][7]==attachTo) {
+    if(particle[i][0]==EFFECT_STARS && particle[i][7]==attachTo) {
       // draw
       sprites[SPRITE_STARS].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], 0);
     }
@@ -4994,14 +4994,14 @@ public class Game extends Entity {
   private void paintParticle(Graphics g,boolean personCircles) {
     if(personCircles) {
       for (int i=0;i<particle.length;i++) {
-        if ( particle[i][0]==3 ) {
+        if ( particle[i][0]==EFFECT_SMALL_ROTATING_STAR ) {
           sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
         }
       }
     } else {
       for (int i=0;i<particle.length;i++) {
         // Without personCircles, only the frame-8 half of each orbit is drawn.
-        if ( particle[i][0]==3 && particle[i][5]==8) {
+        if ( particle[i][0]==EFFECT_SMALL_ROTATING_STAR && particle[i][5]==BIG_ROTATING_STAR_FRAME) {
           sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
 
         }
