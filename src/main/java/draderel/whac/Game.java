@@ -2472,22 +2472,22 @@ public class Game extends Entity {
 					clearScoreBoard();
 
 					int startX = 5;
-					int startY = 80 - ((icons[5][1][1] & 0xff) + 3) * 2 + 5;
+					int startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3) * 2 + 5;
 					int i;
 					// Full groups of 8 go on the upper row and the rest go below. The lower loop
 					// uses <=, so molesLeft 9 gives 1 group and 1 single, and molesLeft 8 gives 0
 					// groups and 8 singles. Java truncates -1/8 to 0 and -1%8 is -1, so molesLeft
 					// 0 or less draws nothing.
 					for (i = 0; i < (molesLeft - 1) / 8; i++) {
-						addPixelsToScoreBoard(icons[8][0], startX, startY, icons[8][1][0] & 0xff, icons[8][1][1] & 0xff);
-						startX += (icons[5][1][0] & 0xff) + 2;
+						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_CRATE][0], startX, startY, icons[SCOREBOARD_ICON_CRATE][1][0] & 0xff, icons[SCOREBOARD_ICON_CRATE][1][1] & 0xff);
+						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
 					}
 
 					startX = 6;
-					startY = 80 - ((icons[5][1][1] & 0xff) + 3);
+					startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3);
 					for (i = 0; i <= (molesLeft - 1) % 8; i++) {
-						addPixelsToScoreBoard(icons[5][0], startX, startY, icons[5][1][0] & 0xff, icons[5][1][1] & 0xff);
-						startX += (icons[5][1][0] & 0xff) + 2;
+						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_MOLE][0], startX, startY, icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff, icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff);
+						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
 					}
 
 					drawTimeScoreBoard(-1);
@@ -2500,10 +2500,10 @@ public class Game extends Entity {
 
 					// The slot step is 1.5 icon widths with integer division: a width of 10 steps
 					// 15 pixels. Rows are filled right to left from near x 127.
-					int socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
+					int socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 
-					int startX = 127 - (icons[0][1][0] & 0xff) * 2 - (icons[0][1][0] & 0xff) / 4;
-					int startY = (80 - ((icons[0][1][1] & 0xff) + 3) * 2) + 0;
+					int startX = 127 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) * 2 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
+					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + 0;
 
 					int i;
 					for (i = 0; i < 2; i++) {
@@ -2511,44 +2511,44 @@ public class Game extends Entity {
 						// appears depends on moles[i][4] and moles[i][2].
 						if (moles[i][MOLE_TYPE] == CORK_FILLER) {
 							if (moles[i][MOLE_STATE] == CORK_NORMAL) {
-								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
 							} else if (moles[i][MOLE_STATE] == 4) {
-								addPixelsToScoreBoard(icons[4][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_WARNING][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
 							} else {
-								addPixelsToScoreBoard(icons[0][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_EMPTY][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
 							}
 						} else {
-							addPixelsToScoreBoard(icons[0][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
+							addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_EMPTY][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
 						}
 
 						startX -= socketWidth;
 					}
 
-					socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
+					socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 					startX = 127 - socketWidth;
-					startY = (80 - ((icons[0][1][1] & 0xff) + 3)) + 0;
+					startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + 0;
 
 					for (i = 2; i < 5; i++) {
 						if (moles[i][MOLE_TYPE] == CORK_FILLER) {
 							if (moles[i][MOLE_STATE] == CORK_NORMAL) {
-								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
 							} else if (moles[i][MOLE_STATE] == 4) {
-								addPixelsToScoreBoard(icons[4][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_WARNING][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
 							} else {
-								addPixelsToScoreBoard(icons[0][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_EMPTY][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
 							}
 						} else {
-							addPixelsToScoreBoard(icons[0][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
+							addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_EMPTY][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
 						}
 
 						startX -= socketWidth;
 					}
 
 					startX = 6;
-					startY = 80 - ((icons[5][1][1] & 0xff) + 3) * 2;
-					addPixelsToScoreBoard(icons[5][0], startX, startY, icons[5][1][0] & 0xff, icons[5][1][1] & 0xff);
+					startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3) * 2;
+					addPixelsToScoreBoard(icons[SCOREBOARD_ICON_MOLE][0], startX, startY, icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff, icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff);
 
-					startX += (icons[5][1][0] & 0xff) + 3;
+					startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 3;
 					startY += 4;
 					addPixelsToScoreBoard(fontSmall[10][0], startX, startY, fontSmall[10][1][0] & 0xff, fontSmall[10][1][1] & 0xff);
 					startX += (fontSmall[10][1][0] & 0xff) + 3 - 0;
@@ -2609,10 +2609,10 @@ public class Game extends Entity {
 
 					clearScoreBoard();
 
-					int socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
+					int socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 
-					int startX = 127 - (icons[0][1][0] & 0xff) * 3;
-					int startY = (80 - ((icons[0][1][1] & 0xff) + 3) * 2) + 0;
+					int startX = 127 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) * 3;
+					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + 0;
 
 					int i;
 					for (i = 0; i < 2; i++) {
@@ -2620,31 +2620,31 @@ public class Game extends Entity {
 						// whether the pick matches masterMoles at the same index.
 						if (pickedMasterMoles[i] != -1) {
 							if (pickedMasterMoles[i] == masterMoles[i]) {
-								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[1][1][0] & 0xff, icons[1][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
 							} else if (pickedMasterMoles[i] != masterMoles[i]) {
-								addPixelsToScoreBoard(icons[2][0], startX, startY, icons[2][1][0] & 0xff, icons[2][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_ERROR][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][1] & 0xff);
 							}
 						} else {
-							addPixelsToScoreBoard(icons[3][0], startX, startY, icons[3][1][0] & 0xff, icons[3][1][1] & 0xff);
+							addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_QUESTION][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][1] & 0xff);
 						}
 
 						startX -= socketWidth;
 					}
 
-					socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
+					socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 					// The lower row here starts at a different x offset than in state 17.
-					startX = 127 - socketWidth - (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 4;
-					startY = (80 - ((icons[0][1][1] & 0xff) + 3)) + 0;
+					startX = 127 - socketWidth - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
+					startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + 0;
 
 					for (i = 2; i < 5; i++) {
 						if (pickedMasterMoles[i] != -1) {
 							if (pickedMasterMoles[i] == masterMoles[i]) {
-								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[1][1][0] & 0xff, icons[1][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
 							} else if (pickedMasterMoles[i] != masterMoles[i]) {
-								addPixelsToScoreBoard(icons[2][0], startX, startY, icons[2][1][0] & 0xff, icons[2][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_ERROR][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][1] & 0xff);
 							}
 						} else {
-							addPixelsToScoreBoard(icons[3][0], startX, startY, icons[3][1][0] & 0xff, icons[3][1][1] & 0xff);
+							addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_QUESTION][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][1] & 0xff);
 						}
 
 						startX -= socketWidth;
@@ -2685,10 +2685,10 @@ public class Game extends Entity {
 					lightState = LIGHT_STEP;
 					clearScoreBoard();
 					// puzzle failed
-					int socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
+					int socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 
-					int startX = 127 - (icons[0][1][0] & 0xff) * 3;
-					int startY = (80 - ((icons[0][1][1] & 0xff) + 3) * 2) + 0;
+					int startX = 127 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) * 3;
+					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + 0;
 
 					// When paintResult is false the board stays cleared, but the counter below
 					// still advances on every update.
@@ -2697,30 +2697,30 @@ public class Game extends Entity {
 						for (i = 0; i < 2; i++) {
 							if (pickedMasterMoles[i] != -1) {
 								if (pickedMasterMoles[i] == masterMoles[i]) {
-									addPixelsToScoreBoard(icons[1][0], startX, startY, icons[1][1][0] & 0xff, icons[1][1][1] & 0xff);
+									addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
 								} else if (pickedMasterMoles[i] != masterMoles[i]) {
-									addPixelsToScoreBoard(icons[2][0], startX, startY, icons[2][1][0] & 0xff, icons[2][1][1] & 0xff);
+									addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_ERROR][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][1] & 0xff);
 								}
 							} else {
-								addPixelsToScoreBoard(icons[3][0], startX, startY, icons[3][1][0] & 0xff, icons[3][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_QUESTION][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][1] & 0xff);
 							}
 
 							startX -= socketWidth;
 						}
 
-						socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
-						startX = 127 - socketWidth - (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 4;
-						startY = (80 - ((icons[0][1][1] & 0xff) + 3)) + 0;
+						socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
+						startX = 127 - socketWidth - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
+						startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + 0;
 
 						for (i = 2; i < 5; i++) {
 							if (pickedMasterMoles[i] != -1) {
 								if (pickedMasterMoles[i] == masterMoles[i]) {
-									addPixelsToScoreBoard(icons[1][0], startX, startY, icons[1][1][0] & 0xff, icons[1][1][1] & 0xff);
+									addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
 								} else if (pickedMasterMoles[i] != masterMoles[i]) {
-									addPixelsToScoreBoard(icons[2][0], startX, startY, icons[2][1][0] & 0xff, icons[2][1][1] & 0xff);
+									addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_ERROR][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][1] & 0xff);
 								}
 							} else {
-								addPixelsToScoreBoard(icons[3][0], startX, startY, icons[3][1][0] & 0xff, icons[3][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_QUESTION][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][1] & 0xff);
 							}
 
 							startX -= socketWidth;
@@ -2737,20 +2737,20 @@ public class Game extends Entity {
 					clearScoreBoard();
 
 					int startX = 5;
-					int startY = 80 - ((icons[5][1][1] & 0xff) + 3) * 2 + 5;
+					int startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3) * 2 + 5;
 					int i;
 					for (i = 0; i < (currentSequenceMax - currentPlayerSequenceCount) / 8; i++) {
 						// one icon per group of 8
-						addPixelsToScoreBoard(icons[8][0], startX, startY, icons[8][1][0] & 0xff, icons[8][1][1] & 0xff);
-						startX += (icons[5][1][0] & 0xff) + 2;
+						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_CRATE][0], startX, startY, icons[SCOREBOARD_ICON_CRATE][1][0] & 0xff, icons[SCOREBOARD_ICON_CRATE][1][1] & 0xff);
+						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
 					}
 
 					startX = 6;
-					startY = 80 - ((icons[5][1][1] & 0xff) + 3);
+					startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3);
 					for (i = 0; i < (currentSequenceMax - currentPlayerSequenceCount) % 8; i++) {
 						// remaining single icons
-						addPixelsToScoreBoard(icons[5][0], startX, startY, icons[5][1][0] & 0xff, icons[5][1][1] & 0xff);
-						startX += (icons[5][1][0] & 0xff) + 2;
+						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_MOLE][0], startX, startY, icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff, icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff);
+						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
 					}
 					drawTimeScoreBoard(-1);
 
@@ -5293,8 +5293,8 @@ public class Game extends Entity {
     // blink when time is running out or another value is shown
     if(overrideVal==-1 && time>5 || System.currentTimeMillis()%1000>500 || levelCompleted) {
       int curXPos=83;
-      addPixelsToScoreBoard(icons[6][0],curXPos,4,icons[6][1][0]&0xff,icons[6][1][1]&0xff);
-      curXPos+=(icons[6][1][0]&0xff)+1;
+      addPixelsToScoreBoard(icons[SCOREBOARD_ICON_CLOCK][0],curXPos,4,icons[SCOREBOARD_ICON_CLOCK][1][0]&0xff,icons[SCOREBOARD_ICON_CLOCK][1][1]&0xff);
+      curXPos+=(icons[SCOREBOARD_ICON_CLOCK][1][0]&0xff)+1;
 
       addPixelsToScoreBoard(fontSmall[10][0],curXPos,7,fontSmall[10][1][0]&0xff,fontSmall[10][1][1]&0xff);
       curXPos+=(fontSmall[10][1][0]&0xff)+4;
