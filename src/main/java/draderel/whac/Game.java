@@ -921,7 +921,7 @@ public class Game extends Entity {
 
   public Game ()
   {
-    malletData = new int[][] {{2, 0, 0}, {1, 20, 16}, {1, -16, -10}};
+    malletData = new int[][] {{2, NORMAL_MALLET_X_OFFSET, NORMAL_MALLET_Y_OFFSET}, {1, BAT_MALLET_X_OFFSET, BAT_MALLET_Y_OFFSET}, {1, POWER_MALLET_X_OFFSET, POWER_MALLET_Y_OFFSET}};
   }
 
   public static void addGameTouchButtons() {
@@ -935,7 +935,7 @@ public class Game extends Entity {
 
     // Needs mapKeys to have one entry per row of moles, five each.
     for (int i = 0; i < moles.length; i++) {
-      Screen.addTouchButton (moles[i][MOLE_XPOS]+29, moles[i][MOLE_YPOS]-(holeHeight/3)+67, holeWidth, tmpHeight, mapKeys[i], TouchButtons.BUTTON_TYPE_GAME);
+      Screen.addTouchButton (moles[i][MOLE_XPOS]+HOLE_TOUCH_BUTTON_X_OFFSET, moles[i][MOLE_YPOS]-(holeHeight/3)+HOLE_TOUCH_BUTTON_Y_OFFSET, holeWidth, tmpHeight, mapKeys[i], TouchButtons.BUTTON_TYPE_GAME);
     }
   }
 
@@ -1417,14 +1417,14 @@ public class Game extends Entity {
 	private static void createEnterNameButtons() {
 		initLetterArray();
 
-		int currentButtonSize = 55;
+		int currentButtonSize = BUTTON_SIZE;
 		if (Screen.useSmallButtons) {
-			currentButtonSize = 41;
+			currentButtonSize = BUTTON_SIZE_SMALL;
 		}
 
 		// Leaves equal gaps around five buttons; width 320 with size 55 gives (320 - 275) / 6 = 7,
 		// and vertical spacing 14 / 3 = 4.
-		int currentStartX = ((Screen.width - (currentButtonSize * 5)) / 6);
+		int currentStartX = ((Screen.width - (currentButtonSize * BUTTONS_IN_A_ROW)) / 6);
 		int currentY = 50;
 		int currentMinSpaceX = currentStartX;
 		int currentMinSpaceY = (currentStartX * 2) / 3;
@@ -1445,7 +1445,7 @@ public class Game extends Entity {
 			// nextX briefly holds the row step (size + vertical gap, 59 in the example) before
 			// returning to the left edge; the first letter row already sits one step below the
 			// name box.
-			if ((( i - 1 ) % 5) == 0) {
+			if ((( i - 1 ) % BUTTONS_IN_A_ROW) == 0) {
 				nextX = currentButtonSize + currentMinSpaceY;
 				nextY += nextX;
 				nextX = currentStartX;
@@ -2241,7 +2241,7 @@ public class Game extends Entity {
 						int molePos = startY+(minigameFroggerGame[0][1][1]&0xFF)/2-froggerMoleState[currentFroggerPos][0]*3;
 				
 						// A crate below the mole's top loses the minigame.
-						if(cratePos+0 > molePos) {
+						if(cratePos+MINIGAME_CREATE_POS_OFFSET > molePos) {
 							resetMiniGame();
 							addBonus(NONE_PICKUP);
 							scoreboardState = SCOREBOARD_INVERT;
@@ -2503,7 +2503,7 @@ public class Game extends Entity {
 					int socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 
 					int startX = 127 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) * 2 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
-					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + 0;
+					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
 					int i;
 					for (i = 0; i < 2; i++) {
@@ -2526,7 +2526,7 @@ public class Game extends Entity {
 
 					socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 					startX = 127 - socketWidth;
-					startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + 0;
+					startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
 					for (i = 2; i < 5; i++) {
 						if (moles[i][MOLE_TYPE] == CORK_FILLER) {
@@ -2573,7 +2573,7 @@ public class Game extends Entity {
 
 					// score
 					startX = (127 - ((fontBig[0][1][0] & 0xff) + 2) * 9) >> 1;
-					startY = (80 - (fontBig[0][1][1] & 0xff)) / 4 + 3;
+					startY = (80 - (fontBig[0][1][1] & 0xff)) / 4 + CURRENT_SCORE_YOFFSET;
 					tmp = currentScore + "";
 					for (i = 0; i < 9 - tmp.length(); i++) {
 						addPixelsToScoreBoard(fontBig[0][0], startX, startY, fontBig[0][1][0] & 0xff, fontBig[0][1][1] & 0xff);
@@ -2612,7 +2612,7 @@ public class Game extends Entity {
 					int socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 
 					int startX = 127 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) * 3;
-					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + 0;
+					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
 					int i;
 					for (i = 0; i < 2; i++) {
@@ -2634,7 +2634,7 @@ public class Game extends Entity {
 					socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 					// The lower row here starts at a different x offset than in state 17.
 					startX = 127 - socketWidth - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
-					startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + 0;
+					startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
 					for (i = 2; i < 5; i++) {
 						if (pickedMasterMoles[i] != -1) {
@@ -2654,7 +2654,7 @@ public class Game extends Entity {
 
 					// score
 					startX = (127 - ((fontBig[0][1][0] & 0xff) + 2) * 9) >> 1;
-					startY = (80 - (fontBig[0][1][1] & 0xff)) / 4 + 3;
+					startY = (80 - (fontBig[0][1][1] & 0xff)) / 4 + CURRENT_SCORE_YOFFSET;
 					String tmp = currentScore + "";
 					for (i = 0; i < 9 - tmp.length(); i++) {
 						addPixelsToScoreBoard(fontBig[0][0], startX, startY, fontBig[0][1][0] & 0xff, fontBig[0][1][1] & 0xff);
@@ -2688,7 +2688,7 @@ public class Game extends Entity {
 					int socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 
 					int startX = 127 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) * 3;
-					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + 0;
+					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
 					// When paintResult is false the board stays cleared, but the counter below
 					// still advances on every update.
@@ -2710,7 +2710,7 @@ public class Game extends Entity {
 
 						socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
 						startX = 127 - socketWidth - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
-						startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + 0;
+						startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
 						for (i = 2; i < 5; i++) {
 							if (pickedMasterMoles[i] != -1) {
@@ -3114,8 +3114,8 @@ public class Game extends Entity {
 					tmp.initScoreboardDimensions(0);
 					// Text widths are doubled to get board pixels. The arrows go 3 pixels past the
 					// text, and the text itself sits 4 pixels lower.
-					drawScoreboardArrows(tmp.getScoreBoardPixelWidth() * 2 + 3, ypos);
-					tmp.drawScoreboardText(2, ypos + 4, true, 123);
+					drawScoreboardArrows(tmp.getScoreBoardPixelWidth() * 2 + CURRENT_OPTION_PAUSE_ARROW_SPACE_OFFSET, ypos);
+					tmp.drawScoreboardText(2, ypos + CURRENT_OPTION_PAUSE_YOFFSET, true, 123);
 
 				} else if (scoreboardState == SCOREBOARD_OPTIONS) {
 					// options menu
@@ -3131,11 +3131,11 @@ public class Game extends Entity {
 					// Widths of 30 and 10 doubled give (127 - 60 - 20 - 10) >> 1 = 18.
 					int tmpWidth = (127 - (tmp.getScoreBoardPixelWidth() * 2) - (onOff.getScoreBoardPixelWidth() * 2)
 							- 10) >> 1;
-					tmp.drawScoreboardText(tmpWidth, ((80 - Text.getScoreboardFontHeight()) >> 1) + 4, false, 123);
-					drawScoreboardArrows(tmp.getScoreBoardPixelWidth() * 2 + 10 + onOff.getScoreBoardPixelWidth() * 2 + 3,
+					tmp.drawScoreboardText(tmpWidth, ((80 - Text.getScoreboardFontHeight()) >> 1) + CURRENT_OPTION_PAUSE_YOFFSET, false, 123);
+					drawScoreboardArrows(tmp.getScoreBoardPixelWidth() * 2 + 10 + onOff.getScoreBoardPixelWidth() * 2 + CURRENT_OPTION_PAUSE_ARROW_SPACE_OFFSET,
 							(80 - Text.getScoreboardFontHeight()) >> 1);
 					tmpWidth += tmp.getScoreBoardPixelWidth() * 2 + 10;
-					onOff.drawScoreboardText(tmpWidth, ((80 - Text.getScoreboardFontHeight()) >> 1) + 4, false, 123);
+					onOff.drawScoreboardText(tmpWidth, ((80 - Text.getScoreboardFontHeight()) >> 1) + CURRENT_OPTION_PAUSE_YOFFSET, false, 123);
 				} else if (scoreboardState == SCOREBOARD_ENTER_NAME) {
 					clearScoreBoard();
 				}
@@ -3601,12 +3601,12 @@ public class Game extends Entity {
 		
 		for (int i = 0; i < moles.length; i++) {
 
-			if(2 > i) {
+			if(PLAYINGFIELD_HOLES_IN_FIRST_ROW > i) {
 								
 		        // Upper row: (260 - 72) / 2 = 94 per slot, an inset of (94 - 72) >> 1 = 11 and an
 		        // offset of 36. Hole 0 lands 141 past PLAYINGFIELD_XPOS and hole 1 lands 47 past
 		        // it, so index 0 is on the right.
-		        int xWidth = (260 - holeWidth) / 2;
+		        int xWidth = (PLAYINGFIELD_WIDTH - holeWidth) / 2;
 		        int tmpXWidth = xWidth;
 		        int xPos = ((xWidth - holeWidth) >> 1);
 	        	
@@ -3627,7 +3627,7 @@ public class Game extends Entity {
 	        	//lower row, holes placed from right to left
     	        moles[i][MOLE_XPOS] = (PLAYINGFIELD_XPOS + ((2 - (i - 2)) * xWidth) + xPos) + Screen.MACHINE_XPOS;
     	        // 165 - 12 - 57 = 96 below the field top, while the upper row sits at 12.
-    	        moles[i][MOLE_YPOS] = 165 - ((82 - holeHeight)/2) - holeHeight + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;    	        
+    	        moles[i][MOLE_YPOS] = PLAYINGFIELD_HEIGHT - ((82 - holeHeight)/2) - holeHeight + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;    	        
         	}
         	
 			// Mode 2 only positions the holes; its moles are not reset.
@@ -3660,7 +3660,7 @@ public class Game extends Entity {
     	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
     	    		
     	    	tpf =  sprites[SPRITE_CORK_FILLER].ticksPerFrame[moles[i][MOLE_STATE]];
-    	    	sprites[SPRITE_CORK_FILLER].paint(g, moles[i][MOLE_XPOS] + 0, moles[i][10] + 0, sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+    	    	sprites[SPRITE_CORK_FILLER].paint(g, moles[i][MOLE_XPOS] + CORK_OFFSET_X, moles[i][10] + CORK_OFFSET_Y, sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
     	    	
 			} else if (moles[i][MOLE_STATE] == MOLE_HIDING) { 
 				if (i != 0 && i != 2)
