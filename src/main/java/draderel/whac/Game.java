@@ -565,9 +565,9 @@ public class Game extends Entity {
 
 	private static int scoreBoardUpdateCount;
 
-	private static int[] masterMoles = new int[5];
+	private static int[] masterMoles = new int[NUMBER_OF_MOLES];
 
-	private static int[] pickedMasterMoles = new int[5];
+	private static int[] pickedMasterMoles = new int[NUMBER_OF_MOLES];
 
 	public final static int PLAYINGFIELD_XPOS;
 	public final static int PLAYINGFIELD_YPOS;
@@ -589,7 +589,7 @@ public class Game extends Entity {
 	 * moles[hole] columns: 0 x, 1 y, 4 mole type, 6 active flag, 8 effect bits (1 front, 4 back),
 	 * 9 effect frame.
 	 */
-	private static int[][] moles = new int[5][11];
+	private static int[][] moles = new int[NUMBER_OF_MOLES][11];
 	private static int holeWidth;
 	private static int holeHeight;
 	private static int malletHitIndex = -1;
@@ -941,7 +941,7 @@ public class Game extends Entity {
 
   private static void resetMasterMind (boolean addNew)
   {
-    for (int index = 0; index < 5; index++)
+    for (int index = 0; index < NUMBER_OF_MOLES; index++)
     {
       if (addNew == true)
       {
@@ -1001,7 +1001,7 @@ public class Game extends Entity {
 		molesLeft = 60;
 		MAX_MOLES_IN_WAVE = 30;
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < NUMBER_OF_MOLES; i++) {
 			// -1 in slot 5 of all five moles.
 			moles[i][5] = -1;
 		}
@@ -1054,7 +1054,7 @@ public class Game extends Entity {
 
 		int i;
 
-		for (i = 0; i < 5; i++) {
+		for (i = 0; i < NUMBER_OF_MOLES; i++) {
 			moles[i][MOLE_STATE] = MOLE_HIDING;
 			moles[i][MOLE_CURRENTFRAME] = 0;
 			moles[i][MOLE_TYPE] = 0;
@@ -1120,7 +1120,7 @@ public class Game extends Entity {
 			molesLeft = 8;
 			MAX_MOLES_IN_WAVE = 8;
 
-			for (i = 0; i < 5; i++) {
+			for (i = 0; i < NUMBER_OF_MOLES; i++) {
 				resetMole(i, true, true, true);
 			}
 
@@ -1175,7 +1175,7 @@ public class Game extends Entity {
 			activateCorkPickup = false;
 			mayDropCork = false;
 
-			for (i = 0; i < 5; i++) {
+			for (i = 0; i < NUMBER_OF_MOLES; i++) {
 				resetMole(i, true, false, false);
 				// Even when abs leaves Integer.MIN_VALUE negative, its remainder by 2 is 0, so the
 				// value is always 0 or 1.
@@ -1215,7 +1215,7 @@ public class Game extends Entity {
 			activateCorkPickup = false;
 			mayDropCork = false;
 
-			for (i = 0; i < 5; i++) {
+			for (i = 0; i < NUMBER_OF_MOLES; i++) {
 				resetMole(i, true, true, false);
 				// Set after resetMole, so -1 is what slot 5 holds when the mode starts.
 				moles[i][5] = -1;
@@ -1717,7 +1717,7 @@ public class Game extends Entity {
 					oldTime = time;
 					MAX_MOLES_IN_WAVE = MAX_MOLES_IN_WAVE + calcExtraMoles() + difficulty;
 					molesLeft = MAX_MOLES_IN_WAVE;
-					for (int i = 0; i < 5; i++) {
+					for (int i = 0; i < NUMBER_OF_MOLES; i++) {
 						resetMole(i, true, true, false);
 					}
 				}
@@ -1804,7 +1804,7 @@ public class Game extends Entity {
 					showSequence = false;
 					scoreboardState = getNormalScoreboard();
 					isMainGameRunning = true;
-					for (int i = 0; i < 5; i++) {
+					for (int i = 0; i < NUMBER_OF_MOLES; i++) {
 						resetMole(i, true, false, false);
 					}
 				}
@@ -1847,7 +1847,7 @@ public class Game extends Entity {
 					updateScoreBoard();
 					// On a retry, every visible mole is sent to state 2 and put back in standard
 					// mode.
-					for(int i = 0; i < 5; i++) if(moles[i][MOLE_STATE] != MOLE_HIDING){
+					for(int i = 0; i < NUMBER_OF_MOLES; i++) if(moles[i][MOLE_STATE] != MOLE_HIDING){
 						moles[i][MOLE_STATE] = MOLE_BACK_HIDING;
 						moles[i][5] = -1;
 					}
@@ -1989,7 +1989,7 @@ public class Game extends Entity {
 					oldTime = time;
 					molesLeft = MAX_MOLES_IN_WAVE;
 					currentWave++;
-					for (int i = 0; i < 5; i++) {
+					for (int i = 0; i < NUMBER_OF_MOLES; i++) {
 						resetMole(i, true, false, false);
 					}
 				}
@@ -2088,7 +2088,7 @@ public class Game extends Entity {
 					// difficulty.
 					MAX_MOLES_IN_WAVE = MAX_MOLES_IN_WAVE + 1 + calcExtraMoles() + difficulty;
 					molesLeft = MAX_MOLES_IN_WAVE;
-					for (int i = 0; i < 5; i++) {
+					for (int i = 0; i < NUMBER_OF_MOLES; i++) {
 						resetMole(i, true, false, false);
 					}
 				}
@@ -2506,7 +2506,7 @@ public class Game extends Entity {
 					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
 					int i;
-					for (i = 0; i < 2; i++) {
+					for (i = 0; i < PLAYINGFIELD_HOLES_IN_FIRST_ROW; i++) {
 						// Two slots go on the upper row and three on the lower row; which icon
 						// appears depends on moles[i][4] and moles[i][2].
 						if (moles[i][MOLE_TYPE] == CORK_FILLER) {
@@ -2528,7 +2528,7 @@ public class Game extends Entity {
 					startX = 127 - socketWidth;
 					startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
-					for (i = 2; i < 5; i++) {
+					for (i = PLAYINGFIELD_HOLES_IN_FIRST_ROW; i < NUMBER_OF_MOLES; i++) {
 						if (moles[i][MOLE_TYPE] == CORK_FILLER) {
 							if (moles[i][MOLE_STATE] == CORK_NORMAL) {
 								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
@@ -2615,7 +2615,7 @@ public class Game extends Entity {
 					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
 					int i;
-					for (i = 0; i < 2; i++) {
+					for (i = 0; i < PLAYINGFIELD_HOLES_IN_FIRST_ROW; i++) {
 						// A value of -1 marks a slot with no pick yet; otherwise the icon shows
 						// whether the pick matches masterMoles at the same index.
 						if (pickedMasterMoles[i] != -1) {
@@ -2636,7 +2636,7 @@ public class Game extends Entity {
 					startX = 127 - socketWidth - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
 					startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
-					for (i = 2; i < 5; i++) {
+					for (i = PLAYINGFIELD_HOLES_IN_FIRST_ROW; i < NUMBER_OF_MOLES; i++) {
 						if (pickedMasterMoles[i] != -1) {
 							if (pickedMasterMoles[i] == masterMoles[i]) {
 								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
@@ -2694,7 +2694,7 @@ public class Game extends Entity {
 					// still advances on every update.
 					if (paintResult) {
 						int i;
-						for (i = 0; i < 2; i++) {
+						for (i = 0; i < PLAYINGFIELD_HOLES_IN_FIRST_ROW; i++) {
 							if (pickedMasterMoles[i] != -1) {
 								if (pickedMasterMoles[i] == masterMoles[i]) {
 									addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
@@ -2712,7 +2712,7 @@ public class Game extends Entity {
 						startX = 127 - socketWidth - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
 						startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
 
-						for (i = 2; i < 5; i++) {
+						for (i = PLAYINGFIELD_HOLES_IN_FIRST_ROW; i < NUMBER_OF_MOLES; i++) {
 							if (pickedMasterMoles[i] != -1) {
 								if (pickedMasterMoles[i] == masterMoles[i]) {
 									addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
@@ -4056,7 +4056,7 @@ public class Game extends Entity {
 		}
 		// This counts parked state-0 moles (timer -1) and cork moles in states 3 and 4, and it
 		// expects exactly five moles. Mode 1 refills the wave, and the other modes end the level.
-		if (molesInactive == 5) {
+		if (molesInactive == NUMBER_OF_MOLES) {
 			if (currentGameMode == GAME_CLASSIC) {
 				if (!levelCompleted) {
 					// The sound plays only on the first frame of completion, because
@@ -4077,7 +4077,7 @@ public class Game extends Entity {
 					// type-4 pickup.
 					molesLeft = MAX_MOLES_IN_WAVE;
 					activateCorkPickup = true;
-					for (int i = 0; i < 5; i++) {
+					for (int i = 0; i < NUMBER_OF_MOLES; i++) {
 						resetMole(i, true, false, false);
 					}
 				}
@@ -4090,7 +4090,7 @@ public class Game extends Entity {
 				}
 				// A level is completed either way, but any mismatch between the picks and
 				// masterMoles also sets masterTryAgain.
-				if (tmp == 5) {
+				if (tmp == NUMBER_OF_MOLES) {
 					if (!levelCompleted) {
 						Sound.playSfx(655372, 1536);
 					}
