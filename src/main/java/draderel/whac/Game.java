@@ -1130,7 +1130,7 @@ public class Game extends Entity {
 			scoreboardState = SCOREBOARD_BEGIN;
 		} else if (currentGameMode == GAME_CORK) {
 			// Mode 1 time shrinks by 6 per difficulty step; difficulty 3 gives 62.
-			time = (80 - difficulty * 6) * 1;
+			time = (80 - difficulty * 6) * GAMETIME_FACTOR;
 
 			milli = 0;
 			levelCompleted = false;
@@ -2478,14 +2478,14 @@ public class Game extends Entity {
 					// uses <=, so molesLeft 9 gives 1 group and 1 single, and molesLeft 8 gives 0
 					// groups and 8 singles. Java truncates -1/8 to 0 and -1%8 is -1, so molesLeft
 					// 0 or less draws nothing.
-					for (i = 0; i < (molesLeft - 1) / 8; i++) {
+					for (i = 0; i < (molesLeft - 1) / MAX_MOLES_IN_SCOREBOARD; i++) {
 						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_CRATE][0], startX, startY, icons[SCOREBOARD_ICON_CRATE][1][0] & 0xff, icons[SCOREBOARD_ICON_CRATE][1][1] & 0xff);
 						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
 					}
 
 					startX = 6;
 					startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3);
-					for (i = 0; i <= (molesLeft - 1) % 8; i++) {
+					for (i = 0; i <= (molesLeft - 1) % MAX_MOLES_IN_SCOREBOARD; i++) {
 						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_MOLE][0], startX, startY, icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff, icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff);
 						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
 					}
@@ -2739,7 +2739,7 @@ public class Game extends Entity {
 					int startX = 5;
 					int startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3) * 2 + 5;
 					int i;
-					for (i = 0; i < (currentSequenceMax - currentPlayerSequenceCount) / 8; i++) {
+					for (i = 0; i < (currentSequenceMax - currentPlayerSequenceCount) / MAX_MOLES_IN_SCOREBOARD; i++) {
 						// one icon per group of 8
 						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_CRATE][0], startX, startY, icons[SCOREBOARD_ICON_CRATE][1][0] & 0xff, icons[SCOREBOARD_ICON_CRATE][1][1] & 0xff);
 						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
@@ -2747,7 +2747,7 @@ public class Game extends Entity {
 
 					startX = 6;
 					startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3);
-					for (i = 0; i < (currentSequenceMax - currentPlayerSequenceCount) % 8; i++) {
+					for (i = 0; i < (currentSequenceMax - currentPlayerSequenceCount) % MAX_MOLES_IN_SCOREBOARD; i++) {
 						// remaining single icons
 						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_MOLE][0], startX, startY, icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff, icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff);
 						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
@@ -2946,10 +2946,10 @@ public class Game extends Entity {
 						if (currentCarLane == 0) {
 							// Lane 0 is drawn at y 10 and lane 1 10 pixels above the bottom. The
 							// car cycles through 3 frames using currentFrame % 3.
-							addPixelsToScoreBoard(minigameCarGame_CAR[currentFrame % 3][0], 0, 10,
+							addPixelsToScoreBoard(minigameCarGame_CAR[currentFrame % NUMBER_OF_CAR_FRAMES][0], 0, 10,
 									minigameCarGame_CAR[0][1][0] & 0xFF, minigameCarGame_CAR[0][1][1] & 0xFF);
 						} else if (currentCarLane == 1) {
-							addPixelsToScoreBoard(minigameCarGame_CAR[currentFrame % 3][0], 0,
+							addPixelsToScoreBoard(minigameCarGame_CAR[currentFrame % NUMBER_OF_CAR_FRAMES][0], 0,
 									(80 - ((minigameCarGame_CAR[0][1][1] + 10) & 0xFF)), minigameCarGame_CAR[0][1][0] & 0xFF,
 									minigameCarGame_CAR[0][1][1] & 0xFF);
 						}
@@ -2959,10 +2959,10 @@ public class Game extends Entity {
 						// 1 are not drawn.
 						for (int i = 0; i < carGameWorld.length; i++) {
 							if (carGameWorld[i][0] == 0) {
-								addPixelsToScoreBoard(minigameCarGame_OBS[(currentFrame + i) % 3][0], carGameWorld[i][1], 10,
+								addPixelsToScoreBoard(minigameCarGame_OBS[(currentFrame + i) % NUMBER_OF_CAR_FRAMES][0], carGameWorld[i][1], 10,
 										minigameCarGame_OBS[0][1][0] & 0xFF, minigameCarGame_OBS[0][1][1] & 0xFF);
 							} else if (carGameWorld[i][0] == 1) {
-								addPixelsToScoreBoard(minigameCarGame_OBS[(currentFrame + i) % 3][0], carGameWorld[i][1],
+								addPixelsToScoreBoard(minigameCarGame_OBS[(currentFrame + i) % NUMBER_OF_CAR_FRAMES][0], carGameWorld[i][1],
 										(80 - ((minigameCarGame_OBS[0][1][1] + 10) & 0xFF)), minigameCarGame_OBS[0][1][0] & 0xFF,
 										minigameCarGame_OBS[0][1][1] & 0xFF);
 							}
@@ -3204,7 +3204,7 @@ public class Game extends Entity {
 				// holdFirstFrame is static and shared by every animation, and only
 				// resetAnimationCounter zeroes it. With holdFirstAnimation set, the first four
 				// calls bump it instead of the counter, so the first frame is drawn five times.
-				if (holdFirstFrame > 3 || !holdFirstAnimation)
+				if (holdFirstFrame > HOLD_FRAME_COUNT || !holdFirstAnimation)
 					img[0][1][2]++;
 				else
 					holdFirstFrame++;
