@@ -2295,7 +2295,7 @@ public class Game extends Entity {
 							clearScoreBoard();
 							time += 3-Game.difficulty;
 							// With 5 seconds left on difficulty 1, this gives 25*2*79 = 3950.
-							score += (minigameTime+20)*(Game.difficulty+1)*79;
+							score += (minigameTime+20)*(Game.difficulty+1)*SCORE_MULTI;
 							scoreboardState = SCOREBOARD_MINIGAME_HIT_HARD_GOOD;
 							scoreboardAnimationCounter = 1;
 							scoreboardAnimationDone = false;
@@ -3356,7 +3356,7 @@ public class Game extends Entity {
 	    					// Index 0 is excluded along with anything past the end, and rows at
 	    					// negative y are dropped.
 	    					if(updatePos > 0 && updatePos < scoreBoard.length) {
-	    						scoreBoard[updatePos] = 0xFFEB85;
+	    						scoreBoard[updatePos] = FULL_BRIGHT;
 	    					}
     					}
     				}
@@ -3384,7 +3384,7 @@ public class Game extends Entity {
     	for(int i = 0; i < length; i++) {
     		updatePos = (i % width) + x + ((i / width) * 127) + tmpWidth;
     		if(updatePos > 0 && updatePos < scoreBoard.length) {
-    			scoreBoard[updatePos] = 0xFFEB85;
+    			scoreBoard[updatePos] = FULL_BRIGHT;
     		}	
     	}
     	
@@ -3408,7 +3408,7 @@ public class Game extends Entity {
     		} else {
     			
         		//pixel is off, so make on
-    			scoreBoard[i] = 0xFFEB85;
+    			scoreBoard[i] = FULL_BRIGHT;
     			
     		}
 
@@ -3973,7 +3973,7 @@ public class Game extends Entity {
 							moles[i][MOLE_STATE] = MOLE_NORMAL;
 							moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
 							moles[i][MOLE_CURRENTFRAME] = 0;
-							Game.score += (difficulty + 1) * 5 * 79 + 2;
+							Game.score += (difficulty + 1) * 5 * SCORE_MULTI + 2;
 						}
 					} else {
 						if (runMoleAnimation(i, true)) {
@@ -3990,18 +3990,18 @@ public class Game extends Entity {
 									if (molesLeft > 2) {
 										scoreboardState = SCOREBOARD_HIT;
 									}
-									score += hitCount * (difficulty + 1) * 5 * 79;
+									score += hitCount * (difficulty + 1) * 5 * SCORE_MULTI;
 								}
 								// At difficulty 0 the base is 5 * 79 = 395, so a first hit scores
 								// 2 + 395 + 5 = 402.
-								score += (hitCount * 2) + (difficulty + 1) * 5 * 79 + 5;
+								score += (hitCount * 2) + (difficulty + 1) * 5 * SCORE_MULTI + 5;
 								removeParticle(i);
 								resetMole(i, false, false, false);
 							} else {
 								moles[i][MOLE_STATE] = MOLE_NORMAL;
 								moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
 								moles[i][MOLE_CURRENTFRAME] = 0;
-								score += (difficulty + 1) * 5 * 79 + 5;
+								score += (difficulty + 1) * 5 * SCORE_MULTI + 5;
 							}
 						}
 					}
@@ -4705,11 +4705,11 @@ public class Game extends Entity {
             time += 5 - difficulty;
             // Bonus score grows with minigameTime and difficulty: minigameTime 7 at difficulty 1
             // gives (7 + 20) * 2 * 79 = 4266.
-            score += ((minigameTime + 20) * (difficulty + 1)) * 79;
+            score += ((minigameTime + 20) * (difficulty + 1)) * SCORE_MULTI;
             scoreboardState = SCOREBOARD_WON_MINIGAME_TIME;
         } else if (pickup == CORK_PICKUP) {
             time += 4 - difficulty;
-            score += ((minigameTime + 20) * (difficulty + 1)) * 79;
+            score += ((minigameTime + 20) * (difficulty + 1)) * SCORE_MULTI;
             // The cork bonus frees the hole kept in corkMalletHitIndex. Pickup 0 sets that index
             // to -1 to mark none.
             mayDropCork = true;
