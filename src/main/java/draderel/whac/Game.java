@@ -1063,7 +1063,7 @@ public class Game extends Entity {
 			moles[i][MOLE_HIT_COUNT] = 0;
 			moles[i][MOLE_EFFECT_STATE] = EFFECT_EMPTY;		
 			moles[i][MOLE_EFFECT_CURRENT_FRAME] = 0;
-			moles[i][10] = 0;
+			moles[i][MOLE_CORK_Y_POS] = 0;
 		}
 
 		for (i = 0; i < particle.length; i++) {
@@ -3660,7 +3660,7 @@ public class Game extends Entity {
     	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
     	    		
     	    	tpf =  sprites[SPRITE_CORK_FILLER].ticksPerFrame[moles[i][MOLE_STATE]];
-    	    	sprites[SPRITE_CORK_FILLER].paint(g, moles[i][MOLE_XPOS] + CORK_OFFSET_X, moles[i][10] + CORK_OFFSET_Y, sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+    	    	sprites[SPRITE_CORK_FILLER].paint(g, moles[i][MOLE_XPOS] + CORK_OFFSET_X, moles[i][MOLE_CORK_Y_POS] + CORK_OFFSET_Y, sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
     	    	
 			} else if (moles[i][MOLE_STATE] == MOLE_HIDING) { 
 				if (i != 0 && i != 2)
@@ -3808,7 +3808,7 @@ public class Game extends Entity {
 				if (moles[i][MOLE_TYPE] == CORK_FILLER) {
 					if (moles[i][MOLE_STATE] == CORK_FALLING_DOWN) {
 						int animationLength = sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]].length;
-						moles[i][10] = moles[i][MOLE_YPOS] * moles[i][MOLE_CURRENTFRAME] / animationLength;
+						moles[i][MOLE_CORK_Y_POS] = moles[i][MOLE_YPOS] * moles[i][MOLE_CURRENTFRAME] / animationLength;
 						if (runMoleAnimation(i, true)) {
 							moles[i][MOLE_STATE] = CORK_NORMAL;
 							// There is no Math.abs, so the starting timer lies in -(N-1)..N-1 with
@@ -3816,12 +3816,12 @@ public class Game extends Entity {
 							moles[i][5] = Screen.random.nextInt() % ((difficulty + 1) * 5);
 							moles[i][MOLE_CURRENTFRAME] = 0;
 							moles[i][MOLE_IS_HITABLE] = 1; // active
-							moles[i][10] = moles[i][MOLE_YPOS];
+							moles[i][MOLE_CORK_Y_POS] = moles[i][MOLE_YPOS];
 							currentSubWave++;
 						}
 					} else if (moles[i][MOLE_STATE] == CORK_PUSHED_AWAY) {
 						int animationLength = sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]].length;
-						moles[i][10] = moles[i][MOLE_YPOS] * (animationLength - moles[i][MOLE_CURRENTFRAME]) / animationLength;
+						moles[i][MOLE_CORK_Y_POS] = moles[i][MOLE_YPOS] * (animationLength - moles[i][MOLE_CURRENTFRAME]) / animationLength;
 						if (runMoleAnimation(i, true)) {
 							resetMole(i, true, true, false);
 							currentSubWave--;
@@ -4153,7 +4153,7 @@ public class Game extends Entity {
 			moles[i][MOLE_TYPE] = CORK_FILLER;
 			moles[i][5] = 0;
 			moles[i][MOLE_IS_HITABLE] = 0;
-			moles[i][10] = 0;
+			moles[i][MOLE_CORK_Y_POS] = 0;
 			currentPickup = NONE_PICKUP;
 			corkMalletHitIndex = -1;
 			mayDropCork = false;
