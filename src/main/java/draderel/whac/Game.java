@@ -1354,13 +1354,13 @@ public class Game extends Entity {
 	}
 
 	private void paintLights(Graphics g) {
-		int moleWidth = sprites[SPRITE_LIGHTS].getFrameWidth(1) / 2;
-		int moleHeight = sprites[SPRITE_LIGHTS].getFrameHeight(1) / 2;
+		int halfLightWidth = sprites[SPRITE_LIGHTS].getFrameWidth(1) / 2;
+		int halfLightHeight = sprites[SPRITE_LIGHTS].getFrameHeight(1) / 2;
 
 		for (int i = 0; i < lights.length; i++) {
 			if (lights[i]) {
-				int offsetX = (sprites[SPRITE_CLASSIC].refPoints[i][0] - moleWidth);
-				int offsetY = (sprites[SPRITE_CLASSIC].refPoints[i][1] - moleHeight);
+				int offsetX = (sprites[SPRITE_CLASSIC].refPoints[i][0] - halfLightWidth);
+				int offsetY = (sprites[SPRITE_CLASSIC].refPoints[i][1] - halfLightHeight);
 
 				sprites[SPRITE_LIGHTS].paint(g, Screen.MACHINE_XPOS
 						+ offsetX, Screen.MACHINE_YPOS + offsetY, 1, 0);
@@ -3129,13 +3129,13 @@ public class Game extends Entity {
 					tmp.initScoreboardDimensions(0);
 					// The label, a 10-pixel gap and the on/off text are centred as one block.
 					// Widths of 30 and 10 doubled give (127 - 60 - 20 - 10) >> 1 = 18.
-					int tmpWidth = (127 - (tmp.getScoreBoardPixelWidth() * 2) - (onOff.getScoreBoardPixelWidth() * 2)
+					int textX = (127 - (tmp.getScoreBoardPixelWidth() * 2) - (onOff.getScoreBoardPixelWidth() * 2)
 							- 10) >> 1;
-					tmp.drawScoreboardText(tmpWidth, ((80 - Text.getScoreboardFontHeight()) >> 1) + CURRENT_OPTION_PAUSE_YOFFSET, false, 123);
+					tmp.drawScoreboardText(textX, ((80 - Text.getScoreboardFontHeight()) >> 1) + CURRENT_OPTION_PAUSE_YOFFSET, false, 123);
 					drawScoreboardArrows(tmp.getScoreBoardPixelWidth() * 2 + 10 + onOff.getScoreBoardPixelWidth() * 2 + CURRENT_OPTION_PAUSE_ARROW_SPACE_OFFSET,
 							(80 - Text.getScoreboardFontHeight()) >> 1);
-					tmpWidth += tmp.getScoreBoardPixelWidth() * 2 + 10;
-					onOff.drawScoreboardText(tmpWidth, ((80 - Text.getScoreboardFontHeight()) >> 1) + CURRENT_OPTION_PAUSE_YOFFSET, false, 123);
+					textX += tmp.getScoreBoardPixelWidth() * 2 + 10;
+					onOff.drawScoreboardText(textX, ((80 - Text.getScoreboardFontHeight()) >> 1) + CURRENT_OPTION_PAUSE_YOFFSET, false, 123);
 				} else if (scoreboardState == SCOREBOARD_ENTER_NAME) {
 					clearScoreBoard();
 				}
@@ -3340,7 +3340,7 @@ public class Game extends Entity {
 
     public static void addPixelsToScoreBoard(byte pixel[], int x, int y, int width, int height) {
 
-    	int p, indeks, tmpHeight = y * 127, updatePos;
+    	int p, indeks, rowOffset = y * 127, updatePos;
     	
     	for(int i = 0; i < pixel.length; i++) {
     		if(pixel[i] != 0)
@@ -3352,7 +3352,7 @@ public class Game extends Entity {
     					// Columns outside 1..126 are dropped rather than wrapped into the
     					// neighbouring row, so column 0 is never lit here.
     					if((indeks % width) + x > 0 && (indeks % width) + x < 127) {
-	    					updatePos = (indeks % width) + x + ((indeks / width) * 127) + tmpHeight;
+	    					updatePos = (indeks % width) + x + ((indeks / width) * 127) + rowOffset;
 	    					// Index 0 is excluded along with anything past the end, and rows at
 	    					// negative y are dropped.
 	    					if(updatePos > 0 && updatePos < scoreBoard.length) {
@@ -3366,10 +3366,10 @@ public class Game extends Entity {
     }
 
     private static void removePixelsFromScoreBoard(int x, int y, int width, int height) {
-    	int length = width * height, updatePos, tmpWidth = y * 127;
+    	int length = width * height, updatePos, rowOffset = y * 127;
 
     	for(int i = 0; i < length; i++) {
-    		updatePos = (i % width) + x + ((i / width) * 127) + tmpWidth;
+    		updatePos = (i % width) + x + ((i / width) * 127) + rowOffset;
     		if(updatePos > 0 && updatePos < scoreBoard.length) {
     			scoreBoard[updatePos] = 0;
     		}	
@@ -3379,10 +3379,10 @@ public class Game extends Entity {
     }
 
     private static void forcePixelsOnScoreBoard(int x, int y, int width, int height) {
-    	int length = width * height, updatePos, tmpWidth = y * 127;
+    	int length = width * height, updatePos, rowOffset = y * 127;
 
     	for(int i = 0; i < length; i++) {
-    		updatePos = (i % width) + x + ((i / width) * 127) + tmpWidth;
+    		updatePos = (i % width) + x + ((i / width) * 127) + rowOffset;
     		if(updatePos > 0 && updatePos < scoreBoard.length) {
     			scoreBoard[updatePos] = FULL_BRIGHT;
     		}	
@@ -4792,21 +4792,21 @@ public class Game extends Entity {
         int lastP = -1;
         // particle[p][0] == 0 marks a free slot, particle[p][7] holds the source mole
 
-        int origin = 0;
-        // adrend is an angle in degrees. It keeps accumulating across the three blocks, so a later
+        int originX = 0;
+        // angle is in degrees. It keeps accumulating across the three blocks, so a later
         // burst starts from where the previous block left it.
-        int adrend = 1;
-        int end = 2;
+        int angle = 1;
+        int originY = 2;
         // Type 3 has both low bits set, so it also passes the (type & 2) test below. One call with
         // type 3 spawns the six-particle ring and then the five-particle burst.
         if ((type & EFFECT_SMALL_ROTATING_STAR) == EFFECT_SMALL_ROTATING_STAR) {
             // Positions carry 8 fractional bits (<< 8). The origin sits at three quarters of the
             // hole width minus 8; holeWidth 40 puts it 22 right of the mole x.
-            origin = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2) - 8) << 8;
-            end = ((moles[index][MOLE_YPOS] + holeHeight) << 8) - 5;
+            originX = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2) - 8) << 8;
+            originY = ((moles[index][MOLE_YPOS] + holeHeight) << 8) - 5;
             int width = (holeWidth >> 1) + 6;
             int height = (holeHeight >> 2) + 6;
-            adrend = 1; // startdegree
+            angle = 1; // startdegree
             for (int i = 0; i < 6; i++) {
                 // Each step i claims at most one free slot, and lastP == i ends the scan. When
                 // every slot is busy, that particle is dropped without notice.
@@ -4815,15 +4815,15 @@ public class Game extends Entity {
                     if (current == EFFECT_EMPTY && lastP != i) {
                         particle[p][0] = type;
                         particle[p][7] = index;
-                        particle[p][1] = (((cos(adrend) * width) - (sin(adrend) * width)) + origin);
-                        particle[p][2] = (((sin(adrend) * height) + (cos(adrend) * height)) + end);
+                        particle[p][1] = (((cos(angle) * width) - (sin(angle) * width)) + originX);
+                        particle[p][2] = (((sin(angle) * height) + (cos(angle) * height)) + originY);
                         // Angles past 180 get direction 1, the others -1, and column 5 becomes 8
                         // or 7 to match.
-                        particle[p][3] = adrend % 360 > 180 ? 1 : -1; //direction
+                        particle[p][3] = angle % 360 > 180 ? 1 : -1; //direction
                         particle[p][4] = 0;
                         particle[p][5] = particle[p][3] > 0 ? BIG_ROTATING_STAR_FRAME : SMALL_ROTATING_STAR_FRAME;
-                        particle[p][6] = adrend;
-                        adrend += 60;
+                        particle[p][6] = angle;
+                        angle += 60;
                         lastP = i;
                     }
                 }
@@ -4831,14 +4831,14 @@ public class Game extends Entity {
         }
 
         if ((type & EFFECT_SMOKE) == EFFECT_SMOKE) {
-            origin = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
-            end = (((moles[index][MOLE_YPOS] + holeHeight) + (holeHeight / 2)) << 8);
+            originX = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
+            originY = (((moles[index][MOLE_YPOS] + holeHeight) + (holeHeight / 2)) << 8);
             int xspeed = 597;
             int yspeed = 341;
             for (int i = 0; i < 5; i++) {
                 // Java's % keeps the sign of nextInt, so each step turns by 51 to 69 degrees, not
                 // 60 to 69.
-                adrend += Screen.random.nextInt() % 10 + 60;
+                angle += Screen.random.nextInt() % 10 + 60;
                 for (int p = 0; p < particle.length && lastP != i; p++) {
                     current = particle[p][0];
                     if (current == EFFECT_EMPTY && lastP != i) {
@@ -4847,10 +4847,10 @@ public class Game extends Entity {
                         int diff = Math.abs(Screen.random.nextInt() % 1023);
                         particle[p][0] = type;
                         particle[p][7] = index;
-                        particle[p][1] = origin;
-                        particle[p][2] = end;
-                        particle[p][3] = (((((xspeed + diff) * cos(adrend)) - ((xspeed + diff) * sin(adrend))) >> 7));
-                        particle[p][4] = (((((yspeed + diff) * sin(adrend)) + ((yspeed + diff) * cos(adrend))) >> 7));
+                        particle[p][1] = originX;
+                        particle[p][2] = originY;
+                        particle[p][3] = (((((xspeed + diff) * cos(angle)) - ((xspeed + diff) * sin(angle))) >> 7));
+                        particle[p][4] = (((((yspeed + diff) * sin(angle)) + ((yspeed + diff) * cos(angle))) >> 7));
                         // sprites[14].frameCount must be at least 2, or the modulo divides by
                         // zero. The start frame falls in the first half.
                         particle[p][5] = Math.abs(Screen.random.nextInt() % (sprites[SPRITE_SMOKE].frameCount / 2));
@@ -4862,22 +4862,22 @@ public class Game extends Entity {
         }
 
         if ((type & EFFECT_STARS) == EFFECT_STARS) {
-            origin = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
-            end = (((moles[index][MOLE_YPOS] + holeHeight) + (holeHeight / 2)) << 8);
+            originX = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
+            originY = (((moles[index][MOLE_YPOS] + holeHeight) + (holeHeight / 2)) << 8);
             int xspeed = 1365;
             int yspeed = 1109;
             for (int i = 0; i < 6; i++) {
-                adrend += Screen.random.nextInt() % 10 + 60;
+                angle += Screen.random.nextInt() % 10 + 60;
                 for (int p = 0; p < particle.length && lastP != i; p++) {
                     current = particle[p][0];
                     if (current == EFFECT_EMPTY && lastP != i) {
                         int diff = Math.abs(Screen.random.nextInt() % 1535);
                         particle[p][0] = type;
                         particle[p][7] = index;
-                        particle[p][1] = origin;
-                        particle[p][2] = end;
-                        particle[p][3] = (((((xspeed + diff) * cos(adrend)) - ((xspeed + diff) * sin(adrend))) >> 7));
-                        particle[p][4] = (((((yspeed + diff) * sin(adrend)) + ((yspeed + diff) * cos(adrend))) >> 7));
+                        particle[p][1] = originX;
+                        particle[p][2] = originY;
+                        particle[p][3] = (((((xspeed + diff) * cos(angle)) - ((xspeed + diff) * sin(angle))) >> 7));
+                        particle[p][4] = (((((yspeed + diff) * sin(angle)) + ((yspeed + diff) * cos(angle))) >> 7));
                         // Type 4 takes a value from the first half of sprite 15 plus 1, and a
                         // frame from the whole of sprite 14.
                         particle[p][5] = Math.abs(Screen.random.nextInt() % (sprites[SPRITE_STARS].frameCount / 2)) + 1;
@@ -4991,8 +4991,8 @@ public class Game extends Entity {
   }
 }
 
-  private void paintParticle(Graphics g,boolean personCircles) {
-    if(personCircles) {
+  private void paintParticle(Graphics g,boolean paintBack) {
+    if(paintBack) {
       for (int i=0;i<particle.length;i++) {
         if ( particle[i][0]==EFFECT_SMALL_ROTATING_STAR ) {
           sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
@@ -5000,7 +5000,7 @@ public class Game extends Entity {
       }
     } else {
       for (int i=0;i<particle.length;i++) {
-        // Without personCircles, only the frame-8 half of each orbit is drawn.
+        // Without paintBack, only the frame-8 half of each orbit is drawn.
         if ( particle[i][0]==EFFECT_SMALL_ROTATING_STAR && particle[i][5]==BIG_ROTATING_STAR_FRAME) {
           sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
 
@@ -5391,9 +5391,9 @@ public class Game extends Entity {
     turnBackLaugh=false;
   }
 
-  private void playHitSound(boolean pewPew,int hitMoleId) {
+  private void playHitSound(boolean hit,int hitMoleId) {
       if(currentGameMode==GAME_SIMON) return;
-      if(pewPew!=true) { Sound.playSfx((currentMallet*3)+14,0); return; }
+      if(hit!=true) { Sound.playSfx((currentMallet*3)+14,0); return; }
       if(moles[hitMoleId][MOLE_TYPE]==0) Sound.playSfx((currentMallet*3)+14+1,0);
       else
       if(moles[hitMoleId][MOLE_TYPE]==1) Sound.playSfx((currentMallet*3)+14+2,0);
