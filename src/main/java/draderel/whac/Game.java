@@ -376,11 +376,11 @@ public class Game extends Entity {
      * run time.
      */
     private static int MAX_MOLES_IN_WAVE = 8;
-    private static final int CREATE_UP = 1;
-    private static final int CREATE_DOWN = 2;
+    private static final int CRATE_UP = 1;
+    private static final int CRATE_DOWN = 2;
 
     private static int currentSubWave;
-    private static final int MINIGAME_CREATE_POS_OFFSET = 0;
+    private static final int MINIGAME_CRATE_POS_OFFSET = 0;
 
     private final static boolean USE_ALL_PIXELS_IN_SCOREBOARD = true;
 
@@ -1076,7 +1076,7 @@ public class Game extends Entity {
 		// existing crates.
 		if (froggerCrateState[0][0] == 0) {
 			for (i = 0; i < froggerCrateState.length; i++) {
-				froggerCrateState[i][0] = CREATE_UP;
+				froggerCrateState[i][0] = CRATE_UP;
 				froggerCrateState[i][1] = 0;
 				// Redraws until the value is at least 150, giving a range of 150 to 399.
 				while (froggerCrateState[i][2] < 150) {
@@ -2215,20 +2215,20 @@ public class Game extends Entity {
 					}
 				}
 				for(int i = 0; i < froggerCrateState.length; i++) {
-					if(froggerCrateState[i][0] == CREATE_UP) {
+					if(froggerCrateState[i][0] == CRATE_UP) {
 						// Crate heights are fixed point with 8 fraction bits. A crate rises until
 						// it reaches 4/5 of the height stored in the last frame, then falls back
 						// to 0. Height 50 gives a cap of 40, stored as 10240.
 						froggerCrateState[i][1] += froggerCrateState[i][2];
 						if((froggerCrateState[i][1]>>8) >= (minigameFroggerGame[minigameFroggerGame.length-1][1][1]&0xFF)*4/5) {
 							froggerCrateState[i][1] = (minigameFroggerGame[minigameFroggerGame.length-1][1][1]&0xFF)*4/5<<8;
-							froggerCrateState[i][0] = CREATE_DOWN;
+							froggerCrateState[i][0] = CRATE_DOWN;
 						}
-					} else if(froggerCrateState[i][0] == CREATE_DOWN) {
+					} else if(froggerCrateState[i][0] == CRATE_DOWN) {
 						froggerCrateState[i][1] -= froggerCrateState[i][2];
 						if(froggerCrateState[i][1] <= 0) {
 							froggerCrateState[i][1] = 0;
-							froggerCrateState[i][0] = CREATE_UP;
+							froggerCrateState[i][0] = CRATE_UP;
 						}
 					}
 					// Only the crate just before the current mole is tested, since that is the one
@@ -2241,7 +2241,7 @@ public class Game extends Entity {
 						int molePos = startY+(minigameFroggerGame[0][1][1]&0xFF)/2-froggerMoleState[currentFroggerPos][0]*3;
 				
 						// A crate below the mole's top loses the minigame.
-						if(cratePos+MINIGAME_CREATE_POS_OFFSET > molePos) {
+						if(cratePos+MINIGAME_CRATE_POS_OFFSET > molePos) {
 							resetMiniGame();
 							addBonus(NONE_PICKUP);
 							scoreboardState = SCOREBOARD_INVERT;
