@@ -3100,7 +3100,6 @@ public class Game extends Entity {
 					Text tmp = Text.getTextObject(16777257);
 					tmp.initScoreboardDimensions(62);
 					Text.initScoreboardStringDimensions(16777257, 62);
-					int i = ((127 - (tmp.getScoreBoardPixelWidth() * 2)) >> 1) - ((scoreboardArrow[0][1][1] * 2));
 					int ypos = ((80 - tmp.lineCount * (Text.getScoreboardFontHeight())) >> 1);
 					tmp.drawScoreboardText(2, ypos, true, 62);
 				} else if (scoreboardState == SCOREBOARD_PAUSE) {
@@ -3398,8 +3397,6 @@ public class Game extends Entity {
     	
     	for(int i = 0; i < scoreBoardState.length; i++) {
     		
-    		int pixel = scoreBoard[i];
-    			
     		//pixel is on, so make off
     		if(scoreBoard[i] != 0) {
 
@@ -3541,12 +3538,11 @@ public class Game extends Entity {
 			int[] data = n.getPixels(subAni+1, box[0], box[1], box[2], box[3], null, 0, box[2]);
 			imgData[0] = fromIntArrToBitMaskBigger(data, box[2], box[3]);
 			imgData[1] = new byte[4];
-	        imgData[1][0] = (byte)(1 * box[2]);
-	        imgData[1][1] = (byte)(1 * box[3]);  
+	        imgData[1][0] = (byte)box[2];
+	        imgData[1][1] = (byte)box[3];  
 	        imgData[1][2] = 0;
 		} else {
-			int indexX = 0;
-			int data[] = n.getPixels(subAni+1, box[indexX], box[1], box[2], box[3], null, 0, box[2]);
+			int data[] = n.getPixels(subAni+1, box[0], box[1], box[2], box[3], null, 0, box[2]);
 			imgData[0] = fromIntArrToBitMask(data);
 			imgData[1] = new byte[4];
 	        imgData[1][0] = (byte)box[2];
@@ -3607,13 +3603,12 @@ public class Game extends Entity {
 		        // offset of 36. Hole 0 lands 141 past PLAYINGFIELD_XPOS and hole 1 lands 47 past
 		        // it, so index 0 is on the right.
 		        int xWidth = (PLAYINGFIELD_WIDTH - holeWidth) / 2;
-		        int tmpXWidth = xWidth;
 		        int xPos = ((xWidth - holeWidth) >> 1);
 	        	
 	        	//half a hole width as offset for the upper row
 		        int offset = (holeWidth / 2);
 
-		        moles[i][MOLE_XPOS] = PLAYINGFIELD_XPOS + (offset) + ((1 - i) * tmpXWidth) + xPos + Screen.MACHINE_XPOS;
+		        moles[i][MOLE_XPOS] = PLAYINGFIELD_XPOS + (offset) + ((1 - i) * xWidth) + xPos + Screen.MACHINE_XPOS;
 
 		        moles[i][MOLE_YPOS] = (82 - holeHeight)/2 + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;
 
@@ -4374,9 +4369,6 @@ public class Game extends Entity {
         if (malletState == MALLET_STATE_HIT) {
             if (malletCurrentFrame == 0) {
                 short[] dim = sprites[currentMallet + SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
-                short[] dimNormal = sprites[SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
-                short dimOffsetX = (short) ((dim[2] - dimNormal[2]) / 2);
-                short dimOffsetY = (short) ((dim[3] - dimNormal[3]) / 2);
 
                 // Holes 0 and 2 place the mallet from the mole's x. The other holes pin it to the
                 // right screen edge using the sprite's bounding rect.
@@ -4385,12 +4377,8 @@ public class Game extends Entity {
                 } else {
                     malletXpos = Screen.width - (dim[0] + dim[2]);
                 }
-                short[] test1 = sprites[currentMallet + 4].getImageBoundingRect(1);
                 malletYpos = moles[malletHitIndex][MOLE_YPOS] - (holeHeight / 2) + malletData[currentMallet][2];
             } else {
-                short[] dim = sprites[SPRITE_MOLES].getImageBoundingRect(1);
-                short[] dimNormal = sprites[SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
-                short dimOffset = (short) ((dimNormal[2] - dim[2]) / 2);
                 malletXpos = moles[malletHitIndex][MOLE_XPOS] + (holeWidth / 4) + malletData[currentMallet][1];
             }
             // This is true only once the swing reaches its last frame, so the hit is resolved on
@@ -5373,7 +5361,7 @@ public class Game extends Entity {
   // The arrows drift 0 to 7 pixels outward in a repeating cycle as frames advance.
   addPixelsToScoreBoard(scoreboardArrow[1][0],curXPos-(currentFrame%8),yPos+yoffs,scoreboardArrow[1][1][0]&0xff,scoreboardArrow[1][1][1]&0xff);
   // right arrow //
-  curXPos+=(scoreboardArrow[0][1][0]&0xff)*1+scoreboardWidth;
+  curXPos+=(scoreboardArrow[0][1][0]&0xff)+scoreboardWidth;
   addPixelsToScoreBoard(scoreboardArrow[0][0],curXPos+(currentFrame%8),yPos+yoffs,scoreboardArrow[0][1][0]&0xff,scoreboardArrow[0][1][1]&0xff);
 
  }
