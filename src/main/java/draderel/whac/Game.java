@@ -4792,8 +4792,8 @@ public class Game extends Entity {
             // hole width minus 8; holeWidth 40 puts it 22 right of the mole x.
             originX = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2) - 8) << 8;
             originY = ((moles[index][MOLE_YPOS] + holeHeight) << 8) - 5;
-            int width = (holeWidth >> 1) + 6;
-            int height = (holeHeight >> 2) + 6;
+            int width = (holeWidth >> 1) + PARTICLE_ROTATING_STAR_OFFSET_X;
+            int height = (holeHeight >> 2) + PARTICLE_ROTATING_STAR_OFFSET_Y;
             angle = 1; // startdegree
             for (int i = 0; i < 6; i++) {
                 // Each step i claims at most one free slot, and lastP == i ends the scan. When
@@ -4888,8 +4888,8 @@ public class Game extends Entity {
       // 0x2800 draws at pixel 40.
       radEx<<=8;
       int radEy=(moles[particle[i][7]][MOLE_YPOS]+holeHeight)<<8;
-      int radSx=holeWidth/2+6;
-      int radSy=holeHeight/5+6;
+      int radSx=holeWidth/2+PARTICLE_ROTATING_STAR_OFFSET_X;
+      int radSy=holeHeight/5+PARTICLE_ROTATING_STAR_OFFSET_Y;
       radEy-=5;
       // The orbit offset is added to the shifted centre, so it has to be in the same shifted
       // units.
