@@ -1275,10 +1275,10 @@ public class Game extends Entity {
 			Screen.setSoftkeyLabel(0, -1);
 			Screen.setSoftkeyLabel(1, -1);
 		} else {
-			// Pause opens either from flag 1 << 19 or the 0x400 key, never during game over; the
+			// Pause opens either from ENTER_PAUSE or the 0x400 key, never during game over; the
 			// flag is cleared first so it opens once.
-			if( ( is( 1 << 19) || ( Screen.getKeysClicked() & 0x400 ) != 0 ) && !gameover ) {
-				set( 1 << 19, false);
+			if( ( is( ENTER_PAUSE) || ( Screen.getKeysClicked() & 0x400 ) != 0 ) && !gameover ) {
+				set( ENTER_PAUSE, false);
 				Screen.removeTouchButtons( TouchButtons.BUTTON_TYPE_GAME, 0 );
 
 				Dialog.showPauseMenu();
@@ -3122,7 +3122,7 @@ public class Game extends Entity {
 
 					clearScoreBoard();
 
-					Text onOff = Text.getTextObject(Dialog.ON_OFF[Storage.isOptionOn((currentSubPauseItem == 0 ? 0 : 2)) ? 0 : 1]);
+					Text onOff = Text.getTextObject(Dialog.ON_OFF[Storage.isOptionOn((currentSubPauseItem == 0 ? Storage.OPTION_SOUND : Storage.OPTION_VIBRATION)) ? 0 : 1]);
 					onOff.initScoreboardDimensions(0);
 					Text tmp = Text.getTextObject(Dialog.OPTIONS_MENU[currentSubPauseItem]);
 					tmp.initScoreboardDimensions(0);
