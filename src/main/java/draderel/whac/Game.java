@@ -1318,7 +1318,7 @@ public class Game extends Entity {
 		g.fillRect(Screen.left, Screen.top, Screen.right, Screen.bottom);
 
 		sprites[SPRITE_CLASSIC].getImageBoundingRect(1);
-		sprites[SPRITE_CLASSIC].paint(g, Screen.MACHINE_XPOS, Screen.MACHINE_YPOS, 1, 0);
+		sprites[SPRITE_CLASSIC].paint(g, Screen.MACHINE_XPOS, Screen.MACHINE_YPOS, 1, Graphics.NO_TRANSFORM);
 
 
 		paintScoreBoard(g);
@@ -1363,7 +1363,7 @@ public class Game extends Entity {
 				int offsetY = (sprites[SPRITE_CLASSIC].refPoints[i][1] - halfLightHeight);
 
 				sprites[SPRITE_LIGHTS].paint(g, Screen.MACHINE_XPOS
-						+ offsetX, Screen.MACHINE_YPOS + offsetY, 1, 0);
+						+ offsetX, Screen.MACHINE_YPOS + offsetY, 1, Graphics.NO_TRANSFORM);
 			}
 		}
 	}
@@ -3568,7 +3568,7 @@ public class Game extends Entity {
     private static void paintScoreBoard(Graphics g) {
     	g.drawRGB(scoreBoard, 0, 127, Screen.SCOREBOARD_XPOS, Screen.SCOREBOARD_YPOS, 127, 80, false,1.81f,1.81f);
     	
-    	sprites[SPRITE_SCOREBOARD_OVERLAY].paint(g, Screen.SCOREBOARD_XPOS - 2, Screen.SCOREBOARD_YPOS - 1, 1, 0);
+    	sprites[SPRITE_SCOREBOARD_OVERLAY].paint(g, Screen.SCOREBOARD_XPOS - 2, Screen.SCOREBOARD_YPOS - 1, 1, Graphics.NO_TRANSFORM);
     }
 
 	@Override
@@ -3650,18 +3650,18 @@ public class Game extends Entity {
     	    	
     			//paint hole
     	    	if (i == 0 || i == 2)
-    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
+    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
     	    	else
-    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
+    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
     	    		
     	    	tpf =  sprites[SPRITE_CORK_FILLER].ticksPerFrame[moles[i][MOLE_STATE]];
-    	    	sprites[SPRITE_CORK_FILLER].paint(g, moles[i][MOLE_XPOS] + CORK_OFFSET_X, moles[i][MOLE_CORK_Y_POS] + CORK_OFFSET_Y, sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+    	    	sprites[SPRITE_CORK_FILLER].paint(g, moles[i][MOLE_XPOS] + CORK_OFFSET_X, moles[i][MOLE_CORK_Y_POS] + CORK_OFFSET_Y, sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
     	    	
 			} else if (moles[i][MOLE_STATE] == MOLE_HIDING) { 
 				if (i != 0 && i != 2)
-					sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], 0);
+					sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], Graphics.NO_TRANSFORM);
 				else
-					sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], 2);
+					sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], Graphics.MIRROR);
 			}
 				
 			}
@@ -3682,75 +3682,75 @@ public class Game extends Entity {
 				if (moles[i][MOLE_TYPE] == BAT_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
+	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
 	    			else
-	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
+	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
 	    			
 					tpf = sprites[SPRITE_BAT_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[SPRITE_BAT_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_BAT_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+					sprites[SPRITE_BAT_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_BAT_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
 	    			
 				} else if (moles[i][MOLE_TYPE] == POWER_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
+	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
 	    			else
-	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
+	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
 	    			
 					tpf = sprites[SPRITE_POWER_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[SPRITE_POWER_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_POWER_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+					sprites[SPRITE_POWER_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_POWER_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
 	    			
 				} else if (moles[i][MOLE_TYPE] == CORK_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
+	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
 	    			else
-	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
+	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
 	    			
 					tpf = sprites[SPRITE_CORK_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[SPRITE_CORK_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_CORK_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+					sprites[SPRITE_CORK_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_CORK_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
 
 					
 				} else if (moles[i][MOLE_TYPE] == TIME_PICKUP) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
+	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
 	    			else
-	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
+	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
 	    			
 					tpf = sprites[SPRITE_TIME_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
 
 					//paint mole
-					sprites[SPRITE_TIME_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_TIME_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+					sprites[SPRITE_TIME_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_TIME_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
 					
 				} else if (moles[i][MOLE_TYPE] == 1) {
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[SPRITE_MOLES_HELMET].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES_HELMET].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+						sprites[SPRITE_MOLES_HELMET].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES_HELMET].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
 					else
-						sprites[SPRITE_MOLES_HELMET].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES_HELMET].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
+						sprites[SPRITE_MOLES_HELMET].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES_HELMET].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.MIRROR);
 					
 				} else if (moles[i][MOLE_TYPE] == 0) { 
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+						sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
 					else
-						sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
+						sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.MIRROR);
 					
 				} else if (moles[i][MOLE_TYPE] == 2) {
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[SPRITE_SPECIAL_MOLE].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 0);
+						sprites[SPRITE_SPECIAL_MOLE].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
 					else
-						sprites[SPRITE_SPECIAL_MOLE].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], 2);
+						sprites[SPRITE_SPECIAL_MOLE].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.MIRROR);
     			}
     			}
 				
@@ -3762,9 +3762,9 @@ public class Game extends Entity {
 	    } catch(Exception exc) {    	
 			//Reset 
 			if (tmpIndex != 0 && tmpIndex != 2)
-				sprites[SPRITE_MOLES].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 0);
+				sprites[SPRITE_MOLES].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
 			else
-				sprites[SPRITE_MOLES].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], 2);
+				sprites[SPRITE_MOLES].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
 			
 			resetMole(tmpIndex, true, true, Game.showSequence);
 			
@@ -4634,7 +4634,7 @@ public class Game extends Entity {
     private void paintMallet(Graphics g) {
         //paint mallet
         if (malletState != MALLET_STATE_NORMAL) {
-            sprites[currentMallet + SPRITE_MALLET_NORMAL].paint(g, malletXpos, malletYpos, sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState][malletCurrentFrame], 0);
+            sprites[currentMallet + SPRITE_MALLET_NORMAL].paint(g, malletXpos, malletYpos, sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState][malletCurrentFrame], Graphics.NO_TRANSFORM);
         }
     }
 
@@ -4749,7 +4749,7 @@ public class Game extends Entity {
             if (!paintBack) {
 
                 if ((moles[index][MOLE_EFFECT_STATE] & EFFECT_STAR) != 0) {
-                    Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] + EFFECT_STAR_X_OFFSET, moles[index][MOLE_YPOS] + EFFECT_STAR_Y_OFFSET, 1, 0);
+                    Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] + EFFECT_STAR_X_OFFSET, moles[index][MOLE_YPOS] + EFFECT_STAR_Y_OFFSET, 1, Graphics.NO_TRANSFORM);
                 }
 
             } else {
@@ -4760,7 +4760,7 @@ public class Game extends Entity {
                     // divided by 16.
                     Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] - (Game.sprites[SPRITE_FX].box[2] - Game.sprites[SPRITE_MOLES].box[2] >> 1) + EFFECT_SHOCKWAVE_X_OFFSET,
                             moles[index][MOLE_YPOS] + (Game.sprites[SPRITE_FX].box[3] - Game.sprites[SPRITE_MOLES].box[3] >> 4) + EFFECT_SHOCKWAVE_Y_OFFSET,
-                            frameMolePowerUp, 0);
+                            frameMolePowerUp, Graphics.NO_TRANSFORM);
                 }
 
                 // Only the back pass advances the effect frame. The effect ends only if
@@ -4969,12 +4969,12 @@ public class Game extends Entity {
   for (int i=0;i<particle.length;i++) {
     if(particle[i][0]==EFFECT_SMOKE && particle[i][7]==attachTo) {
       // draw
-      sprites[SPRITE_SMOKE].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], 0);
+      sprites[SPRITE_SMOKE].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], Graphics.NO_TRANSFORM);
 
     } else
     if(particle[i][0]==EFFECT_STARS && particle[i][7]==attachTo) {
       // draw
-      sprites[SPRITE_STARS].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], 0);
+      sprites[SPRITE_STARS].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], Graphics.NO_TRANSFORM);
     }
   }
 }
@@ -4983,14 +4983,14 @@ public class Game extends Entity {
     if(paintBack) {
       for (int i=0;i<particle.length;i++) {
         if ( particle[i][0]==EFFECT_SMALL_ROTATING_STAR ) {
-          sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
+          sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], Graphics.NO_TRANSFORM);
         }
       }
     } else {
       for (int i=0;i<particle.length;i++) {
         // Without paintBack, only the frame-8 half of each orbit is drawn.
         if ( particle[i][0]==EFFECT_SMALL_ROTATING_STAR && particle[i][5]==BIG_ROTATING_STAR_FRAME) {
-          sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
+          sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], Graphics.NO_TRANSFORM);
 
         }
       }
