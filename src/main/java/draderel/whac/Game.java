@@ -869,11 +869,11 @@ public class Game extends Entity {
     Sound.loadSound (9, R.raw.mus09_d2_109, 3);
     Sound.loadSound (10, R.raw.mus10_e2_110, 3);
  
-    Sound.loadSound (655372, R.raw.mus12_good, 1);
-    Sound.loadSound (655373, R.raw.mus13_bad, 1);
-    Sound.loadSound (589850, R.raw.mus26_minigame_begin, 1);
-    Sound.loadSound (589851, R.raw.mus27_minigame_end_good, 1);
-    Sound.loadSound (589852, R.raw.mus28_minigame_end_bad, 1);
+    Sound.loadSound (MUSIC_GOOD, R.raw.mus12_good, 1);
+    Sound.loadSound (MUSIC_BAD, R.raw.mus13_bad, 1);
+    Sound.loadSound (MUSIC_MINIGAME_START, R.raw.mus26_minigame_begin, 1);
+    Sound.loadSound (MUSIC_MINIGAME_GOOD, R.raw.mus27_minigame_end_good, 1);
+    Sound.loadSound (MUSIC_MINIGAME_BAD, R.raw.mus28_minigame_end_bad, 1);
 
     Sound.loadSound (14, R.raw.sfx14_normal_no_hit, 3);
     // Sound 15 is the only sound skipped when already loaded; every other sound is loaded again on
@@ -1673,7 +1673,7 @@ public class Game extends Entity {
 						gameover = true;
 						scoreboardState = SCOREBOARD_GAMEOVER;
 						scoreboardAnimationDone = false;
-						Sound.playSfx(655373, 1536);
+						Sound.playSfx(MUSIC_BAD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 					}
 				}
 			}
@@ -1778,7 +1778,7 @@ public class Game extends Entity {
 						gameover = true;
 						scoreboardState = SCOREBOARD_GAMEOVER;
 						scoreboardAnimationDone = false;
-						Sound.playSfx(655373, 1536);
+						Sound.playSfx(MUSIC_BAD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 					}
 				}
 			}
@@ -1931,7 +1931,7 @@ public class Game extends Entity {
 						gameover = true;
 						scoreboardState = SCOREBOARD_GAMEOVER;
 						scoreboardAnimationDone = false;
-						Sound.playSfx(655373, 1536);
+						Sound.playSfx(MUSIC_BAD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 					}
 				}
 			}
@@ -2051,7 +2051,7 @@ public class Game extends Entity {
 						gameover = true;
 						scoreboardState = SCOREBOARD_GAMEOVER;
 						scoreboardAnimationDone = false;
-						Sound.playSfx(655373, 1536);
+						Sound.playSfx(MUSIC_BAD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 					}
 				}
 			}
@@ -2198,7 +2198,7 @@ public class Game extends Entity {
 							resetMiniGame();
 							scoreboardState = SCOREBOARD_INVERT;
 							addBonus(currentPickup);
-							Sound.playSfx(589851, 1536);
+							Sound.playSfx(MUSIC_MINIGAME_GOOD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 						}
 					}
 					if(currentFroggerState == FROGGER_DOWN) {
@@ -2299,7 +2299,7 @@ public class Game extends Entity {
 							scoreboardState = SCOREBOARD_MINIGAME_HIT_HARD_GOOD;
 							scoreboardAnimationCounter = 1;
 							scoreboardAnimationDone = false;
-							Sound.playSfx(589851, 1536);
+							Sound.playSfx(MUSIC_MINIGAME_GOOD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 						} else {
 							clearScoreBoard();
 							addBonus(NONE_PICKUP);
@@ -2383,7 +2383,7 @@ public class Game extends Entity {
 						scoreboardAnimationCounter = 2;
 						scoreboardAnimationDone = false;
 						minigameTime = 0;
-						Sound.playSfx(589851, 1536);
+						Sound.playSfx(MUSIC_MINIGAME_GOOD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 					}
 				} else if(isPlayingCrashAnimationDone) {
 					isPlayingCrashAnimation = false;
@@ -3833,7 +3833,7 @@ public class Game extends Entity {
 					} else if (moles[i][MOLE_STATE] == 4) {
 						runMoleAnimation(i, false);
 						if (!minigame && moles[i][5]++ >= 120 - difficulty * 5) {
-							Sound.playSfx(25, 0);
+							Sound.playSfx(SFX_CORK_FLY_AWAY, 0);
 							moles[i][MOLE_STATE] = CORK_PUSHED_AWAY;
 							moles[i][5] = 0;
 							moles[i][MOLE_CURRENTFRAME] = 0;
@@ -3907,7 +3907,7 @@ public class Game extends Entity {
 					moles[i][MOLE_CURRENTFRAME] = 0;
 
 					if (showSequence) {
-						Sound.play(SIMON_SEQUENCE_NOTES[currentSequence][SIMON_SEQUENCE[currentSequence][currentSequenceCount]], 1024);
+						Sound.play(SIMON_SEQUENCE_NOTES[currentSequence][SIMON_SEQUENCE[currentSequence][currentSequenceCount]], Sound.INTERRUPT_CURRENT);
 						currentSequenceCount++;
 					}
 				}
@@ -4039,7 +4039,7 @@ public class Game extends Entity {
 						moles[i][MOLE_STATE] = MOLE_GIGGELING;
 						moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
 						moles[i][MOLE_CURRENTFRAME] = 0;
-						Sound.playSfx(23, 1536);
+						Sound.playSfx(SFX_MOLE_GIGGLE, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 						turnBackLaugh = false;
 					} else {
 						moles[i][MOLE_STATE] = MOLE_NORMAL;
@@ -4056,13 +4056,13 @@ public class Game extends Entity {
 				if (!levelCompleted) {
 					// The sound plays only on the first frame of completion, because
 					// levelCompleted is set after this check.
-					Sound.playSfx(655372, 1536);
+					Sound.playSfx(MUSIC_GOOD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 				}
 				levelCompleted = true;
 			} else if (currentGameMode == GAME_CORK) {
 				if (currentSubWave == 5) {
 					if (!levelCompleted) {
-						Sound.playSfx(655372, 1536);
+						Sound.playSfx(MUSIC_GOOD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 					}
 					levelCompleted = true;
 					currentSubWave = 0;
@@ -4087,12 +4087,12 @@ public class Game extends Entity {
 				// masterMoles also sets masterTryAgain.
 				if (tmp == NUMBER_OF_MOLES) {
 					if (!levelCompleted) {
-						Sound.playSfx(655372, 1536);
+						Sound.playSfx(MUSIC_GOOD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 					}
 					levelCompleted = true;
 				} else {
 					if (!levelCompleted) {
-						Sound.playSfx(655372, 1536);
+						Sound.playSfx(MUSIC_GOOD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 					}
 					levelCompleted = true;
 					masterTryAgain = true;
@@ -4437,7 +4437,7 @@ public class Game extends Entity {
                                 if (SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]] == malletHitIndex + 1) {
                                     //make noise
                                     Sound.stopAll();
-                                    Sound.playSfx(SIMON_SEQUENCE_NOTES[currentSequence][SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]], 1024);
+                                    Sound.playSfx(SIMON_SEQUENCE_NOTES[currentSequence][SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]], Sound.INTERRUPT_CURRENT);
                                     currentPlayerSequenceCount++;
                                 } else {
                                     // A wrong hole ends the round with a retry and spends one of
@@ -4498,7 +4498,7 @@ public class Game extends Entity {
 
                                     if (SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]] == malletHitIndex + 1) {
                                         Sound.stopAll();
-                                        Sound.playSfx(SIMON_SEQUENCE_NOTES[currentSequence][SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]], 1024);
+                                        Sound.playSfx(SIMON_SEQUENCE_NOTES[currentSequence][SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]], Sound.INTERRUPT_CURRENT);
                                         currentPlayerSequenceCount++;
                                     } else {
                                         levelCompleted = true;
@@ -4653,7 +4653,7 @@ public class Game extends Entity {
         currentPickup = pickup;
         scoreboardAnimationCounter = 0;
         scoreboardAnimationDone = false;
-        Sound.playSfx(589850, 1536);
+        Sound.playSfx(MUSIC_MINIGAME_START, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
     }
 
     /**
@@ -4668,7 +4668,7 @@ public class Game extends Entity {
         currentPickup = pickup;
         scoreboardAnimationCounter = 0;
         scoreboardAnimationDone = false;
-        Sound.playSfx(589850, 1536);
+        Sound.playSfx(MUSIC_MINIGAME_START, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
     }
 
     private void resetMiniGame() {
@@ -5375,19 +5375,19 @@ public class Game extends Entity {
         moles[i][MOLE_IS_HITABLE] =1;
       }
     }
-    Sound.playSfx(23,1536);
+    Sound.playSfx(SFX_MOLE_GIGGLE,Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
     turnBackLaugh=false;
   }
 
   private void playHitSound(boolean hit,int hitMoleId) {
       if(currentGameMode==GAME_SIMON) return;
-      if(hit!=true) { Sound.playSfx((currentMallet*3)+14,0); return; }
-      if(moles[hitMoleId][MOLE_TYPE]==0) Sound.playSfx((currentMallet*3)+14+1,0);
+      if(hit!=true) { Sound.playSfx((currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM,0); return; }
+      if(moles[hitMoleId][MOLE_TYPE]==0) Sound.playSfx((currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM+1,0);
       else
-      if(moles[hitMoleId][MOLE_TYPE]==1) Sound.playSfx((currentMallet*3)+14+2,0);
+      if(moles[hitMoleId][MOLE_TYPE]==1) Sound.playSfx((currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM+2,0);
       else
-      if(moles[hitMoleId][MOLE_TYPE]==CORK_FILLER) { Sound.playSfx( (currentMallet*3)+14,0); return; }
-      else { Sound.playSfx(24,0); return; }
+      if(moles[hitMoleId][MOLE_TYPE]==CORK_FILLER) { Sound.playSfx( (currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM,0); return; }
+      else { Sound.playSfx(SFX_PICKUP,0); return; }
 
       if(currentMallet==MALLET_POWER) Screen.vibrate(300);
       else Screen.vibrate(100);
