@@ -279,7 +279,7 @@ final class Dialog extends Entity
 			backColorCenter = 0x000000;
 		}
 
-		Sound.loadSound( 655371, R.raw.mus11_viva_pinada, 1 );
+		Sound.loadSound( Game.MUSIC_MENU, R.raw.mus11_viva_pinada, 1 );
 		Sound.loadSound( 15, R.raw.sfx15_normal_hit, 3 );
 
 		System.gc();
@@ -310,14 +310,14 @@ final class Dialog extends Entity
 	{
 		sprites = null;
 
-		Sound.unloadSound( 655371, true );
+		Sound.unloadSound( Game.MUSIC_MENU, true );
 		System.gc();
 	}
 
 	void unloadNonStaticResources()
 	{
 		sprites = null;
-		Sound.unloadSound( 655371, true );
+		Sound.unloadSound( Game.MUSIC_MENU, true );
 		items = null;
 		System.gc();
 	}
@@ -2666,7 +2666,7 @@ final class Dialog extends Entity
 
 	static void playMenuMusic()
 	{
-		Sound.setMusic( 655371, Sound.MUSIC_REPLACE_CURRENT );
+		Sound.setMusic( Game.MUSIC_MENU, Sound.MUSIC_REPLACE_CURRENT );
 	}
 
 	static void stopMenuMusic()
