@@ -5188,7 +5188,7 @@ public class Game extends Entity {
     highscoreIsDirty = false;
   }
 
-  static void showHighscores(final Entity background, final int orientation, final int currentGameMode) {
+  static void showHighscores(final Entity background, final int flags, final int currentGameMode) {
     Dialog highscoreDlg = new Dialog();
     highscoreDlg.background = background;
     // Each entry takes three items: the numbered name, the value and a spacer. That is
@@ -5208,13 +5208,13 @@ public class Game extends Entity {
       numberAndName.initDimensions(1, 0);
       numberAndName.copy( highscoreNames[currentGameMode][i], numberAndName.getLength(), false );
       highscoreItems[j++] = new DialogItem(i==0 ? 0 : Dialog.MARGIN, 0, 0, 0)
-        .initStringItem(0, numberAndName, 1, 1024);
+        .initStringItem(0, numberAndName, 1, ALIGN_CENTER);
       highscoreItems[j++] = new DialogItem()
-        .initStringItem(0,new Text(highscoreValues[currentGameMode][i],0),1,1024);
+        .initStringItem(0,new Text(highscoreValues[currentGameMode][i],0),1,ALIGN_CENTER);
       highscoreItems[j++] = new DialogItem().initSpacerItem(10);
     }
-    highscoreDlg.initDialog(highscoreItems, -1, -1, -2-21, -1, orientation | 0x4000000, 0);
-    highscoreDlg.showDialog(40, true, 0);
+    highscoreDlg.initDialog(highscoreItems, -1, -1, -23, -1, flags | SEMI_TRANSPARENT_BACKGROUND, 0);
+    highscoreDlg.showDialog(Dialog.LOOP_MIN_TIME, true, 0);
     highscoreDlg.finishDialog(true);
   }
 
