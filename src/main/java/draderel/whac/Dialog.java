@@ -239,7 +239,7 @@ final class Dialog extends Entity
 			int frameID = sprites[ SPRITE_MENU_MALLET].frameSequences[ seq ][ malletFrameIndex ];
 
 			Debug.println( "Dialog.paintMallet() malletState: " + malletState + "  seq: " + seq + "  frame: " + frameID );
-			sprites[ SPRITE_MENU_MALLET ].paint( g, malletX, malletY, frameID, Graphics.NO_TRANSFORM );
+			sprites[ SPRITE_MENU_MALLET ].paint( g, malletX, malletY, frameID, 0 );
 		}
 	}
 
@@ -1391,7 +1391,7 @@ final class Dialog extends Entity
 			g.fillRect(0, 0, Screen.width, Screen.height);
 			int x = (Screen.width - sprites[ SPRITE_TITLE ].getFrameWidth( FRAME_NUM_TITLE_TOP )) >> 1;
 			int y = Screen.top;
-			sprites[ SPRITE_TITLE ].paint( g, x, y + WHAC_TITLE_Y_OFFSET, FRAME_NUM_TITLE_TOP, Graphics.NO_TRANSFORM );
+			sprites[ SPRITE_TITLE ].paint( g, x, y + WHAC_TITLE_Y_OFFSET, FRAME_NUM_TITLE_TOP, 0 );
 
 			if (sprites[ SPRITE_TITLE ].frameCount >= 2)
 			{
@@ -1405,7 +1405,7 @@ final class Dialog extends Entity
 				{
 					y = minY;
 				}
-				sprites[ SPRITE_TITLE ].paint( g, x, y, FRAME_NUM_TITLE_BOTTOM, Graphics.NO_TRANSFORM );
+				sprites[ SPRITE_TITLE ].paint( g, x, y, FRAME_NUM_TITLE_BOTTOM, 0 );
 			}
 
 			updateSnow();
@@ -1485,11 +1485,11 @@ final class Dialog extends Entity
 			// to have run once.
 			if( backLayer && snowPos[i][4] < 4 )
 			{
-				sprites[SPRITE_SNOW].paint( g, snowPos[i][0] >> 8, snowPos[i][1] >> 8, snowPos[i][4], Graphics.NO_TRANSFORM );
+				sprites[SPRITE_SNOW].paint( g, snowPos[i][0] >> 8, snowPos[i][1] >> 8, snowPos[i][4], 0 );
 			}
 			else if( !backLayer && snowPos[i][4] > 3 )
 			{
-				sprites[SPRITE_SNOW].paint( g, snowPos[i][0] >> 8, snowPos[i][1] >> 8, snowPos[i][4], Graphics.NO_TRANSFORM );
+				sprites[SPRITE_SNOW].paint( g, snowPos[i][0] >> 8, snowPos[i][1] >> 8, snowPos[i][4], 0 );
 			}
 		}
 	}

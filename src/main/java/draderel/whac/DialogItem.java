@@ -800,12 +800,12 @@ class DialogItem extends Entity {
                 valueX = optionStateLeft + ((optionStateRight - optionStateLeft) >> 1) - (Screen.menuButtons.getFrameWidth(frame) >> 1);
                 // The value frame is aligned to the bottom of the button box.
                 valueY = ay + Screen.menuButtons.box[3] - Screen.menuButtons.getFrameHeight(frame);
-                Screen.menuButtons.paint(g, valueX, valueY, frame, Graphics.NO_TRANSFORM);
+                Screen.menuButtons.paint(g, valueX, valueY, frame, 0);
             }
             else {
                 valueX = optionStateLeft + ((optionStateRight - optionStateLeft) >> 1) - (Screen.menuButtonsSmall.getFrameWidth(frame) >> 1);
                 valueY = ay + Screen.menuButtonsSmall.box[3] - Screen.menuButtonsSmall.getFrameHeight(frame);
-                Screen.menuButtonsSmall.paint(g, valueX, valueY, frame, Graphics.NO_TRANSFORM);
+                Screen.menuButtonsSmall.paint(g, valueX, valueY, frame, 0);
             }
         }
         else {
@@ -906,7 +906,7 @@ class DialogItem extends Entity {
                 }
                 else if(type == IMAGE) {
                     SpriteResource image = (SpriteResource)typeObject;
-                    image.paint(g, center ? x - (image.getFrameWidth(selection) >> 1) : x, ay, selection, Graphics.NO_TRANSFORM);
+                    image.paint(g, center ? x - (image.getFrameWidth(selection) >> 1) : x, ay, selection, 0);
                 }
                 else if(type == MENU_BUTTON) {
                     int backgroundLeft = x - (width >> 1);
@@ -936,13 +936,13 @@ class DialogItem extends Entity {
         if(!Screen.useSmallButtons) {
             int backgroundMidLeft = x + Screen.menuButtons.getFrameWidth(1);
             int backgroundRight = x + width - Screen.menuButtons.getFrameWidth(3);
-            Screen.menuButtons.paint(g, x, ay, 1, Graphics.NO_TRANSFORM);
-            Screen.menuButtons.paint(g, backgroundRight, ay, 3, Graphics.NO_TRANSFORM);
+            Screen.menuButtons.paint(g, x, ay, 1, 0);
+            Screen.menuButtons.paint(g, backgroundRight, ay, 3, 0);
             Screen.pushClip(g, backgroundMidLeft, ay, backgroundRight - backgroundMidLeft, Screen.menuButtons.box[3]);
             // Tiles frame 2 between the caps. The clip keeps the last tile from overlapping the
             // right cap.
             for(int i = backgroundMidLeft; i < backgroundRight; i += Screen.menuButtons.box[2]) {
-                Screen.menuButtons.paint(g, i, ay, 2, Graphics.NO_TRANSFORM);
+                Screen.menuButtons.paint(g, i, ay, 2, 0);
             }
             Screen.popClip(g, true);
             if(str != null) {
@@ -959,11 +959,11 @@ class DialogItem extends Entity {
         else {
             int backgroundMidLeft = x + Screen.menuButtonsSmall.getFrameWidth(1);
             int backgroundRight = x + width - Screen.menuButtonsSmall.getFrameWidth(3);
-            Screen.menuButtonsSmall.paint(g, x, ay, 1, Graphics.NO_TRANSFORM);
-            Screen.menuButtonsSmall.paint(g, backgroundRight, ay, 3, Graphics.NO_TRANSFORM);
+            Screen.menuButtonsSmall.paint(g, x, ay, 1, 0);
+            Screen.menuButtonsSmall.paint(g, backgroundRight, ay, 3, 0);
             Screen.pushClip(g, backgroundMidLeft, ay, backgroundRight - backgroundMidLeft, Screen.menuButtonsSmall.box[3]);
             for(int i = backgroundMidLeft; i < backgroundRight; i += Screen.menuButtonsSmall.box[2]) {
-                Screen.menuButtonsSmall.paint(g, i, ay, 2, Graphics.NO_TRANSFORM);
+                Screen.menuButtonsSmall.paint(g, i, ay, 2, 0);
             }
             Screen.popClip(g, true);
             if(str != null) {
