@@ -376,11 +376,11 @@ public class Game extends Entity {
      * run time.
      */
     private static int MAX_MOLES_IN_WAVE = 8;
-    private static final int CRATE_UP = 1;
-    private static final int CRATE_DOWN = 2;
+    private static final int CREATE_UP = 1;
+    private static final int CREATE_DOWN = 2;
 
     private static int currentSubWave;
-    private static final int MINIGAME_CRATE_POS_OFFSET = 0;
+    private static final int MINIGAME_CREATE_POS_OFFSET = 0;
 
     private final static boolean USE_ALL_PIXELS_IN_SCOREBOARD = true;
 
@@ -460,7 +460,7 @@ public class Game extends Entity {
 	private static long currentMalletTimeMilli;
 
 	// per particle: type, x, y, dx, dy, frame, angle/lifetime, attached mole
-	private static int[][] particle = new int[NUMBER_OF_PARTICLES][8];
+	private static int[][] particle = new int[120][8];
 
 	//-----------Frogger
 
@@ -470,7 +470,7 @@ public class Game extends Entity {
     private static int[][] froggerCrateState = new int[3][3];
     private static int[][] froggerMoleState = new int[5][1];
 	private static int currentFroggerPos; //Index of the mole the player currently controls
-	private static int currentFroggerState = FROGGER_UP; //1 while the mole rises, 2 while it sinks
+	private static int currentFroggerState = 1; //1 while the mole rises, 2 while it sinks
 
 	private static int activeCheat;
 	// Key code sent by the touch button of each hole
@@ -565,9 +565,9 @@ public class Game extends Entity {
 
 	private static int scoreBoardUpdateCount;
 
-	private static int[] masterMoles = new int[NUMBER_OF_MOLES];
+	private static int[] masterMoles = new int[5];
 
-	private static int[] pickedMasterMoles = new int[NUMBER_OF_MOLES];
+	private static int[] pickedMasterMoles = new int[5];
 
 	public final static int PLAYINGFIELD_XPOS;
 	public final static int PLAYINGFIELD_YPOS;
@@ -589,7 +589,7 @@ public class Game extends Entity {
 	 * moles[hole] columns: 0 x, 1 y, 4 mole type, 6 active flag, 8 effect bits (1 front, 4 back),
 	 * 9 effect frame.
 	 */
-	private static int[][] moles = new int[NUMBER_OF_MOLES][11];
+	private static int[][] moles = new int[5][11];
 	private static int holeWidth;
 	private static int holeHeight;
 	private static int malletHitIndex = -1;
@@ -754,33 +754,33 @@ public class Game extends Entity {
       progressLeft -= progress*5;
 
       sprites = new SpriteResource[20];
-      sprites[SPRITE_CORK_PICKUP] = storage.getSpriteData (1);
-      sprites[SPRITE_TIME_PICKUP] = storage.getSpriteData (2);
-      sprites[SPRITE_MOLES] = storage.getSpriteData (4);
-      sprites[SPRITE_MOLES_HELMET] = storage.getSpriteData (5);
-      sprites[SPRITE_CLASSIC] = storage.getSpriteData (3);
-      sprites[SPRITE_MALLET_NORMAL] = storage.getSpriteData (6);
-      sprites[SPRITE_MALLET_POWER] = storage.getSpriteData (8);
-      sprites[SPRITE_MALLET_BAT] = storage.getSpriteData (7);
-      sprites[SPRITE_POWER_PICKUP] = storage.getSpriteData (9);
-      sprites[SPRITE_BAT_PICKUP] = storage.getSpriteData (10);
-      sprites[SPRITE_FX] = storage.getSpriteData (11);
-      sprites[SPRITE_CORK_FILLER] = storage.getSpriteData (12);
-      sprites[SPRITE_READY_MALLET_BAR] = storage.getSpriteData (13);
-      sprites[SPRITE_SMOKE] = storage.getSpriteData (14);
-      sprites[SPRITE_STARS] = storage.getSpriteData (15);
-      sprites[SPRITE_LIGHTS] = storage.getSpriteData (16);
-      sprites[SPRITE_SPECIAL_MOLE] = storage.getSpriteData (17);
-      sprites[SPRITE_SCOREBOARD_OVERLAY] = storage.getSpriteData (18);
+      sprites[1] = storage.getSpriteData (1);
+      sprites[2] = storage.getSpriteData (2);
+      sprites[4] = storage.getSpriteData (4);
+      sprites[5] = storage.getSpriteData (5);
+      sprites[3] = storage.getSpriteData (3);
+      sprites[6] = storage.getSpriteData (6);
+      sprites[8] = storage.getSpriteData (8);
+      sprites[7] = storage.getSpriteData (7);
+      sprites[9] = storage.getSpriteData (9);
+      sprites[10] = storage.getSpriteData (10);
+      sprites[11] = storage.getSpriteData (11);
+      sprites[12] = storage.getSpriteData (12);
+      sprites[13] = storage.getSpriteData (13);
+      sprites[14] = storage.getSpriteData (14);
+      sprites[15] = storage.getSpriteData (15);
+      sprites[16] = storage.getSpriteData (16);
+      sprites[17] = storage.getSpriteData (17);
+      sprites[18] = storage.getSpriteData (18);
       
 
       // Done right after loading, before anything reads these sprites. Sprite 3 becomes RGB_565
       // and so has no alpha; 4, 5, 17 and 18 keep alpha at 4 bits per channel.
-      sprites[SPRITE_CLASSIC].convertToConfig(Bitmap.Config.RGB_565);
-      sprites[SPRITE_MOLES].convertToConfig(Bitmap.Config.ARGB_4444);
-      sprites[SPRITE_MOLES_HELMET].convertToConfig(Bitmap.Config.ARGB_4444);
-      sprites[SPRITE_SPECIAL_MOLE].convertToConfig(Bitmap.Config.ARGB_4444);
-      sprites[SPRITE_SCOREBOARD_OVERLAY].convertToConfig(Bitmap.Config.ARGB_4444);
+      sprites[3].convertToConfig(Bitmap.Config.RGB_565);
+      sprites[4].convertToConfig(Bitmap.Config.ARGB_4444);
+      sprites[5].convertToConfig(Bitmap.Config.ARGB_4444);
+      sprites[17].convertToConfig(Bitmap.Config.ARGB_4444);
+      sprites[18].convertToConfig(Bitmap.Config.ARGB_4444);
       
       // Load Scoreboard Resources
       icons = Storage.getScoreboardBitData("/07");      
@@ -896,8 +896,8 @@ public class Game extends Entity {
     // Centres frame 1 of sprite 3 horizontally: a 480 wide screen and a 320 wide frame give 80. A
     // frame taller than the screen shifts the machine up by 40. The scoreboard is placed relative
     // to the machine.
-    Screen.MACHINE_XPOS = ((Screen.width-sprites[SPRITE_CLASSIC].getFrameWidth (1)) >> 1);
-    Screen.MACHINE_YPOS = sprites[SPRITE_CLASSIC].getFrameHeight (1) > Screen.height? -40 : 0;
+    Screen.MACHINE_XPOS = ((Screen.width-sprites[3].getFrameWidth (1)) >> 1);
+    Screen.MACHINE_YPOS = sprites[3].getFrameHeight (1) > Screen.height? -40 : 0;
     Screen.SCOREBOARD_XPOS = Screen.MACHINE_XPOS+64;
     Screen.SCOREBOARD_YPOS = Screen.MACHINE_YPOS+142 ;
     
@@ -921,7 +921,7 @@ public class Game extends Entity {
 
   public Game ()
   {
-    malletData = new int[][] {{2, NORMAL_MALLET_X_OFFSET, NORMAL_MALLET_Y_OFFSET}, {1, BAT_MALLET_X_OFFSET, BAT_MALLET_Y_OFFSET}, {1, POWER_MALLET_X_OFFSET, POWER_MALLET_Y_OFFSET}};
+    malletData = new int[][] {{2, 0, 0}, {1, 20, 16}, {1, -16, -10}};
   }
 
   public static void addGameTouchButtons() {
@@ -935,13 +935,13 @@ public class Game extends Entity {
 
     // Needs mapKeys to have one entry per row of moles, five each.
     for (int i = 0; i < moles.length; i++) {
-      Screen.addTouchButton (moles[i][MOLE_XPOS]+HOLE_TOUCH_BUTTON_X_OFFSET, moles[i][MOLE_YPOS]-(holeHeight/3)+HOLE_TOUCH_BUTTON_Y_OFFSET, holeWidth, tmpHeight, mapKeys[i], TouchButtons.BUTTON_TYPE_GAME);
+      Screen.addTouchButton (moles[i][0]+29, moles[i][1]-(holeHeight/3)+67, holeWidth, tmpHeight, mapKeys[i], TouchButtons.BUTTON_TYPE_GAME);
     }
   }
 
   private static void resetMasterMind (boolean addNew)
   {
-    for (int index = 0; index < NUMBER_OF_MOLES; index++)
+    for (int index = 0; index < 5; index++)
     {
       if (addNew == true)
       {
@@ -1001,7 +1001,7 @@ public class Game extends Entity {
 		molesLeft = 60;
 		MAX_MOLES_IN_WAVE = 30;
 
-		for (int i = 0; i < NUMBER_OF_MOLES; i++) {
+		for (int i = 0; i < 5; i++) {
 			// -1 in slot 5 of all five moles.
 			moles[i][5] = -1;
 		}
@@ -1049,21 +1049,21 @@ public class Game extends Entity {
 
 		malletHitIndex = 0;
 		malletCurrentFrame = 0;
-		currentMallet = MALLET_NORMAL;
-		malletState = MALLET_STATE_NORMAL;
+		currentMallet = 0;
+		malletState = 0;
 
 		int i;
 
-		for (i = 0; i < NUMBER_OF_MOLES; i++) {
-			moles[i][MOLE_STATE] = MOLE_HIDING;
-			moles[i][MOLE_CURRENTFRAME] = 0;
-			moles[i][MOLE_TYPE] = 0;
+		for (i = 0; i < 5; i++) {
+			moles[i][2] = 0;
+			moles[i][3] = 0;
+			moles[i][4] = 0;
 			moles[i][5] = 0;
-			moles[i][MOLE_IS_HITABLE] = 0;
-			moles[i][MOLE_HIT_COUNT] = 0;
-			moles[i][MOLE_EFFECT_STATE] = EFFECT_EMPTY;		
-			moles[i][MOLE_EFFECT_CURRENT_FRAME] = 0;
-			moles[i][MOLE_CORK_Y_POS] = 0;
+			moles[i][6] = 0;
+			moles[i][7] = 0;
+			moles[i][8] = 0;		
+			moles[i][9] = 0;
+			moles[i][10] = 0;
 		}
 
 		for (i = 0; i < particle.length; i++) {
@@ -1076,7 +1076,7 @@ public class Game extends Entity {
 		// existing crates.
 		if (froggerCrateState[0][0] == 0) {
 			for (i = 0; i < froggerCrateState.length; i++) {
-				froggerCrateState[i][0] = CRATE_UP;
+				froggerCrateState[i][0] = 1;
 				froggerCrateState[i][1] = 0;
 				// Redraws until the value is at least 150, giving a range of 150 to 399.
 				while (froggerCrateState[i][2] < 150) {
@@ -1120,7 +1120,7 @@ public class Game extends Entity {
 			molesLeft = 8;
 			MAX_MOLES_IN_WAVE = 8;
 
-			for (i = 0; i < NUMBER_OF_MOLES; i++) {
+			for (i = 0; i < 5; i++) {
 				resetMole(i, true, true, true);
 			}
 
@@ -1130,7 +1130,7 @@ public class Game extends Entity {
 			scoreboardState = SCOREBOARD_BEGIN;
 		} else if (currentGameMode == GAME_CORK) {
 			// Mode 1 time shrinks by 6 per difficulty step; difficulty 3 gives 62.
-			time = (80 - difficulty * 6) * GAMETIME_FACTOR;
+			time = (80 - difficulty * 6) * 1;
 
 			milli = 0;
 			levelCompleted = false;
@@ -1175,7 +1175,7 @@ public class Game extends Entity {
 			activateCorkPickup = false;
 			mayDropCork = false;
 
-			for (i = 0; i < NUMBER_OF_MOLES; i++) {
+			for (i = 0; i < 5; i++) {
 				resetMole(i, true, false, false);
 				// Even when abs leaves Integer.MIN_VALUE negative, its remainder by 2 is 0, so the
 				// value is always 0 or 1.
@@ -1215,7 +1215,7 @@ public class Game extends Entity {
 			activateCorkPickup = false;
 			mayDropCork = false;
 
-			for (i = 0; i < NUMBER_OF_MOLES; i++) {
+			for (i = 0; i < 5; i++) {
 				resetMole(i, true, true, false);
 				// Set after resetMole, so -1 is what slot 5 holds when the mode starts.
 				moles[i][5] = -1;
@@ -1317,8 +1317,8 @@ public class Game extends Entity {
 		g.setColor(0x024493);
 		g.fillRect(Screen.left, Screen.top, Screen.right, Screen.bottom);
 
-		sprites[SPRITE_CLASSIC].getImageBoundingRect(1);
-		sprites[SPRITE_CLASSIC].paint(g, Screen.MACHINE_XPOS, Screen.MACHINE_YPOS, 1, Graphics.NO_TRANSFORM);
+		sprites[3].getImageBoundingRect(1);
+		sprites[3].paint(g, Screen.MACHINE_XPOS, Screen.MACHINE_YPOS, 1, 0);
 
 
 		paintScoreBoard(g);
@@ -1354,16 +1354,16 @@ public class Game extends Entity {
 	}
 
 	private void paintLights(Graphics g) {
-		int halfLightWidth = sprites[SPRITE_LIGHTS].getFrameWidth(1) / 2;
-		int halfLightHeight = sprites[SPRITE_LIGHTS].getFrameHeight(1) / 2;
+		int halfLightWidth = sprites[16].getFrameWidth(1) / 2;
+		int halfLightHeight = sprites[16].getFrameHeight(1) / 2;
 
 		for (int i = 0; i < lights.length; i++) {
 			if (lights[i]) {
-				int offsetX = (sprites[SPRITE_CLASSIC].refPoints[i][0] - halfLightWidth);
-				int offsetY = (sprites[SPRITE_CLASSIC].refPoints[i][1] - halfLightHeight);
+				int offsetX = (sprites[3].refPoints[i][0] - halfLightWidth);
+				int offsetY = (sprites[3].refPoints[i][1] - halfLightHeight);
 
-				sprites[SPRITE_LIGHTS].paint(g, Screen.MACHINE_XPOS
-						+ offsetX, Screen.MACHINE_YPOS + offsetY, 1, Graphics.NO_TRANSFORM);
+				sprites[16].paint(g, Screen.MACHINE_XPOS
+						+ offsetX, Screen.MACHINE_YPOS + offsetY, 1, 0);
 			}
 		}
 	}
@@ -1417,14 +1417,14 @@ public class Game extends Entity {
 	private static void createEnterNameButtons() {
 		initLetterArray();
 
-		int currentButtonSize = BUTTON_SIZE;
+		int currentButtonSize = 55;
 		if (Screen.useSmallButtons) {
-			currentButtonSize = BUTTON_SIZE_SMALL;
+			currentButtonSize = 41;
 		}
 
 		// Leaves equal gaps around five buttons; width 320 with size 55 gives (320 - 275) / 6 = 7,
 		// and vertical spacing 14 / 3 = 4.
-		int currentStartX = ((Screen.width - (currentButtonSize * BUTTONS_IN_A_ROW)) / 6);
+		int currentStartX = ((Screen.width - (currentButtonSize * 5)) / 6);
 		int currentY = 50;
 		int currentMinSpaceX = currentStartX;
 		int currentMinSpaceY = (currentStartX * 2) / 3;
@@ -1445,7 +1445,7 @@ public class Game extends Entity {
 			// nextX briefly holds the row step (size + vertical gap, 59 in the example) before
 			// returning to the left edge; the first letter row already sits one step below the
 			// name box.
-			if ((( i - 1 ) % BUTTONS_IN_A_ROW) == 0) {
+			if ((( i - 1 ) % 5) == 0) {
 				nextX = currentButtonSize + currentMinSpaceY;
 				nextY += nextX;
 				nextX = currentStartX;
@@ -1686,7 +1686,7 @@ public class Game extends Entity {
 					currentMalletTimeMilli = System.currentTimeMillis();
 				}
 			} else {
-				currentMallet = MALLET_NORMAL;
+				currentMallet = 0;
 			}
 
 			updateScore();
@@ -1717,7 +1717,7 @@ public class Game extends Entity {
 					oldTime = time;
 					MAX_MOLES_IN_WAVE = MAX_MOLES_IN_WAVE + calcExtraMoles() + difficulty;
 					molesLeft = MAX_MOLES_IN_WAVE;
-					for (int i = 0; i < NUMBER_OF_MOLES; i++) {
+					for (int i = 0; i < 5; i++) {
 						resetMole(i, true, true, false);
 					}
 				}
@@ -1789,7 +1789,7 @@ public class Game extends Entity {
 					currentMalletTimeMilli = System.currentTimeMillis();
 				}
 			} else {
-				currentMallet = MALLET_BAT;
+				currentMallet = 1;
 			}
 
 			updateScore();
@@ -1800,11 +1800,11 @@ public class Game extends Entity {
 			// idle. Then every mole is reset and normal play starts.
 			if(currentSequenceCount >= currentSequenceMax){
 				if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount - 1]] - 1][5] == -1
-					&& moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount - 1]] - 1][MOLE_STATE] == MOLE_HIDING){
+					&& moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount - 1]] - 1][2] == 0){
 					showSequence = false;
 					scoreboardState = getNormalScoreboard();
 					isMainGameRunning = true;
-					for (int i = 0; i < NUMBER_OF_MOLES; i++) {
+					for (int i = 0; i < 5; i++) {
 						resetMole(i, true, false, false);
 					}
 				}
@@ -1818,13 +1818,13 @@ public class Game extends Entity {
 					// mole index. A hole is usable only when its mole is in standard mode and is
 					// either idle (state 0) or in state 2 with animation counter 0.
 					if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][5] == -1
-						&& ((moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_IS_HITABLE] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == MOLE_BACK_HIDING) || moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == MOLE_HIDING)){
+						&& ((moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][6] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][2] == 2) || moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][2] == 0)){
 						forceMoleOntoScreen = true;
 						// A mole in state 2 is switched back to state 1 with its counter halved,
 						// instead of being fully reset.
-						if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_IS_HITABLE] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] == MOLE_BACK_HIDING){
-							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_STATE] = MOLE_COMMING_OUT;
-							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_CURRENTFRAME] = moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][MOLE_CURRENTFRAME] / 2;
+						if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][6] == 0 && moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][2] == 2){
+							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][2] = 1;
+							moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][3] = moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][3] / 2;
 							forceMoleOntoScreen = false;
 						}else if(moles[SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1][5] == -1){
 							resetMole(SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentSequenceCount]] - 1, true, false, true);
@@ -1847,8 +1847,8 @@ public class Game extends Entity {
 					updateScoreBoard();
 					// On a retry, every visible mole is sent to state 2 and put back in standard
 					// mode.
-					for(int i = 0; i < NUMBER_OF_MOLES; i++) if(moles[i][MOLE_STATE] != MOLE_HIDING){
-						moles[i][MOLE_STATE] = MOLE_BACK_HIDING;
+					for(int i = 0; i < 5; i++) if(moles[i][2] != 0){
+						moles[i][2] = 2;
 						moles[i][5] = -1;
 					}
 				}else{
@@ -1942,7 +1942,7 @@ public class Game extends Entity {
 					currentMalletTimeMilli = System.currentTimeMillis();
 				}
 			} else {
-				currentMallet = MALLET_NORMAL;
+				currentMallet = 0;
 			}
 
 			updateScore();
@@ -1989,7 +1989,7 @@ public class Game extends Entity {
 					oldTime = time;
 					molesLeft = MAX_MOLES_IN_WAVE;
 					currentWave++;
-					for (int i = 0; i < NUMBER_OF_MOLES; i++) {
+					for (int i = 0; i < 5; i++) {
 						resetMole(i, true, false, false);
 					}
 				}
@@ -2062,7 +2062,7 @@ public class Game extends Entity {
 					currentMalletTimeMilli = System.currentTimeMillis();
 				}
 			} else {
-				currentMallet = MALLET_NORMAL;
+				currentMallet = 0;
 			}
 			updateScore();
 		} else if (minigame && !gameover) {
@@ -2088,7 +2088,7 @@ public class Game extends Entity {
 					// difficulty.
 					MAX_MOLES_IN_WAVE = MAX_MOLES_IN_WAVE + 1 + calcExtraMoles() + difficulty;
 					molesLeft = MAX_MOLES_IN_WAVE;
-					for (int i = 0; i < NUMBER_OF_MOLES; i++) {
+					for (int i = 0; i < 5; i++) {
 						resetMole(i, true, false, false);
 					}
 				}
@@ -2174,7 +2174,7 @@ public class Game extends Entity {
 	 */
 	private void updateMiniGame() {
 		lastAttackTime = System.currentTimeMillis();
-		if(currentMiniGame == MINIGAME_FROGGER) {
+		if(currentMiniGame == 3) {
 			scoreboardState = SCOREBOARD_MINIGAME_FROGGER;
 			if(!showMinigameHelp) {
 				// Any of the three key tests counts as a press, but it only takes effect while the
@@ -2184,14 +2184,14 @@ public class Game extends Entity {
 					|| (Screen.getKeysClicked() & 0x100) != 0
 					|| (Screen.getKeysClicked() & ~6) != 0)
 						&& froggerMoleState[currentFroggerPos][0] == minigameFroggerGame.length -2
-						&& currentFroggerState == FROGGER_UP))
+						&& currentFroggerState == 1))
 				{
-					currentFroggerState = FROGGER_DOWN;
+					currentFroggerState = 2;
 				}
 			
 				// Moles move one frame every second tick.
 				if(currentFrame % 2 == 0) {
-					if(currentFroggerState == FROGGER_UP) {
+					if(currentFroggerState == 1) {
 						if(froggerMoleState[currentFroggerPos][0] < minigameFroggerGame.length -2) {
 							froggerMoleState[currentFroggerPos][0]++;
 						} else if(currentFroggerPos == froggerMoleState.length-1) {
@@ -2201,7 +2201,7 @@ public class Game extends Entity {
 							Sound.playSfx(MUSIC_MINIGAME_GOOD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 						}
 					}
-					if(currentFroggerState == FROGGER_DOWN) {
+					if(currentFroggerState == 2) {
 						if(froggerMoleState[currentFroggerPos][0] > 0) {
 							froggerMoleState[currentFroggerPos][0]--;
 						} else {
@@ -2210,25 +2210,25 @@ public class Game extends Entity {
 							if(currentFroggerPos >= froggerMoleState.length-1) {
 								currentFroggerPos = froggerMoleState.length-1;
 							}
-							currentFroggerState = FROGGER_UP;
+							currentFroggerState = 1;
 						}
 					}
 				}
 				for(int i = 0; i < froggerCrateState.length; i++) {
-					if(froggerCrateState[i][0] == CRATE_UP) {
+					if(froggerCrateState[i][0] == 1) {
 						// Crate heights are fixed point with 8 fraction bits. A crate rises until
 						// it reaches 4/5 of the height stored in the last frame, then falls back
 						// to 0. Height 50 gives a cap of 40, stored as 10240.
 						froggerCrateState[i][1] += froggerCrateState[i][2];
 						if((froggerCrateState[i][1]>>8) >= (minigameFroggerGame[minigameFroggerGame.length-1][1][1]&0xFF)*4/5) {
 							froggerCrateState[i][1] = (minigameFroggerGame[minigameFroggerGame.length-1][1][1]&0xFF)*4/5<<8;
-							froggerCrateState[i][0] = CRATE_DOWN;
+							froggerCrateState[i][0] = 2;
 						}
-					} else if(froggerCrateState[i][0] == CRATE_DOWN) {
+					} else if(froggerCrateState[i][0] == 2) {
 						froggerCrateState[i][1] -= froggerCrateState[i][2];
 						if(froggerCrateState[i][1] <= 0) {
 							froggerCrateState[i][1] = 0;
-							froggerCrateState[i][0] = CRATE_UP;
+							froggerCrateState[i][0] = 1;
 						}
 					}
 					// Only the crate just before the current mole is tested, since that is the one
@@ -2241,9 +2241,9 @@ public class Game extends Entity {
 						int molePos = startY+(minigameFroggerGame[0][1][1]&0xFF)/2-froggerMoleState[currentFroggerPos][0]*3;
 				
 						// A crate below the mole's top loses the minigame.
-						if(cratePos+MINIGAME_CRATE_POS_OFFSET > molePos) {
+						if(cratePos+0 > molePos) {
 							resetMiniGame();
-							addBonus(NONE_PICKUP);
+							addBonus(0);
 							scoreboardState = SCOREBOARD_INVERT;
 							turnBackLaugh = true;
 						}
@@ -2256,7 +2256,7 @@ public class Game extends Entity {
 					minigameTime--;
 					milli = System.currentTimeMillis();
 					if(minigameTime < 0) {
-						addBonus(NONE_PICKUP);
+						addBonus(0);
 						minigameTime = 0;
 						resetMiniGame();
 						invertScoreBoard();
@@ -2264,15 +2264,15 @@ public class Game extends Entity {
 					}
 				}
 			} else {
-				updateMiniGameHelp(MINIGAME_FROGGER);
+				updateMiniGameHelp(3);
 			}
-		} else if(currentMiniGame == MINIGAME_HIT_HARD) {
+		} else if(currentMiniGame == 1) {
 			// scoreboardAnimationCounter is the phase: 0 is play, 1 is success and 2 is failure.
 			// Phases 1 and 2 wait for scoreboardAnimationDone before leaving the minigame.
 			if(scoreboardAnimationCounter == 0) {
 				scoreboardState = SCOREBOARD_MINIGAME_HIT_HARD_GAME;
 				if(showMinigameHelp) {
-					updateMiniGameHelp(MINIGAME_HIT_HARD);
+					updateMiniGameHelp(1);
 				} else {
 					scoreboardAnimationDone = false;
 					minigameX += minigameVelX;
@@ -2295,14 +2295,14 @@ public class Game extends Entity {
 							clearScoreBoard();
 							time += 3-Game.difficulty;
 							// With 5 seconds left on difficulty 1, this gives 25*2*79 = 3950.
-							score += (minigameTime+20)*(Game.difficulty+1)*SCORE_MULTI;
+							score += (minigameTime+20)*(Game.difficulty+1)*79;
 							scoreboardState = SCOREBOARD_MINIGAME_HIT_HARD_GOOD;
 							scoreboardAnimationCounter = 1;
 							scoreboardAnimationDone = false;
 							Sound.playSfx(MUSIC_MINIGAME_GOOD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 						} else {
 							clearScoreBoard();
-							addBonus(NONE_PICKUP);
+							addBonus(0);
 							scoreboardState = SCOREBOARD_MINIGAME_HIT_HARD_BAD;
 							scoreboardAnimationCounter = 2;
 							scoreboardAnimationDone = false;
@@ -2321,7 +2321,7 @@ public class Game extends Entity {
 							minigameTime = 0;
 							resetMiniGame();
 							turnBackLaugh = true;
-							addBonus(NONE_PICKUP);
+							addBonus(0);
 						}
 					}
 				}
@@ -2340,14 +2340,14 @@ public class Game extends Entity {
 					scoreboardState = SCOREBOARD_INVERT;
 					minigameTime = 0;
 					resetMiniGame();
-					addBonus(NONE_PICKUP);
+					addBonus(0);
 					resetAnimationCounter(minigameHitHardAnimationBad);
 					scoreboardAnimationDone = false;
 					minigame = false;
 					turnBackLaugh = true;
 				}
 			}
-		} else if(currentMiniGame == MINIGAME_CAR_GAME) {
+		} else if(currentMiniGame == 2) {
 			// Car game phases: 0 is the intro, 1 is driving and 2 is the win animation.
 			if(scoreboardAnimationCounter == 0) {
 				scoreboardState = SCOREBOARD_MINIGAME_CAR_START;
@@ -2359,7 +2359,7 @@ public class Game extends Entity {
 				}
 			} else if(scoreboardAnimationCounter == 1){
 				if(showMinigameHelp) {
-					updateMiniGameHelp(MINIGAME_CAR_GAME);
+					updateMiniGameHelp(2);
 				} else if(!isPlayingCrashAnimation) {
 					if ((Screen.getKeysClicked() & 0x2000000) != 0
 							|| (Screen.getKeysClicked() & 0x100) != 0
@@ -2396,7 +2396,7 @@ public class Game extends Entity {
 					minigameTime = 0;
 					resetMiniGame();
 					turnBackLaugh = true;
-					addBonus(NONE_PICKUP);
+					addBonus(0);
 				}
 			} else if(scoreboardAnimationCounter == 2) {
 				if(scoreboardAnimationDone) {
@@ -2472,22 +2472,22 @@ public class Game extends Entity {
 					clearScoreBoard();
 
 					int startX = 5;
-					int startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3) * 2 + 5;
+					int startY = 80 - ((icons[5][1][1] & 0xff) + 3) * 2 + 5;
 					int i;
 					// Full groups of 8 go on the upper row and the rest go below. The lower loop
 					// uses <=, so molesLeft 9 gives 1 group and 1 single, and molesLeft 8 gives 0
 					// groups and 8 singles. Java truncates -1/8 to 0 and -1%8 is -1, so molesLeft
 					// 0 or less draws nothing.
-					for (i = 0; i < (molesLeft - 1) / MAX_MOLES_IN_SCOREBOARD; i++) {
-						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_CRATE][0], startX, startY, icons[SCOREBOARD_ICON_CRATE][1][0] & 0xff, icons[SCOREBOARD_ICON_CRATE][1][1] & 0xff);
-						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
+					for (i = 0; i < (molesLeft - 1) / 8; i++) {
+						addPixelsToScoreBoard(icons[8][0], startX, startY, icons[8][1][0] & 0xff, icons[8][1][1] & 0xff);
+						startX += (icons[5][1][0] & 0xff) + 2;
 					}
 
 					startX = 6;
-					startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3);
-					for (i = 0; i <= (molesLeft - 1) % MAX_MOLES_IN_SCOREBOARD; i++) {
-						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_MOLE][0], startX, startY, icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff, icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff);
-						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
+					startY = 80 - ((icons[5][1][1] & 0xff) + 3);
+					for (i = 0; i <= (molesLeft - 1) % 8; i++) {
+						addPixelsToScoreBoard(icons[5][0], startX, startY, icons[5][1][0] & 0xff, icons[5][1][1] & 0xff);
+						startX += (icons[5][1][0] & 0xff) + 2;
 					}
 
 					drawTimeScoreBoard(-1);
@@ -2500,55 +2500,55 @@ public class Game extends Entity {
 
 					// The slot step is 1.5 icon widths with integer division: a width of 10 steps
 					// 15 pixels. Rows are filled right to left from near x 127.
-					int socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
+					int socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
 
-					int startX = 127 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) * 2 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
-					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
+					int startX = 127 - (icons[0][1][0] & 0xff) * 2 - (icons[0][1][0] & 0xff) / 4;
+					int startY = (80 - ((icons[0][1][1] & 0xff) + 3) * 2) + 0;
 
 					int i;
-					for (i = 0; i < PLAYINGFIELD_HOLES_IN_FIRST_ROW; i++) {
+					for (i = 0; i < 2; i++) {
 						// Two slots go on the upper row and three on the lower row; which icon
 						// appears depends on moles[i][4] and moles[i][2].
-						if (moles[i][MOLE_TYPE] == CORK_FILLER) {
-							if (moles[i][MOLE_STATE] == CORK_NORMAL) {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
-							} else if (moles[i][MOLE_STATE] == 4) {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_WARNING][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
+						if (moles[i][4] == 7) {
+							if (moles[i][2] == 3) {
+								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
+							} else if (moles[i][2] == 4) {
+								addPixelsToScoreBoard(icons[4][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 							} else {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_EMPTY][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[0][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 							}
 						} else {
-							addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_EMPTY][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
+							addPixelsToScoreBoard(icons[0][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 						}
 
 						startX -= socketWidth;
 					}
 
-					socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
+					socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
 					startX = 127 - socketWidth;
-					startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
+					startY = (80 - ((icons[0][1][1] & 0xff) + 3)) + 0;
 
-					for (i = PLAYINGFIELD_HOLES_IN_FIRST_ROW; i < NUMBER_OF_MOLES; i++) {
-						if (moles[i][MOLE_TYPE] == CORK_FILLER) {
-							if (moles[i][MOLE_STATE] == CORK_NORMAL) {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
-							} else if (moles[i][MOLE_STATE] == 4) {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_WARNING][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
+					for (i = 2; i < 5; i++) {
+						if (moles[i][4] == 7) {
+							if (moles[i][2] == 3) {
+								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
+							} else if (moles[i][2] == 4) {
+								addPixelsToScoreBoard(icons[4][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 							} else {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_EMPTY][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[0][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 							}
 						} else {
-							addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_EMPTY][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff);
+							addPixelsToScoreBoard(icons[0][0], startX, startY, icons[0][1][0] & 0xff, icons[0][1][1] & 0xff);
 						}
 
 						startX -= socketWidth;
 					}
 
 					startX = 6;
-					startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3) * 2;
-					addPixelsToScoreBoard(icons[SCOREBOARD_ICON_MOLE][0], startX, startY, icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff, icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff);
+					startY = 80 - ((icons[5][1][1] & 0xff) + 3) * 2;
+					addPixelsToScoreBoard(icons[5][0], startX, startY, icons[5][1][0] & 0xff, icons[5][1][1] & 0xff);
 
-					startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 3;
+					startX += (icons[5][1][0] & 0xff) + 3;
 					startY += 4;
 					addPixelsToScoreBoard(fontSmall[10][0], startX, startY, fontSmall[10][1][0] & 0xff, fontSmall[10][1][1] & 0xff);
 					startX += (fontSmall[10][1][0] & 0xff) + 3 - 0;
@@ -2573,7 +2573,7 @@ public class Game extends Entity {
 
 					// score
 					startX = (127 - ((fontBig[0][1][0] & 0xff) + 2) * 9) >> 1;
-					startY = (80 - (fontBig[0][1][1] & 0xff)) / 4 + CURRENT_SCORE_YOFFSET;
+					startY = (80 - (fontBig[0][1][1] & 0xff)) / 4 + 3;
 					tmp = currentScore + "";
 					for (i = 0; i < 9 - tmp.length(); i++) {
 						addPixelsToScoreBoard(fontBig[0][0], startX, startY, fontBig[0][1][0] & 0xff, fontBig[0][1][1] & 0xff);
@@ -2609,42 +2609,42 @@ public class Game extends Entity {
 
 					clearScoreBoard();
 
-					int socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
+					int socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
 
-					int startX = 127 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) * 3;
-					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
+					int startX = 127 - (icons[0][1][0] & 0xff) * 3;
+					int startY = (80 - ((icons[0][1][1] & 0xff) + 3) * 2) + 0;
 
 					int i;
-					for (i = 0; i < PLAYINGFIELD_HOLES_IN_FIRST_ROW; i++) {
+					for (i = 0; i < 2; i++) {
 						// A value of -1 marks a slot with no pick yet; otherwise the icon shows
 						// whether the pick matches masterMoles at the same index.
 						if (pickedMasterMoles[i] != -1) {
 							if (pickedMasterMoles[i] == masterMoles[i]) {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[1][1][0] & 0xff, icons[1][1][1] & 0xff);
 							} else if (pickedMasterMoles[i] != masterMoles[i]) {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_ERROR][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[2][0], startX, startY, icons[2][1][0] & 0xff, icons[2][1][1] & 0xff);
 							}
 						} else {
-							addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_QUESTION][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][1] & 0xff);
+							addPixelsToScoreBoard(icons[3][0], startX, startY, icons[3][1][0] & 0xff, icons[3][1][1] & 0xff);
 						}
 
 						startX -= socketWidth;
 					}
 
-					socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
+					socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
 					// The lower row here starts at a different x offset than in state 17.
-					startX = 127 - socketWidth - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
-					startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
+					startX = 127 - socketWidth - (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 4;
+					startY = (80 - ((icons[0][1][1] & 0xff) + 3)) + 0;
 
-					for (i = PLAYINGFIELD_HOLES_IN_FIRST_ROW; i < NUMBER_OF_MOLES; i++) {
+					for (i = 2; i < 5; i++) {
 						if (pickedMasterMoles[i] != -1) {
 							if (pickedMasterMoles[i] == masterMoles[i]) {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[1][0], startX, startY, icons[1][1][0] & 0xff, icons[1][1][1] & 0xff);
 							} else if (pickedMasterMoles[i] != masterMoles[i]) {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_ERROR][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[2][0], startX, startY, icons[2][1][0] & 0xff, icons[2][1][1] & 0xff);
 							}
 						} else {
-							addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_QUESTION][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][1] & 0xff);
+							addPixelsToScoreBoard(icons[3][0], startX, startY, icons[3][1][0] & 0xff, icons[3][1][1] & 0xff);
 						}
 
 						startX -= socketWidth;
@@ -2654,7 +2654,7 @@ public class Game extends Entity {
 
 					// score
 					startX = (127 - ((fontBig[0][1][0] & 0xff) + 2) * 9) >> 1;
-					startY = (80 - (fontBig[0][1][1] & 0xff)) / 4 + CURRENT_SCORE_YOFFSET;
+					startY = (80 - (fontBig[0][1][1] & 0xff)) / 4 + 3;
 					String tmp = currentScore + "";
 					for (i = 0; i < 9 - tmp.length(); i++) {
 						addPixelsToScoreBoard(fontBig[0][0], startX, startY, fontBig[0][1][0] & 0xff, fontBig[0][1][1] & 0xff);
@@ -2685,42 +2685,42 @@ public class Game extends Entity {
 					lightState = LIGHT_STEP;
 					clearScoreBoard();
 					// puzzle failed
-					int socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
+					int socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
 
-					int startX = 127 - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) * 3;
-					int startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3) * 2) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
+					int startX = 127 - (icons[0][1][0] & 0xff) * 3;
+					int startY = (80 - ((icons[0][1][1] & 0xff) + 3) * 2) + 0;
 
 					// When paintResult is false the board stays cleared, but the counter below
 					// still advances on every update.
 					if (paintResult) {
 						int i;
-						for (i = 0; i < PLAYINGFIELD_HOLES_IN_FIRST_ROW; i++) {
+						for (i = 0; i < 2; i++) {
 							if (pickedMasterMoles[i] != -1) {
 								if (pickedMasterMoles[i] == masterMoles[i]) {
-									addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
+									addPixelsToScoreBoard(icons[1][0], startX, startY, icons[1][1][0] & 0xff, icons[1][1][1] & 0xff);
 								} else if (pickedMasterMoles[i] != masterMoles[i]) {
-									addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_ERROR][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][1] & 0xff);
+									addPixelsToScoreBoard(icons[2][0], startX, startY, icons[2][1][0] & 0xff, icons[2][1][1] & 0xff);
 								}
 							} else {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_QUESTION][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[3][0], startX, startY, icons[3][1][0] & 0xff, icons[3][1][1] & 0xff);
 							}
 
 							startX -= socketWidth;
 						}
 
-						socketWidth = (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 2;
-						startX = 127 - socketWidth - (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) + (icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][0] & 0xff) / 4;
-						startY = (80 - ((icons[SCOREBOARD_ICON_SOCKET_EMPTY][1][1] & 0xff) + 3)) + Y_OFFSET_HOLES_IN_CORK_AND_MASTER;
+						socketWidth = (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 2;
+						startX = 127 - socketWidth - (icons[0][1][0] & 0xff) + (icons[0][1][0] & 0xff) / 4;
+						startY = (80 - ((icons[0][1][1] & 0xff) + 3)) + 0;
 
-						for (i = PLAYINGFIELD_HOLES_IN_FIRST_ROW; i < NUMBER_OF_MOLES; i++) {
+						for (i = 2; i < 5; i++) {
 							if (pickedMasterMoles[i] != -1) {
 								if (pickedMasterMoles[i] == masterMoles[i]) {
-									addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_COMPLETE][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_COMPLETE][1][1] & 0xff);
+									addPixelsToScoreBoard(icons[1][0], startX, startY, icons[1][1][0] & 0xff, icons[1][1][1] & 0xff);
 								} else if (pickedMasterMoles[i] != masterMoles[i]) {
-									addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_ERROR][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_ERROR][1][1] & 0xff);
+									addPixelsToScoreBoard(icons[2][0], startX, startY, icons[2][1][0] & 0xff, icons[2][1][1] & 0xff);
 								}
 							} else {
-								addPixelsToScoreBoard(icons[SCOREBOARD_ICON_SOCKET_QUESTION][0], startX, startY, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][0] & 0xff, icons[SCOREBOARD_ICON_SOCKET_QUESTION][1][1] & 0xff);
+								addPixelsToScoreBoard(icons[3][0], startX, startY, icons[3][1][0] & 0xff, icons[3][1][1] & 0xff);
 							}
 
 							startX -= socketWidth;
@@ -2737,20 +2737,20 @@ public class Game extends Entity {
 					clearScoreBoard();
 
 					int startX = 5;
-					int startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3) * 2 + 5;
+					int startY = 80 - ((icons[5][1][1] & 0xff) + 3) * 2 + 5;
 					int i;
-					for (i = 0; i < (currentSequenceMax - currentPlayerSequenceCount) / MAX_MOLES_IN_SCOREBOARD; i++) {
+					for (i = 0; i < (currentSequenceMax - currentPlayerSequenceCount) / 8; i++) {
 						// one icon per group of 8
-						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_CRATE][0], startX, startY, icons[SCOREBOARD_ICON_CRATE][1][0] & 0xff, icons[SCOREBOARD_ICON_CRATE][1][1] & 0xff);
-						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
+						addPixelsToScoreBoard(icons[8][0], startX, startY, icons[8][1][0] & 0xff, icons[8][1][1] & 0xff);
+						startX += (icons[5][1][0] & 0xff) + 2;
 					}
 
 					startX = 6;
-					startY = 80 - ((icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff) + 3);
-					for (i = 0; i < (currentSequenceMax - currentPlayerSequenceCount) % MAX_MOLES_IN_SCOREBOARD; i++) {
+					startY = 80 - ((icons[5][1][1] & 0xff) + 3);
+					for (i = 0; i < (currentSequenceMax - currentPlayerSequenceCount) % 8; i++) {
 						// remaining single icons
-						addPixelsToScoreBoard(icons[SCOREBOARD_ICON_MOLE][0], startX, startY, icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff, icons[SCOREBOARD_ICON_MOLE][1][1] & 0xff);
-						startX += (icons[SCOREBOARD_ICON_MOLE][1][0] & 0xff) + 2;
+						addPixelsToScoreBoard(icons[5][0], startX, startY, icons[5][1][0] & 0xff, icons[5][1][1] & 0xff);
+						startX += (icons[5][1][0] & 0xff) + 2;
 					}
 					drawTimeScoreBoard(-1);
 
@@ -2946,10 +2946,10 @@ public class Game extends Entity {
 						if (currentCarLane == 0) {
 							// Lane 0 is drawn at y 10 and lane 1 10 pixels above the bottom. The
 							// car cycles through 3 frames using currentFrame % 3.
-							addPixelsToScoreBoard(minigameCarGame_CAR[currentFrame % NUMBER_OF_CAR_FRAMES][0], 0, 10,
+							addPixelsToScoreBoard(minigameCarGame_CAR[currentFrame % 3][0], 0, 10,
 									minigameCarGame_CAR[0][1][0] & 0xFF, minigameCarGame_CAR[0][1][1] & 0xFF);
 						} else if (currentCarLane == 1) {
-							addPixelsToScoreBoard(minigameCarGame_CAR[currentFrame % NUMBER_OF_CAR_FRAMES][0], 0,
+							addPixelsToScoreBoard(minigameCarGame_CAR[currentFrame % 3][0], 0,
 									(80 - ((minigameCarGame_CAR[0][1][1] + 10) & 0xFF)), minigameCarGame_CAR[0][1][0] & 0xFF,
 									minigameCarGame_CAR[0][1][1] & 0xFF);
 						}
@@ -2959,10 +2959,10 @@ public class Game extends Entity {
 						// 1 are not drawn.
 						for (int i = 0; i < carGameWorld.length; i++) {
 							if (carGameWorld[i][0] == 0) {
-								addPixelsToScoreBoard(minigameCarGame_OBS[(currentFrame + i) % NUMBER_OF_CAR_FRAMES][0], carGameWorld[i][1], 10,
+								addPixelsToScoreBoard(minigameCarGame_OBS[(currentFrame + i) % 3][0], carGameWorld[i][1], 10,
 										minigameCarGame_OBS[0][1][0] & 0xFF, minigameCarGame_OBS[0][1][1] & 0xFF);
 							} else if (carGameWorld[i][0] == 1) {
-								addPixelsToScoreBoard(minigameCarGame_OBS[(currentFrame + i) % NUMBER_OF_CAR_FRAMES][0], carGameWorld[i][1],
+								addPixelsToScoreBoard(minigameCarGame_OBS[(currentFrame + i) % 3][0], carGameWorld[i][1],
 										(80 - ((minigameCarGame_OBS[0][1][1] + 10) & 0xFF)), minigameCarGame_OBS[0][1][0] & 0xFF,
 										minigameCarGame_OBS[0][1][1] & 0xFF);
 							}
@@ -3113,8 +3113,8 @@ public class Game extends Entity {
 					tmp.initScoreboardDimensions(0);
 					// Text widths are doubled to get board pixels. The arrows go 3 pixels past the
 					// text, and the text itself sits 4 pixels lower.
-					drawScoreboardArrows(tmp.getScoreBoardPixelWidth() * 2 + CURRENT_OPTION_PAUSE_ARROW_SPACE_OFFSET, ypos);
-					tmp.drawScoreboardText(2, ypos + CURRENT_OPTION_PAUSE_YOFFSET, true, 123);
+					drawScoreboardArrows(tmp.getScoreBoardPixelWidth() * 2 + 3, ypos);
+					tmp.drawScoreboardText(2, ypos + 4, true, 123);
 
 				} else if (scoreboardState == SCOREBOARD_OPTIONS) {
 					// options menu
@@ -3130,11 +3130,11 @@ public class Game extends Entity {
 					// Widths of 30 and 10 doubled give (127 - 60 - 20 - 10) >> 1 = 18.
 					int textX = (127 - (tmp.getScoreBoardPixelWidth() * 2) - (onOff.getScoreBoardPixelWidth() * 2)
 							- 10) >> 1;
-					tmp.drawScoreboardText(textX, ((80 - Text.getScoreboardFontHeight()) >> 1) + CURRENT_OPTION_PAUSE_YOFFSET, false, 123);
-					drawScoreboardArrows(tmp.getScoreBoardPixelWidth() * 2 + 10 + onOff.getScoreBoardPixelWidth() * 2 + CURRENT_OPTION_PAUSE_ARROW_SPACE_OFFSET,
+					tmp.drawScoreboardText(textX, ((80 - Text.getScoreboardFontHeight()) >> 1) + 4, false, 123);
+					drawScoreboardArrows(tmp.getScoreBoardPixelWidth() * 2 + 10 + onOff.getScoreBoardPixelWidth() * 2 + 3,
 							(80 - Text.getScoreboardFontHeight()) >> 1);
 					textX += tmp.getScoreBoardPixelWidth() * 2 + 10;
-					onOff.drawScoreboardText(textX, ((80 - Text.getScoreboardFontHeight()) >> 1) + CURRENT_OPTION_PAUSE_YOFFSET, false, 123);
+					onOff.drawScoreboardText(textX, ((80 - Text.getScoreboardFontHeight()) >> 1) + 4, false, 123);
 				} else if (scoreboardState == SCOREBOARD_ENTER_NAME) {
 					clearScoreBoard();
 				}
@@ -3203,7 +3203,7 @@ public class Game extends Entity {
 				// holdFirstFrame is static and shared by every animation, and only
 				// resetAnimationCounter zeroes it. With holdFirstAnimation set, the first four
 				// calls bump it instead of the counter, so the first frame is drawn five times.
-				if (holdFirstFrame > HOLD_FRAME_COUNT || !holdFirstAnimation)
+				if (holdFirstFrame > 3 || !holdFirstAnimation)
 					img[0][1][2]++;
 				else
 					holdFirstFrame++;
@@ -3355,7 +3355,7 @@ public class Game extends Entity {
 	    					// Index 0 is excluded along with anything past the end, and rows at
 	    					// negative y are dropped.
 	    					if(updatePos > 0 && updatePos < scoreBoard.length) {
-	    						scoreBoard[updatePos] = FULL_BRIGHT;
+	    						scoreBoard[updatePos] = 0xFFEB85;
 	    					}
     					}
     				}
@@ -3383,7 +3383,7 @@ public class Game extends Entity {
     	for(int i = 0; i < length; i++) {
     		updatePos = (i % width) + x + ((i / width) * 127) + rowOffset;
     		if(updatePos > 0 && updatePos < scoreBoard.length) {
-    			scoreBoard[updatePos] = FULL_BRIGHT;
+    			scoreBoard[updatePos] = 0xFFEB85;
     		}	
     	}
     	
@@ -3405,7 +3405,7 @@ public class Game extends Entity {
     		} else {
     			
         		//pixel is off, so make on
-    			scoreBoard[i] = FULL_BRIGHT;
+    			scoreBoard[i] = 0xFFEB85;
     			
     		}
 
@@ -3568,7 +3568,7 @@ public class Game extends Entity {
     private static void paintScoreBoard(Graphics g) {
     	g.drawRGB(scoreBoard, 0, 127, Screen.SCOREBOARD_XPOS, Screen.SCOREBOARD_YPOS, 127, 80, false,1.81f,1.81f);
     	
-    	sprites[SPRITE_SCOREBOARD_OVERLAY].paint(g, Screen.SCOREBOARD_XPOS - 2, Screen.SCOREBOARD_YPOS - 1, 1, Graphics.NO_TRANSFORM);
+    	sprites[18].paint(g, Screen.SCOREBOARD_XPOS - 2, Screen.SCOREBOARD_YPOS - 1, 1, 0);
     }
 
 	@Override
@@ -3597,20 +3597,20 @@ public class Game extends Entity {
 		
 		for (int i = 0; i < moles.length; i++) {
 
-			if(PLAYINGFIELD_HOLES_IN_FIRST_ROW > i) {
+			if(2 > i) {
 								
 		        // Upper row: (260 - 72) / 2 = 94 per slot, an inset of (94 - 72) >> 1 = 11 and an
 		        // offset of 36. Hole 0 lands 141 past PLAYINGFIELD_XPOS and hole 1 lands 47 past
 		        // it, so index 0 is on the right.
-		        int xWidth = (PLAYINGFIELD_WIDTH - holeWidth) / 2;
+		        int xWidth = (260 - holeWidth) / 2;
 		        int xPos = ((xWidth - holeWidth) >> 1);
 	        	
 	        	//half a hole width as offset for the upper row
 		        int offset = (holeWidth / 2);
 
-		        moles[i][MOLE_XPOS] = PLAYINGFIELD_XPOS + (offset) + ((1 - i) * xWidth) + xPos + Screen.MACHINE_XPOS;
+		        moles[i][0] = PLAYINGFIELD_XPOS + (offset) + ((1 - i) * xWidth) + xPos + Screen.MACHINE_XPOS;
 
-		        moles[i][MOLE_YPOS] = (82 - holeHeight)/2 + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;
+		        moles[i][1] = (82 - holeHeight)/2 + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;
 
         	} else {
         		
@@ -3620,9 +3620,9 @@ public class Game extends Entity {
         		int xPos = ((xWidth - holeWidth) >> 1);
         		
 	        	//lower row, holes placed from right to left
-    	        moles[i][MOLE_XPOS] = (PLAYINGFIELD_XPOS + ((2 - (i - 2)) * xWidth) + xPos) + Screen.MACHINE_XPOS;
+    	        moles[i][0] = (PLAYINGFIELD_XPOS + ((2 - (i - 2)) * xWidth) + xPos) + Screen.MACHINE_XPOS;
     	        // 165 - 12 - 57 = 96 below the field top, while the upper row sits at 12.
-    	        moles[i][MOLE_YPOS] = PLAYINGFIELD_HEIGHT - ((82 - holeHeight)/2) - holeHeight + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;    	        
+    	        moles[i][1] = 165 - ((82 - holeHeight)/2) - holeHeight + PLAYINGFIELD_YPOS + Screen.MACHINE_YPOS;    	        
         	}
         	
 			// Mode 2 only positions the holes; its moles are not reset.
@@ -3644,24 +3644,24 @@ public class Game extends Entity {
     		for (i = 0; i < moles.length; i++) {
     			tmpIndex = i;
     			
-			if (moles[i][MOLE_TYPE] == CORK_FILLER && moles[i][MOLE_STATE] != MOLE_HIDING) {
+			if (moles[i][4] == 7 && moles[i][2] != 0) {
 				
-    	    	int tpf =  sprites[SPRITE_MOLES].ticksPerFrame[moles[i][MOLE_STATE]];
+    	    	int tpf =  sprites[4].ticksPerFrame[moles[i][2]];
     	    	
     			//paint hole
     	    	if (i == 0 || i == 2)
-    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
+    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 2);
     	    	else
-    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
+    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 0);
     	    		
-    	    	tpf =  sprites[SPRITE_CORK_FILLER].ticksPerFrame[moles[i][MOLE_STATE]];
-    	    	sprites[SPRITE_CORK_FILLER].paint(g, moles[i][MOLE_XPOS] + CORK_OFFSET_X, moles[i][MOLE_CORK_Y_POS] + CORK_OFFSET_Y, sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
+    	    	tpf =  sprites[12].ticksPerFrame[moles[i][2]];
+    	    	sprites[12].paint(g, moles[i][0] + 0, moles[i][10] + 0, sprites[12].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
     	    	
-			} else if (moles[i][MOLE_STATE] == MOLE_HIDING) { 
+			} else if (moles[i][2] == 0) { 
 				if (i != 0 && i != 2)
-					sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], Graphics.NO_TRANSFORM);
+					sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][moles[i][3]], 0);
 				else
-					sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][moles[i][MOLE_CURRENTFRAME]], Graphics.MIRROR);
+					sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][moles[i][3]], 2);
 			}
 				
 			}
@@ -3675,82 +3675,82 @@ public class Game extends Entity {
     		for (i = 0; i < moles.length; i++) {
     			tmpIndex = i;
     			
-    			if (moles[i][MOLE_STATE] != MOLE_HIDING) {
+    			if (moles[i][2] != 0) {
     				
-	    	    	int tpf =  sprites[SPRITE_MOLES].ticksPerFrame[moles[i][MOLE_STATE]];
+	    	    	int tpf =  sprites[4].ticksPerFrame[moles[i][2]];
 	    	    	
-				if (moles[i][MOLE_TYPE] == BAT_PICKUP) {
+				if (moles[i][4] == 6) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
+	    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 2);
 	    			else
-	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
+	    				sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[SPRITE_BAT_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
+					tpf = sprites[10].ticksPerFrame[moles[i][2]];					
 
 					//paint mole
-					sprites[SPRITE_BAT_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_BAT_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
+					sprites[10].paint(g, (moles[i][0] + getFloatingXPos(i)), (moles[i][1] + getFloatingYPos(i)), sprites[10].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
 	    			
-				} else if (moles[i][MOLE_TYPE] == POWER_PICKUP) {
+				} else if (moles[i][4] == 5) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
+	    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 2);
 	    			else
-	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
+	    				sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[SPRITE_POWER_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
+					tpf = sprites[9].ticksPerFrame[moles[i][2]];					
 
 					//paint mole
-					sprites[SPRITE_POWER_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_POWER_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
+					sprites[9].paint(g, (moles[i][0] + getFloatingXPos(i)), (moles[i][1] + getFloatingYPos(i)), sprites[9].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
 	    			
-				} else if (moles[i][MOLE_TYPE] == CORK_PICKUP) {
+				} else if (moles[i][4] == 4) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
+	    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 2);
 	    			else
-	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
+	    				sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[SPRITE_CORK_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
+					tpf = sprites[1].ticksPerFrame[moles[i][2]];					
 
 					//paint mole
-					sprites[SPRITE_CORK_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_CORK_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
+					sprites[1].paint(g, (moles[i][0] + getFloatingXPos(i)), (moles[i][1] + getFloatingYPos(i)), sprites[1].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
 
 					
-				} else if (moles[i][MOLE_TYPE] == TIME_PICKUP) {
+				} else if (moles[i][4] == 3) {
 					//paint hole
 	    			if (i == 0 || i == 2)
-	    	    		sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
+	    	    		sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 2);
 	    			else
-	    				sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
+	    				sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[0][0], 0);
 	    			
-					tpf = sprites[SPRITE_TIME_PICKUP].ticksPerFrame[moles[i][MOLE_STATE]];					
+					tpf = sprites[2].ticksPerFrame[moles[i][2]];					
 
 					//paint mole
-					sprites[SPRITE_TIME_PICKUP].paint(g, (moles[i][MOLE_XPOS] + getFloatingXPos(i)), (moles[i][MOLE_YPOS] + getFloatingYPos(i)), sprites[SPRITE_TIME_PICKUP].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
+					sprites[2].paint(g, (moles[i][0] + getFloatingXPos(i)), (moles[i][1] + getFloatingYPos(i)), sprites[2].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
 					
-				} else if (moles[i][MOLE_TYPE] == 1) {
+				} else if (moles[i][4] == 1) {
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[SPRITE_MOLES_HELMET].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES_HELMET].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
+						sprites[5].paint(g, moles[i][0], moles[i][1], sprites[5].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
 					else
-						sprites[SPRITE_MOLES_HELMET].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES_HELMET].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.MIRROR);
+						sprites[5].paint(g, moles[i][0], moles[i][1], sprites[5].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 2);
 					
-				} else if (moles[i][MOLE_TYPE] == 0) { 
+				} else if (moles[i][4] == 0) { 
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
+						sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
 					else
-						sprites[SPRITE_MOLES].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.MIRROR);
+						sprites[4].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 2);
 					
-				} else if (moles[i][MOLE_TYPE] == 2) {
+				} else if (moles[i][4] == 2) {
 					
 					//paint mole
 					if (i != 0 && i != 2)
-						sprites[SPRITE_SPECIAL_MOLE].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.NO_TRANSFORM);
+						sprites[17].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 0);
 					else
-						sprites[SPRITE_SPECIAL_MOLE].paint(g, moles[i][MOLE_XPOS], moles[i][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]][(moles[i][MOLE_CURRENTFRAME]/tpf)], Graphics.MIRROR);
+						sprites[17].paint(g, moles[i][0], moles[i][1], sprites[4].frameSequences[moles[i][2]][(moles[i][3]/tpf)], 2);
     			}
     			}
 				
@@ -3762,9 +3762,9 @@ public class Game extends Entity {
 	    } catch(Exception exc) {    	
 			//Reset 
 			if (tmpIndex != 0 && tmpIndex != 2)
-				sprites[SPRITE_MOLES].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.NO_TRANSFORM);
+				sprites[4].paint(g, moles[tmpIndex][0], moles[tmpIndex][1], sprites[4].frameSequences[0][0], 0);
 			else
-				sprites[SPRITE_MOLES].paint(g, moles[tmpIndex][MOLE_XPOS], moles[tmpIndex][MOLE_YPOS], sprites[SPRITE_MOLES].frameSequences[0][0], Graphics.MIRROR);
+				sprites[4].paint(g, moles[tmpIndex][0], moles[tmpIndex][1], sprites[4].frameSequences[0][0], 2);
 			
 			resetMole(tmpIndex, true, true, Game.showSequence);
 			
@@ -3776,7 +3776,7 @@ public class Game extends Entity {
 		}    	
 		paintParticle(g, false);		
 		
-		if (malletState != MALLET_STATE_NORMAL)
+		if (malletState != 0)
 			paintMallet(g);					
 	}
 
@@ -3789,7 +3789,7 @@ public class Game extends Entity {
 		for (int i = 0; i < moles.length; i++) {
 			// While the cork mallet holds this hole, it is cleared every frame. Its timer climbs
 			// only from 0 to 1 before the next clear, so it never reaches the rise threshold.
-			if (i == corkMalletHitIndex && currentPickup == CORK_PICKUP) {
+			if (i == corkMalletHitIndex && currentPickup == 4) {
 				resetMoleEmpty(i);
 			}
 
@@ -3800,44 +3800,44 @@ public class Game extends Entity {
 
 			// -- Cork and pickup mole states
 			{
-				if (moles[i][MOLE_TYPE] == CORK_FILLER) {
-					if (moles[i][MOLE_STATE] == CORK_FALLING_DOWN) {
-						int animationLength = sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]].length;
-						moles[i][MOLE_CORK_Y_POS] = moles[i][MOLE_YPOS] * moles[i][MOLE_CURRENTFRAME] / animationLength;
+				if (moles[i][4] == 7) {
+					if (moles[i][2] == 1) {
+						int animationLength = sprites[12].frameSequences[moles[i][2]].length;
+						moles[i][10] = moles[i][1] * moles[i][3] / animationLength;
 						if (runMoleAnimation(i, true)) {
-							moles[i][MOLE_STATE] = CORK_NORMAL;
+							moles[i][2] = 3;
 							// There is no Math.abs, so the starting timer lies in -(N-1)..N-1 with
 							// N = (difficulty + 1) * 5. That is -4..4 at difficulty 0.
 							moles[i][5] = Screen.random.nextInt() % ((difficulty + 1) * 5);
-							moles[i][MOLE_CURRENTFRAME] = 0;
-							moles[i][MOLE_IS_HITABLE] = 1; // active
-							moles[i][MOLE_CORK_Y_POS] = moles[i][MOLE_YPOS];
+							moles[i][3] = 0;
+							moles[i][6] = 1; // active
+							moles[i][10] = moles[i][1];
 							currentSubWave++;
 						}
-					} else if (moles[i][MOLE_STATE] == CORK_PUSHED_AWAY) {
-						int animationLength = sprites[SPRITE_CORK_FILLER].frameSequences[moles[i][MOLE_STATE]].length;
-						moles[i][MOLE_CORK_Y_POS] = moles[i][MOLE_YPOS] * (animationLength - moles[i][MOLE_CURRENTFRAME]) / animationLength;
+					} else if (moles[i][2] == 2) {
+						int animationLength = sprites[12].frameSequences[moles[i][2]].length;
+						moles[i][10] = moles[i][1] * (animationLength - moles[i][3]) / animationLength;
 						if (runMoleAnimation(i, true)) {
 							resetMole(i, true, true, false);
 							currentSubWave--;
 						}
-					} else if (moles[i][MOLE_STATE] == CORK_NORMAL) {
+					} else if (moles[i][2] == 3) {
 						// At difficulty 2 the cork idles until its timer passes 180 frames.
 						if (!minigame && moles[i][5]++ >= 200 - difficulty * 10) {
-							moles[i][MOLE_STATE] = 4;
+							moles[i][2] = 4;
 							moles[i][5] = 0;
-							moles[i][MOLE_CURRENTFRAME] = 0;
-							moles[i][MOLE_IS_HITABLE] = 1;
+							moles[i][3] = 0;
+							moles[i][6] = 1;
 						}
 						molesInactive++;
-					} else if (moles[i][MOLE_STATE] == 4) {
+					} else if (moles[i][2] == 4) {
 						runMoleAnimation(i, false);
 						if (!minigame && moles[i][5]++ >= 120 - difficulty * 5) {
 							Sound.playSfx(SFX_CORK_FLY_AWAY, 0);
-							moles[i][MOLE_STATE] = CORK_PUSHED_AWAY;
+							moles[i][2] = 2;
 							moles[i][5] = 0;
-							moles[i][MOLE_CURRENTFRAME] = 0;
-							moles[i][MOLE_IS_HITABLE] = 0;
+							moles[i][3] = 0;
+							moles[i][6] = 0;
 						}
 						molesInactive++;
 					}
@@ -3845,32 +3845,32 @@ public class Game extends Entity {
 				}
 				// Types 3 and above skip the normal state machine and are never counted as
 				// inactive.
-				if (moles[i][MOLE_TYPE] >= 3) {
-					if (moles[i][MOLE_STATE] == MOLE_HIDING) {
-						moles[i][MOLE_STATE] = MOLE_COMMING_OUT;
+				if (moles[i][4] >= 3) {
+					if (moles[i][2] == 0) {
+						moles[i][2] = 1;
 						moles[i][5] = 0;
-						moles[i][MOLE_CURRENTFRAME] = 0;
+						moles[i][3] = 0;
 						continue;
-					} else if (moles[i][MOLE_STATE] == MOLE_COMMING_OUT) {
+					} else if (moles[i][2] == 1) {
 						if (runMoleAnimation(i, true)) {
-							moles[i][MOLE_STATE] = MOLE_NORMAL;
+							moles[i][2] = 3;
 							moles[i][5] = 0;
-							moles[i][MOLE_CURRENTFRAME] = 0;
-							moles[i][MOLE_IS_HITABLE] = 1;
+							moles[i][3] = 0;
+							moles[i][6] = 1;
 						}
 						continue;
-					} else if (moles[i][MOLE_STATE] == MOLE_NORMAL) {
+					} else if (moles[i][2] == 3) {
 						// The post-increment compares the old value, so at difficulty 0 a pickup
 						// stays up for 47 calls. At difficulty 3 it leaves on the second call.
 						if (moles[i][5]++ > (3 - difficulty) * 15) {
-							moles[i][MOLE_STATE] = MOLE_BACK_HIDING;
+							moles[i][2] = 2;
 							moles[i][5] = 0;
-							moles[i][MOLE_CURRENTFRAME] = 0;
-							moles[i][MOLE_IS_HITABLE] = 0;
+							moles[i][3] = 0;
+							moles[i][6] = 0;
 							removeParticle(i);
 						}
 						continue;
-					} else if (moles[i][MOLE_STATE] == MOLE_BACK_HIDING) {
+					} else if (moles[i][2] == 2) {
 						if (runMoleAnimation(i, true)) {
 							resetMole(i, false, false, false);
 						}
@@ -3881,18 +3881,18 @@ public class Game extends Entity {
 			}
 			// --
 
-			if (moles[i][MOLE_STATE] == MOLE_HIDING) {
+			if (moles[i][2] == 0) {
 				if (moles[i][5] > -1) {
 					// Special case for the sequence of attacks
 					if (showSequence) {
-						moles[i][MOLE_STATE] = MOLE_COMMING_OUT;
+						moles[i][2] = 1;
 						moles[i][5] = 0;
-						moles[i][MOLE_CURRENTFRAME] = 0;
+						moles[i][3] = 0;
 						continue;
 					} else if (moles[i][5] + ran > 50) {
-						moles[i][MOLE_STATE] = MOLE_COMMING_OUT;
+						moles[i][2] = 1;
 						moles[i][5] = 0;
-						moles[i][MOLE_CURRENTFRAME] = 0;
+						moles[i][3] = 0;
 						continue;
 					} else {
 						moles[i][5]++;
@@ -3900,27 +3900,27 @@ public class Game extends Entity {
 				} else {
 					molesInactive++;
 				}
-			} else if (moles[i][MOLE_STATE] == MOLE_COMMING_OUT) {
+			} else if (moles[i][2] == 1) {
 				if (runMoleAnimation(i, true)) {
-					moles[i][MOLE_STATE] = MOLE_NORMAL;
+					moles[i][2] = 3;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
-					moles[i][MOLE_CURRENTFRAME] = 0;
+					moles[i][3] = 0;
 
 					if (showSequence) {
 						Sound.play(SIMON_SEQUENCE_NOTES[currentSequence][SIMON_SEQUENCE[currentSequence][currentSequenceCount]], Sound.INTERRUPT_CURRENT);
 						currentSequenceCount++;
 					}
 				}
-				if (moles[i][MOLE_CURRENTFRAME] > sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]].length / 2) {
-					moles[i][MOLE_IS_HITABLE] = 1;
+				if (moles[i][3] > sprites[4].frameSequences[moles[i][2]].length / 2) {
+					moles[i][6] = 1;
 				}
-			} else if (moles[i][MOLE_STATE] == MOLE_NORMAL) {
+			} else if (moles[i][2] == 3) {
 				if (!minigame && !levelCompleted) {
 					if (moles[i][5] > 25 && !showSequence) { // chance to bungee or keep idling
 						if (moles[i][5] + ran > 50) {
-							moles[i][MOLE_STATE] = MOLE_GIGGELING;
+							moles[i][2] = 4;
 							moles[i][5] = 0;
-							moles[i][MOLE_CURRENTFRAME] = 0;
+							moles[i][3] = 0;
 						}
 					} else { // otherwise bonk
 						if (!showSequence) {
@@ -3931,50 +3931,50 @@ public class Game extends Entity {
 							if (currentGameMode == GAME_SIMON) {
 								// keep them in idle mode until the sequence has
 								// finished running
-								moles[i][MOLE_STATE] = MOLE_NORMAL;
+								moles[i][2] = 3;
 								moles[i][5] = 0;
-								moles[i][MOLE_CURRENTFRAME] = 0;
+								moles[i][3] = 0;
 							} else {
 								if (moles[i][5] + ran + difficulty * 2 > 28) {
-									moles[i][MOLE_STATE] = MOLE_BACK_HIDING;
+									moles[i][2] = 2;
 									moles[i][5] = 0;
-									moles[i][MOLE_CURRENTFRAME] = 0;
+									moles[i][3] = 0;
 								}
 							}
 						} else { // the sequence is running .. lets put it away
-							moles[i][MOLE_STATE] = MOLE_BACK_HIDING;
+							moles[i][2] = 2;
 							moles[i][5] = 0;
-							moles[i][MOLE_CURRENTFRAME] = 0;
+							moles[i][3] = 0;
 						}
 					}
 				} else {
 					// In a minigame or after completion, idle moles go to state 6. They stay
 					// there, holding the last frame, until both flags clear.
-					moles[i][MOLE_STATE] = MOLE_TURN_TO_SCREEN;
+					moles[i][2] = 6;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
-					moles[i][MOLE_CURRENTFRAME] = 0;
+					moles[i][3] = 0;
 				}
 				moles[i][5]++;
-			} else if (moles[i][MOLE_STATE] == MOLE_GIGGELING) {
+			} else if (moles[i][2] == 4) {
 				if (runMoleAnimation(i, true)) {
-					moles[i][MOLE_STATE] = MOLE_NORMAL;
+					moles[i][2] = 3;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
-					moles[i][MOLE_CURRENTFRAME] = 0;
+					moles[i][3] = 0;
 				}
-			} else if (moles[i][MOLE_STATE] == MOLE_HIT) {
+			} else if (moles[i][2] == 5) {
 				if (moles[i][5]++ > 4) {
 					if (currentGameMode == GAME_SIMON) {
 						if (runMoleAnimation(i, true)) {
-							moles[i][MOLE_STATE] = MOLE_NORMAL;
+							moles[i][2] = 3;
 							moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
-							moles[i][MOLE_CURRENTFRAME] = 0;
-							Game.score += (difficulty + 1) * 5 * SCORE_MULTI + 2;
+							moles[i][3] = 0;
+							Game.score += (difficulty + 1) * 5 * 79 + 2;
 						}
 					} else {
 						if (runMoleAnimation(i, true)) {
 							// With [7] below 2 the mole returns to idle, only the flat score is
 							// added, and molesLeft is unchanged.
-							if (moles[i][MOLE_HIT_COUNT] >= 2) {
+							if (moles[i][7] >= 2) {
 								lastHitTime = System.currentTimeMillis();
 								hitCount++;
 								molesLeft--;
@@ -3985,33 +3985,33 @@ public class Game extends Entity {
 									if (molesLeft > 2) {
 										scoreboardState = SCOREBOARD_HIT;
 									}
-									score += hitCount * (difficulty + 1) * 5 * SCORE_MULTI;
+									score += hitCount * (difficulty + 1) * 5 * 79;
 								}
 								// At difficulty 0 the base is 5 * 79 = 395, so a first hit scores
 								// 2 + 395 + 5 = 402.
-								score += (hitCount * 2) + (difficulty + 1) * 5 * SCORE_MULTI + 5;
+								score += (hitCount * 2) + (difficulty + 1) * 5 * 79 + 5;
 								removeParticle(i);
 								resetMole(i, false, false, false);
 							} else {
-								moles[i][MOLE_STATE] = MOLE_NORMAL;
+								moles[i][2] = 3;
 								moles[i][5] = Math.abs((Screen.random.nextInt()) % 50);
-								moles[i][MOLE_CURRENTFRAME] = 0;
-								score += (difficulty + 1) * 5 * SCORE_MULTI + 5;
+								moles[i][3] = 0;
+								score += (difficulty + 1) * 5 * 79 + 5;
 							}
 						}
 					}
 				}
-			} else if (moles[i][MOLE_STATE] == MOLE_BACK_HIDING) {
+			} else if (moles[i][2] == 2) {
 				if (runMoleAnimation(i, true)) {
-					moles[i][MOLE_STATE] = MOLE_HIDING;
+					moles[i][2] = 0;
 					moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
-					moles[i][MOLE_CURRENTFRAME] = 0;
+					moles[i][3] = 0;
 
 					if (currentGameMode == GAME_MASTER) {
-						if (moles[i][MOLE_TYPE] == 0) {
-							moles[i][MOLE_TYPE] = (Math.abs((Screen.random.nextInt()) % 4) > 2) ? 0 : 1;
-						} else if (moles[i][MOLE_TYPE] == 1) {
-							moles[i][MOLE_TYPE] = (Math.abs((Screen.random.nextInt()) % 4) > 2) ? 1 : 0;
+						if (moles[i][4] == 0) {
+							moles[i][4] = (Math.abs((Screen.random.nextInt()) % 4) > 2) ? 0 : 1;
+						} else if (moles[i][4] == 1) {
+							moles[i][4] = (Math.abs((Screen.random.nextInt()) % 4) > 2) ? 1 : 0;
 						}
 					} else {
 						if (currentGameMode == GAME_SIMON && showSequence) {
@@ -4021,37 +4021,37 @@ public class Game extends Entity {
 						}
 					}
 				}
-				if (moles[i][MOLE_CURRENTFRAME] > sprites[SPRITE_MOLES].frameSequences[moles[i][MOLE_STATE]].length / 2) {
-					moles[i][MOLE_IS_HITABLE] = 0;
+				if (moles[i][3] > sprites[4].frameSequences[moles[i][2]].length / 2) {
+					moles[i][6] = 0;
 					removeParticle(i);
 				}
-			} else if (moles[i][MOLE_STATE] == MOLE_TURN_TO_SCREEN) {
+			} else if (moles[i][2] == 6) {
 				if (runMoleAnimation(i, true)) {
 					if (!minigame && !levelCompleted) {
-						moles[i][MOLE_STATE] = MOLE_TURN_TO_PLAYER;
+						moles[i][2] = 7;
 						moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
-						moles[i][MOLE_CURRENTFRAME] = 0;
+						moles[i][3] = 0;
 					}
 				}
-			} else if (moles[i][MOLE_STATE] == MOLE_TURN_TO_PLAYER) {
+			} else if (moles[i][2] == 7) {
 				if (runMoleAnimation(i, true)) {
 					if (turnBackLaugh) {
-						moles[i][MOLE_STATE] = MOLE_GIGGELING;
+						moles[i][2] = 4;
 						moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
-						moles[i][MOLE_CURRENTFRAME] = 0;
+						moles[i][3] = 0;
 						Sound.playSfx(SFX_MOLE_GIGGLE, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 						turnBackLaugh = false;
 					} else {
-						moles[i][MOLE_STATE] = MOLE_NORMAL;
+						moles[i][2] = 3;
 						moles[i][5] = Math.abs((Screen.random.nextInt()) % 10);
-						moles[i][MOLE_CURRENTFRAME] = 0;
+						moles[i][3] = 0;
 					}
 				}
 			}
 		}
 		// This counts parked state-0 moles (timer -1) and cork moles in states 3 and 4, and it
 		// expects exactly five moles. Mode 1 refills the wave, and the other modes end the level.
-		if (molesInactive == NUMBER_OF_MOLES) {
+		if (molesInactive == 5) {
 			if (currentGameMode == GAME_CLASSIC) {
 				if (!levelCompleted) {
 					// The sound plays only on the first frame of completion, because
@@ -4072,7 +4072,7 @@ public class Game extends Entity {
 					// type-4 pickup.
 					molesLeft = MAX_MOLES_IN_WAVE;
 					activateCorkPickup = true;
-					for (int i = 0; i < NUMBER_OF_MOLES; i++) {
+					for (int i = 0; i < 5; i++) {
 						resetMole(i, true, false, false);
 					}
 				}
@@ -4085,7 +4085,7 @@ public class Game extends Entity {
 				}
 				// A level is completed either way, but any mismatch between the picks and
 				// masterMoles also sets masterTryAgain.
-				if (tmp == NUMBER_OF_MOLES) {
+				if (tmp == 5) {
 					if (!levelCompleted) {
 						Sound.playSfx(MUSIC_GOOD, Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
 					}
@@ -4113,11 +4113,11 @@ public class Game extends Entity {
 	 * Fields 7 to 10 are left as they are.
 	 */
 	private static void resetMoleEmpty(int index) {
-		moles[index][MOLE_STATE] = MOLE_HIDING;
-		moles[index][MOLE_CURRENTFRAME] = 0;
-		moles[index][MOLE_TYPE] = 0;
+		moles[index][2] = 0;
+		moles[index][3] = 0;
+		moles[index][4] = 0;
 		moles[index][5] = 0;
-		moles[index][MOLE_IS_HITABLE] = 0;
+		moles[index][6] = 0;
 	}
 
 	private static void resetMole(int i, boolean activateNow, boolean ignoreProbab, boolean seqInOperation) {
@@ -4135,70 +4135,70 @@ public class Game extends Entity {
 			// complete.
 			ran = 0;
 		}
-		if (currentGameMode == GAME_CORK && activateCorkPickup && moles[i][MOLE_TYPE] != CORK_FILLER) { // Mode 1 only
-			moles[i][MOLE_STATE] = MOLE_HIDING;
-			moles[i][MOLE_CURRENTFRAME] = 0;
-			moles[i][MOLE_TYPE] = CORK_PICKUP;
+		if (currentGameMode == GAME_CORK && activateCorkPickup && moles[i][4] != 7) { // Mode 1 only
+			moles[i][2] = 0;
+			moles[i][3] = 0;
+			moles[i][4] = 4;
 			moles[i][5] = 0;
-			moles[i][MOLE_IS_HITABLE] = 0;
+			moles[i][6] = 0;
 			activateCorkPickup = false;
-		} else if (currentGameMode == GAME_CORK && mayDropCork && moles[i][MOLE_TYPE] != CORK_FILLER) {
-			moles[i][MOLE_STATE] = CORK_FALLING_DOWN;
-			moles[i][MOLE_CURRENTFRAME] = 0;
-			moles[i][MOLE_TYPE] = CORK_FILLER;
+		} else if (currentGameMode == GAME_CORK && mayDropCork && moles[i][4] != 7) {
+			moles[i][2] = 1;
+			moles[i][3] = 0;
+			moles[i][4] = 7;
 			moles[i][5] = 0;
-			moles[i][MOLE_IS_HITABLE] = 0;
-			moles[i][MOLE_CORK_Y_POS] = 0;
-			currentPickup = NONE_PICKUP;
+			moles[i][6] = 0;
+			moles[i][10] = 0;
+			currentPickup = 0;
 			corkMalletHitIndex = -1;
 			mayDropCork = false;
-		} else if (ran > 85 && ran < 100 && molesLeft - 5 + currentSubWave >= 0 && moles[i][MOLE_TYPE] != CORK_FILLER && currentGameMode != GAME_MASTER && currentGameMode != GAME_SIMON) { // chance of pickup here
-			if (i == corkMalletHitIndex && currentPickup == CORK_PICKUP) {
+		} else if (ran > 85 && ran < 100 && molesLeft - 5 + currentSubWave >= 0 && moles[i][4] != 7 && currentGameMode != GAME_MASTER && currentGameMode != GAME_SIMON) { // chance of pickup here
+			if (i == corkMalletHitIndex && currentPickup == 4) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
 			// Only ran 86..99 comes here: 86..89 gives type 3, 90..95 type 5 and 96..99 type 6. A ran
 			// of 100 or more brings a plain mole, below.
 			if (ran < 90) {
-				moles[i][MOLE_STATE] = MOLE_HIDING;
-				moles[i][MOLE_CURRENTFRAME] = 0;
-				moles[i][MOLE_TYPE] = TIME_PICKUP;
+				moles[i][2] = 0;
+				moles[i][3] = 0;
+				moles[i][4] = 3;
 				moles[i][5] = 0;
-				moles[i][MOLE_IS_HITABLE] = 0;
+				moles[i][6] = 0;
 			} else if (ran < 96) {
-				moles[i][MOLE_STATE] = MOLE_HIDING;
-				moles[i][MOLE_CURRENTFRAME] = 0;
-				moles[i][MOLE_TYPE] = POWER_PICKUP;
+				moles[i][2] = 0;
+				moles[i][3] = 0;
+				moles[i][4] = 5;
 				moles[i][5] = 0;
-				moles[i][MOLE_IS_HITABLE] = 0;
+				moles[i][6] = 0;
 			} else if (ran < 100) {
-				moles[i][MOLE_STATE] = MOLE_HIDING;
-				moles[i][MOLE_CURRENTFRAME] = 0;
-				moles[i][MOLE_TYPE] = BAT_PICKUP;
+				moles[i][2] = 0;
+				moles[i][3] = 0;
+				moles[i][4] = 6;
 				moles[i][5] = 0;
-				moles[i][MOLE_IS_HITABLE] = 0;
+				moles[i][6] = 0;
 			}
-		} else if (molesLeft - 5 + currentSubWave >= 0 && moles[i][MOLE_TYPE] != CORK_FILLER) {
-			if (i == corkMalletHitIndex && currentPickup == CORK_PICKUP) {
+		} else if (molesLeft - 5 + currentSubWave >= 0 && moles[i][4] != 7) {
+			if (i == corkMalletHitIndex && currentPickup == 4) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
-			moles[i][MOLE_STATE] = MOLE_HIDING;
-			moles[i][MOLE_CURRENTFRAME] = 0;
+			moles[i][2] = 0;
+			moles[i][3] = 0;
 			if (currentGameMode == GAME_MASTER) {
-				moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
+				moles[i][4] = Math.abs(Screen.random.nextInt() % 2);
 			} else {
 				// At difficulty 0, number is 0..19 and type 2 needs 18 or 19. At difficulty 2 it
 				// is 10..29, so type 0 never appears.
 				int number = Math.abs(Screen.random.nextInt() % 20) + difficulty * 5;
 				if (number < 9) {
-					moles[i][MOLE_TYPE] = 0;
+					moles[i][4] = 0;
 				} else if (number < 18) {
-					moles[i][MOLE_TYPE] = 1;
+					moles[i][4] = 1;
 				} else if (currentGameMode != GAME_MASTER) {
-					moles[i][MOLE_TYPE] = 2;
+					moles[i][4] = 2;
 				} else {
-					moles[i][MOLE_TYPE] = 1;
+					moles[i][4] = 1;
 				}
 			}
 			if (currentGameMode == GAME_SIMON && showSequence) {
@@ -4207,18 +4207,18 @@ public class Game extends Entity {
 			} else {
 				moles[i][5] = Math.abs((Screen.random.nextInt()) % 10) + 8;
 			}
-			moles[i][MOLE_IS_HITABLE] = 0;
-		} else if (moles[i][MOLE_TYPE] != CORK_FILLER) {
-			if (i == corkMalletHitIndex && currentPickup == CORK_PICKUP) {
+			moles[i][6] = 0;
+		} else if (moles[i][4] != 7) {
+			if (i == corkMalletHitIndex && currentPickup == 4) {
 				// We have a cork mallet and we are not ready to show a new mole yet
 				return;
 			}
-			moles[i][MOLE_STATE] = MOLE_HIDING;
-			moles[i][MOLE_CURRENTFRAME] = 0;
+			moles[i][2] = 0;
+			moles[i][3] = 0;
 			if (currentGameMode != GAME_MASTER) {
-				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % NUMBER_OF_DIFFERENT_MOLES);
+				moles[i][4] = moles[i][4] = Math.abs(Screen.random.nextInt() % 3);
 			} else {
-				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
+				moles[i][4] = moles[i][4] = Math.abs(Screen.random.nextInt() % 2);
 			}
 			if (activateNow) {
 				if (currentGameMode == GAME_SIMON && showSequence) {
@@ -4229,28 +4229,28 @@ public class Game extends Entity {
 			} else {
 				moles[i][5] = -1; // blank states
 			}
-			moles[i][MOLE_IS_HITABLE] = 0;
-		} else if (moles[i][MOLE_TYPE] == CORK_FILLER && ignoreProbab) {
-			moles[i][MOLE_STATE] = MOLE_HIDING;
-			moles[i][MOLE_CURRENTFRAME] = 0;
+			moles[i][6] = 0;
+		} else if (moles[i][4] == 7 && ignoreProbab) {
+			moles[i][2] = 0;
+			moles[i][3] = 0;
 			if (currentGameMode != GAME_MASTER) {
-				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % NUMBER_OF_DIFFERENT_MOLES);
+				moles[i][4] = moles[i][4] = Math.abs(Screen.random.nextInt() % 3);
 			} else {
-				moles[i][MOLE_TYPE] = moles[i][MOLE_TYPE] = Math.abs(Screen.random.nextInt() % 2);
+				moles[i][4] = moles[i][4] = Math.abs(Screen.random.nextInt() % 2);
 			}
 			if (activateNow) {
 				moles[i][5] = Math.abs((Screen.random.nextInt()) % 10) + 6;
 			} else {
 				moles[i][5] = -1; // blank states
 			}
-			moles[i][MOLE_IS_HITABLE] = 0;
+			moles[i][6] = 0;
 		}
 		// These fields are cleared only when the mole ends up hidden, so a cork dropped in state 1
 		// keeps them.
-		if (moles[i][MOLE_STATE] == MOLE_HIDING) {
-			moles[i][MOLE_EFFECT_STATE] = EFFECT_EMPTY;
-			moles[i][MOLE_EFFECT_CURRENT_FRAME] = 0;
-			moles[i][MOLE_HIT_COUNT] = 0;
+		if (moles[i][2] == 0) {
+			moles[i][8] = 0;
+			moles[i][9] = 0;
+			moles[i][7] = 0;
 		}
 	}
 
@@ -4261,23 +4261,23 @@ public class Game extends Entity {
 	 */
 	private boolean runMoleAnimation(int moleIndex, boolean holdLastFrame) {
 		boolean finished;
-		if (moles[moleIndex][MOLE_TYPE] == CORK_FILLER) {
+		if (moles[moleIndex][4] == 7) {
 			finished = runCorkAnimation(moleIndex, holdLastFrame);
-		} else if (moles[moleIndex][MOLE_TYPE] > 2) {
+		} else if (moles[moleIndex][4] > 2) {
 			finished = runPickUpAnimation(moleIndex, holdLastFrame);
 		} else {
-			int ticksPerFrame = sprites[SPRITE_MOLES].ticksPerFrame[moles[moleIndex][MOLE_STATE]];
-			if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == sprites[SPRITE_MOLES].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
+			int ticksPerFrame = sprites[4].ticksPerFrame[moles[moleIndex][2]];
+			if (moles[moleIndex][3] / ticksPerFrame == sprites[4].frameSequences[moles[moleIndex][2]].length - 1 && holdLastFrame) {
 				finished = true;
 			} else {
-				moles[moleIndex][MOLE_CURRENTFRAME]++;
-				if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame >= sprites[SPRITE_MOLES].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1) {
+				moles[moleIndex][3]++;
+				if (moles[moleIndex][3] / ticksPerFrame >= sprites[4].frameSequences[moles[moleIndex][2]].length - 1) {
 					if (holdLastFrame) {
-						moles[moleIndex][MOLE_CURRENTFRAME] = sprites[SPRITE_MOLES].frameSequences[moles[moleIndex][MOLE_STATE]].length * ticksPerFrame - 1;
+						moles[moleIndex][3] = sprites[4].frameSequences[moles[moleIndex][2]].length * ticksPerFrame - 1;
 						return true;
 					}
 					// loop the animation
-					moles[moleIndex][MOLE_CURRENTFRAME] = 0;
+					moles[moleIndex][3] = 0;
 				}
 				finished = false;
 			}
@@ -4287,19 +4287,19 @@ public class Game extends Entity {
 
 	private boolean runPickUpAnimation(int moleIndex, boolean holdLastFrame) {
 		// The sprite paintMoles draws the pickup with: types 3, 4, 5 and 6 use sprites 2, 1, 9 and 10.
-		SpriteResource pickup = sprites[new int[] {SPRITE_TIME_PICKUP, SPRITE_CORK_PICKUP, SPRITE_POWER_PICKUP, SPRITE_BAT_PICKUP}[moles[moleIndex][MOLE_TYPE] - 3]];
-		int ticksPerFrame = pickup.ticksPerFrame[moles[moleIndex][MOLE_STATE]];
+		SpriteResource pickup = sprites[new int[] {2, 1, 9, 10}[moles[moleIndex][4] - 3]];
+		int ticksPerFrame = pickup.ticksPerFrame[moles[moleIndex][2]];
 		boolean finished;
-		if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == pickup.frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
+		if (moles[moleIndex][3] / ticksPerFrame == pickup.frameSequences[moles[moleIndex][2]].length - 1 && holdLastFrame) {
 			finished = true;
 		} else {
-			moles[moleIndex][MOLE_CURRENTFRAME]++;
-			if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame >= pickup.frameSequences[moles[moleIndex][MOLE_STATE]].length - 1) {
+			moles[moleIndex][3]++;
+			if (moles[moleIndex][3] / ticksPerFrame >= pickup.frameSequences[moles[moleIndex][2]].length - 1) {
 				if (holdLastFrame) {
-					moles[moleIndex][MOLE_CURRENTFRAME] = pickup.frameSequences[moles[moleIndex][MOLE_STATE]].length * ticksPerFrame - 1;
+					moles[moleIndex][3] = pickup.frameSequences[moles[moleIndex][2]].length * ticksPerFrame - 1;
 					return true;
 				}
-				moles[moleIndex][MOLE_CURRENTFRAME] = 0;
+				moles[moleIndex][3] = 0;
 			}
 			finished = false;
 		}
@@ -4307,19 +4307,19 @@ public class Game extends Entity {
 	}
 
 	private boolean runCorkAnimation(int moleIndex, boolean holdLastFrame) {
-		int ticksPerFrame = sprites[SPRITE_CORK_FILLER].ticksPerFrame[moles[moleIndex][MOLE_STATE]];
+		int ticksPerFrame = sprites[12].ticksPerFrame[moles[moleIndex][2]];
 		boolean finished;
-		if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame == sprites[SPRITE_CORK_FILLER].frameSequences[moles[moleIndex][MOLE_STATE]].length - 1 && holdLastFrame) {
+		if (moles[moleIndex][3] / ticksPerFrame == sprites[12].frameSequences[moles[moleIndex][2]].length - 1 && holdLastFrame) {
 			finished = true;
 		} else {
-			moles[moleIndex][MOLE_CURRENTFRAME]++;
+			moles[moleIndex][3]++;
 			// A looping animation shows its last frame too before it starts again.
-			if (moles[moleIndex][MOLE_CURRENTFRAME] / ticksPerFrame >= sprites[SPRITE_CORK_FILLER].frameSequences[moles[moleIndex][MOLE_STATE]].length - (holdLastFrame ? 1 : 0)) {
+			if (moles[moleIndex][3] / ticksPerFrame >= sprites[12].frameSequences[moles[moleIndex][2]].length - (holdLastFrame ? 1 : 0)) {
 				if (holdLastFrame) {
-					moles[moleIndex][MOLE_CURRENTFRAME] = sprites[SPRITE_CORK_FILLER].frameSequences[moles[moleIndex][MOLE_STATE]].length * ticksPerFrame - 1;
+					moles[moleIndex][3] = sprites[12].frameSequences[moles[moleIndex][2]].length * ticksPerFrame - 1;
 					return true;
 				}
-				moles[moleIndex][MOLE_CURRENTFRAME] = 0;
+				moles[moleIndex][3] = 0;
 			}
 			finished = false;
 		}
@@ -4332,106 +4332,106 @@ public class Game extends Entity {
         // that accepts input. Keys are taken only while the mallet is idle (0) or resting after a
         // hit (2).
         if (malletCount-- < 0 && !minigame && !gameover && !enterNameToHighScore && !levelCompleted
-                && (malletState == MALLET_STATE_NORMAL || malletState == MALLET_STATE_BACK)) {
+                && (malletState == 0 || malletState == 2)) {
             // each key swings the mallet at its own hole
             if ((Screen.getKeysClicked() & 0x800000) != 0) {
                 malletHitIndex = 0;
                 malletCurrentFrame = 0;
-                malletState = MALLET_STATE_HIT;
+                malletState = 1;
                 setMalletCount(0);
             }
             if ((Screen.getKeysClicked() & 0x200000) != 0) {
                 malletHitIndex = 1;
                 malletCurrentFrame = 0;
-                malletState = MALLET_STATE_HIT;
+                malletState = 1;
                 setMalletCount(0);
             }
             if ((Screen.getKeysClicked() & 0x4000000) != 0) {
                 malletHitIndex = 2;
                 malletCurrentFrame = 0;
-                malletState = MALLET_STATE_HIT;
+                malletState = 1;
                 setMalletCount(0);
             }
             if ((Screen.getKeysClicked() & 0x2000000) != 0) {
                 malletHitIndex = 3;
                 malletCurrentFrame = 0;
-                malletState = MALLET_STATE_HIT;
+                malletState = 1;
                 setMalletCount(0);
             }
             if ((Screen.getKeysClicked() & 0x1000000) != 0) {
                 malletHitIndex = 4;
                 malletCurrentFrame = 0;
-                malletState = MALLET_STATE_HIT;
+                malletState = 1;
                 setMalletCount(0);
             }
         }
 
-        if (malletState == MALLET_STATE_HIT) {
+        if (malletState == 1) {
             if (malletCurrentFrame == 0) {
-                short[] dim = sprites[currentMallet + SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
+                short[] dim = sprites[currentMallet + 6].getImageBoundingRect(1);
 
                 // Holes 0 and 2 place the mallet from the mole's x. The other holes pin it to the
                 // right screen edge using the sprite's bounding rect.
                 if (malletHitIndex == 2 || malletHitIndex == 0) {
-                    malletXpos = moles[malletHitIndex][MOLE_XPOS] + (dim[2] / 4);
+                    malletXpos = moles[malletHitIndex][0] + (dim[2] / 4);
                 } else {
                     malletXpos = Screen.width - (dim[0] + dim[2]);
                 }
-                malletYpos = moles[malletHitIndex][MOLE_YPOS] - (holeHeight / 2) + malletData[currentMallet][2];
+                malletYpos = moles[malletHitIndex][1] - (holeHeight / 2) + malletData[currentMallet][2];
             } else {
-                malletXpos = moles[malletHitIndex][MOLE_XPOS] + (holeWidth / 4) + malletData[currentMallet][1];
+                malletXpos = moles[malletHitIndex][0] + (holeWidth / 4) + malletData[currentMallet][1];
             }
             // This is true only once the swing reaches its last frame, so the hit is resolved on
             // that frame and state 2 then retracts the mallet.
             if (runMalletAnimation(true)) {
-                malletState = MALLET_STATE_BACK;
+                malletState = 2;
                 malletCurrentFrame = 0;
                 // Column 6 == 1 marks a mole that can be hit; any other value falls to the miss
                 // branch.
-                if (moles[malletHitIndex][MOLE_IS_HITABLE] == 1) { //if mole active
+                if (moles[malletHitIndex][6] == 1) { //if mole active
                     if (currentGameMode != GAME_SIMON) {
                         playHitSound(true, malletHitIndex);
                     }
                     lastAttackTime = System.currentTimeMillis();
                     // Type 7 is not removed. It is re-armed in place with a new random column 5
                     // value.
-                    if (moles[malletHitIndex][MOLE_TYPE] == CORK_FILLER) {
-                        moles[malletHitIndex][MOLE_STATE] = CORK_NORMAL;
+                    if (moles[malletHitIndex][4] == 7) {
+                        moles[malletHitIndex][2] = 3;
                         // nextInt() % n keeps the sign of nextInt, so this can be negative;
                         // difficulty 0 gives -4..4.
                         moles[malletHitIndex][5] = Screen.random.nextInt() % ((difficulty + 1) * 5);
-                        moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
-                        moles[malletHitIndex][MOLE_IS_HITABLE] = 1; //active
+                        moles[malletHitIndex][3] = 0;
+                        moles[malletHitIndex][6] = 1; //active
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][MOLE_TYPE] == POWER_PICKUP) {
-                        setMiniGame(POWER_PICKUP, malletHitIndex);
+                    } else if (moles[malletHitIndex][4] == 5) {
+                        setMiniGame(5, malletHitIndex);
                         resetMoleEmpty(malletHitIndex);
                         resetMole(malletHitIndex, false, false, false);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][MOLE_TYPE] == BAT_PICKUP) {
-                        setMiniGame(BAT_PICKUP, malletHitIndex);
+                    } else if (moles[malletHitIndex][4] == 6) {
+                        setMiniGame(6, malletHitIndex);
                         resetMoleEmpty(malletHitIndex);
                         resetMole(malletHitIndex, false, false, false);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][MOLE_TYPE] == CORK_PICKUP) {
-                        setMiniGame(CORK_PICKUP, malletHitIndex);
+                    } else if (moles[malletHitIndex][4] == 4) {
+                        setMiniGame(4, malletHitIndex);
                         // The cork mole is not reset here. Its hole is kept so addBonus can reset
                         // it when the cork bonus is paid.
                         corkMalletHitIndex = malletHitIndex;
                         resetMoleEmpty(malletHitIndex);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][MOLE_TYPE] == TIME_PICKUP) {
-                        setMiniGame(TIME_PICKUP, malletHitIndex);
+                    } else if (moles[malletHitIndex][4] == 3) {
+                        setMiniGame(3, malletHitIndex);
                         resetMoleEmpty(malletHitIndex);
                         resetMole(malletHitIndex, false, false, false);
                         setMalletCount(1);
-                    } else if (moles[malletHitIndex][MOLE_TYPE] == 0 || moles[malletHitIndex][MOLE_TYPE] == 2) {
+                    } else if (moles[malletHitIndex][4] == 0 || moles[malletHitIndex][4] == 2) {
 
-                        if (currentMallet == MALLET_BAT) {
+                        if (currentMallet == 1) {
                             if (currentGameMode == GAME_SIMON) {
-                                moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
-                                moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
-                                moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_STAR; //select animation
+                                moles[malletHitIndex][7] += 3;
+                                moles[malletHitIndex][9] = 0;
+                                moles[malletHitIndex][8] = 1; //select animation
                                 // One SIMON_SEQUENCE entry indexes both the hole table and the
                                 // note table. Holes are stored 1-based, hence malletHitIndex + 1.
                                 if (SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]] == malletHitIndex + 1) {
@@ -4447,54 +4447,54 @@ public class Game extends Entity {
                                     simonSaysTries--;
                                 }
                             } else {
-                                moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
-                                addParticle(malletHitIndex, EFFECT_SMALL_ROTATING_STAR);
-                                addParticle(malletHitIndex, EFFECT_STARS);
-                                moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
-                                moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_STAR; //select animation
+                                moles[malletHitIndex][7] += 3;
+                                addParticle(malletHitIndex, 3);
+                                addParticle(malletHitIndex, 4);
+                                moles[malletHitIndex][9] = 0;
+                                moles[malletHitIndex][8] = 1; //select animation
                             }
                         } else {
                             if (currentGameMode == GAME_MASTER) {
                                 // Master mode records which mole type each hole gave.
-                                pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][MOLE_TYPE];
+                                pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][4];
                             }
-                            moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
+                            moles[malletHitIndex][7] += 3;
                             // 5 sets both effect bits 1 and 4, so paintEffect draws it in front of
                             // and behind the mole.
-                            moles[malletHitIndex][MOLE_EFFECT_STATE] = 5; //select animation
-                            addParticle(malletHitIndex, EFFECT_SMOKE);
-                            addParticle(malletHitIndex, EFFECT_STARS);
-                            moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
+                            moles[malletHitIndex][8] = 5; //select animation
+                            addParticle(malletHitIndex, 2);
+                            addParticle(malletHitIndex, 4);
+                            moles[malletHitIndex][9] = 0;
                         }
-                        moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
+                        moles[malletHitIndex][2] = 5;
                         moles[malletHitIndex][5] = 0;
-                        moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
+                        moles[malletHitIndex][3] = 0;
                         setMalletCount(1);
                     } else {
 
                         if (currentGameMode == GAME_MASTER || currentGameMode == GAME_SIMON) {
                             if (currentGameMode == GAME_MASTER) {
-                                pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][MOLE_TYPE];
-                                addParticle(malletHitIndex, EFFECT_SMOKE);
-                                addParticle(malletHitIndex, EFFECT_STARS);
-                                moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
+                                pickedMasterMoles[malletHitIndex] = moles[malletHitIndex][4];
+                                addParticle(malletHitIndex, 2);
+                                addParticle(malletHitIndex, 4);
+                                moles[malletHitIndex][2] = 5;
                                 moles[malletHitIndex][5] = 0;
-                                moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
-                                moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
-                                moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_SHOCKWAVE; //select animation
-                                moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
+                                moles[malletHitIndex][3] = 0;
+                                moles[malletHitIndex][7] += 3;
+                                moles[malletHitIndex][8] = 4; //select animation
+                                moles[malletHitIndex][9] = 0;
                                 setMalletCount(1);
                             }
 
-                            if (currentMallet == MALLET_BAT) {
-                                moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
+                            if (currentMallet == 1) {
+                                moles[malletHitIndex][2] = 5;
                                 moles[malletHitIndex][5] = 0;
-                                moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
+                                moles[malletHitIndex][3] = 0;
                                 setMalletCount(1);
                                 if (currentGameMode == GAME_SIMON) {
-                                    moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
-                                    moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
-                                    moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_STAR; //select animation
+                                    moles[malletHitIndex][7] += 3;
+                                    moles[malletHitIndex][9] = 0;
+                                    moles[malletHitIndex][8] = 1; //select animation
 
                                     if (SIMON_SEQUENCE_HOLES[SIMON_SEQUENCE[currentSequence][currentPlayerSequenceCount]] == malletHitIndex + 1) {
                                         Sound.stopAll();
@@ -4507,22 +4507,22 @@ public class Game extends Entity {
                                     }
                                 }
                             }
-                        } else if (currentMallet == MALLET_NORMAL || currentMallet == MALLET_BAT) {
-                            moles[malletHitIndex][MOLE_TYPE] = 0;
+                        } else if (currentMallet == 0 || currentMallet == 1) {
+                            moles[malletHitIndex][4] = 0;
                             setMalletCount(1);
-                            addParticle(malletHitIndex, EFFECT_SMALL_ROTATING_STAR);
-                            addParticle(malletHitIndex, EFFECT_STARS);
-                            moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
-                            moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_STAR; //select animation
+                            addParticle(malletHitIndex, 3);
+                            addParticle(malletHitIndex, 4);
+                            moles[malletHitIndex][9] = 0;
+                            moles[malletHitIndex][8] = 1; //select animation
                         } else {
-                            addParticle(malletHitIndex, EFFECT_SMOKE);
-                            addParticle(malletHitIndex, EFFECT_STARS);
-                            moles[malletHitIndex][MOLE_STATE] = MOLE_HIT;
+                            addParticle(malletHitIndex, 2);
+                            addParticle(malletHitIndex, 4);
+                            moles[malletHitIndex][2] = 5;
                             moles[malletHitIndex][5] = 0;
-                            moles[malletHitIndex][MOLE_CURRENTFRAME] = 0;
-                            moles[malletHitIndex][MOLE_HIT_COUNT] += 3;
-                            moles[malletHitIndex][MOLE_EFFECT_STATE] = EFFECT_SHOCKWAVE; //select animation
-                            moles[malletHitIndex][MOLE_EFFECT_CURRENT_FRAME] = 0;
+                            moles[malletHitIndex][3] = 0;
+                            moles[malletHitIndex][7] += 3;
+                            moles[malletHitIndex][8] = 4; //select animation
+                            moles[malletHitIndex][9] = 0;
                             setMalletCount(1);
                         }
                     }
@@ -4540,28 +4540,28 @@ public class Game extends Entity {
                     }
                 }
             }
-        } else if (malletState == MALLET_STATE_BACK && malletCount-- < 0) {
+        } else if (malletState == 2 && malletCount-- < 0) {
             // Retraction steps only every malletData[currentMallet][0] frames. That column must
             // not be 0, or % throws ArithmeticException.
             if (currentFrame % malletData[currentMallet][0] == 0) {
                 if (runMalletAnimation(true)) {
-                    malletState = MALLET_STATE_NORMAL;
+                    malletState = 0;
                     malletCurrentFrame = 0;
 
                     setMalletCount(3);
                 }
             }
-            if (malletCurrentFrame == sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState].length - 1) {
-                short[] dim = sprites[currentMallet + SPRITE_MALLET_NORMAL].getImageBoundingRect(1);
+            if (malletCurrentFrame == sprites[currentMallet + 6].frameSequences[malletState].length - 1) {
+                short[] dim = sprites[currentMallet + 6].getImageBoundingRect(1);
                 if (malletHitIndex == 2 || malletHitIndex == 0) {
-                    malletXpos = moles[malletHitIndex][MOLE_XPOS] + (dim[2] / 4) + malletData[currentMallet][1];
+                    malletXpos = moles[malletHitIndex][0] + (dim[2] / 4) + malletData[currentMallet][1];
                 } else {
                     malletXpos = Screen.width - (dim[0] + dim[2]) + malletData[currentMallet][1];
                 }
-                malletYpos = moles[malletHitIndex][MOLE_YPOS] - (holeHeight / 2) + malletData[currentMallet][2];
+                malletYpos = moles[malletHitIndex][1] - (holeHeight / 2) + malletData[currentMallet][2];
             } else {
 
-                malletXpos = moles[malletHitIndex][MOLE_XPOS] + (holeWidth / 4) + malletData[currentMallet][1];
+                malletXpos = moles[malletHitIndex][0] + (holeWidth / 4) + malletData[currentMallet][1];
             }
         }
     }
@@ -4570,7 +4570,7 @@ public class Game extends Entity {
     private void setMalletCount(int state) {
         // Every branch stores 0, so each state gives the same one-call delay described in
         // updateMallet.
-        if (currentMallet == MALLET_NORMAL) {
+        if (currentMallet == 0) {
             if (state == 0) {
                 malletCount = 0;
             } else if (state == 1) {
@@ -4580,7 +4580,7 @@ public class Game extends Entity {
             } else if (state == 3) {
                 malletCount = 0;
             }
-        } else if (currentMallet == MALLET_BAT) {
+        } else if (currentMallet == 1) {
             if (state == 0) {
                 malletCount = 0;
             } else if (state == 1) {
@@ -4590,7 +4590,7 @@ public class Game extends Entity {
             } else if (state == 3) {
                 malletCount = 0;
             }
-        } else if (currentMallet == MALLET_POWER) {
+        } else if (currentMallet == 2) {
             if (state == 0) {
                 malletCount = 0;
             } else if (state == 1) {
@@ -4607,20 +4607,20 @@ public class Game extends Entity {
         boolean endReached = false;
 
         // ticksPerFrame must be nonzero; it divides the frame counter below.
-        int currentSpeed = sprites[currentMallet + SPRITE_MALLET_NORMAL].ticksPerFrame[malletState];
+        int currentSpeed = sprites[currentMallet + 6].ticksPerFrame[malletState];
 
 
         // With hold, the last frame sticks and true is returned on every later call. Without hold,
         // the animation wraps to frame 0 and the method only returns false.
-        if (malletCurrentFrame == sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState].length - 1 && hold) {
-            malletCurrentFrame = sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState].length - 1;
+        if (malletCurrentFrame == sprites[currentMallet + 6].frameSequences[malletState].length - 1 && hold) {
+            malletCurrentFrame = sprites[currentMallet + 6].frameSequences[malletState].length - 1;
             endReached = true;
         } else {
 
             malletCurrentFrame++;
-            if (malletCurrentFrame / currentSpeed >= sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState].length - 1) {
+            if (malletCurrentFrame / currentSpeed >= sprites[currentMallet + 6].frameSequences[malletState].length - 1) {
                 if (hold) {
-                    malletCurrentFrame = sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState].length - 1;
+                    malletCurrentFrame = sprites[currentMallet + 6].frameSequences[malletState].length - 1;
                     return true;
                 } else {
                     malletCurrentFrame = 0;
@@ -4633,8 +4633,8 @@ public class Game extends Entity {
 
     private void paintMallet(Graphics g) {
         //paint mallet
-        if (malletState != MALLET_STATE_NORMAL) {
-            sprites[currentMallet + SPRITE_MALLET_NORMAL].paint(g, malletXpos, malletYpos, sprites[currentMallet + SPRITE_MALLET_NORMAL].frameSequences[malletState][malletCurrentFrame], Graphics.NO_TRANSFORM);
+        if (malletState != 0) {
+            sprites[currentMallet + 6].paint(g, malletXpos, malletYpos, sprites[currentMallet + 6].frameSequences[malletState][malletCurrentFrame], 0);
         }
     }
 
@@ -4644,7 +4644,7 @@ public class Game extends Entity {
         // abs of a value in -2..2, plus 1, picks minigame 1, 2 or 3. Minigame 3 keeps 7 at any
         // difficulty; the others lose one per difficulty step, so difficulty 2 gives 5.
         currentMiniGame = Math.abs(Screen.random.nextInt() % 3) + 1;
-        if (currentMiniGame == MINIGAME_FROGGER) {
+        if (currentMiniGame == 3) {
             minigameTime = 7;
         } else {
             minigameTime = 7 - difficulty;
@@ -4689,30 +4689,30 @@ public class Game extends Entity {
     }
 
     private void addBonus(int pickup) {
-        if (pickup == TIME_PICKUP) {
+        if (pickup == 3) {
             time += 5 - difficulty;
             // Bonus score grows with minigameTime and difficulty: minigameTime 7 at difficulty 1
             // gives (7 + 20) * 2 * 79 = 4266.
-            score += ((minigameTime + 20) * (difficulty + 1)) * SCORE_MULTI;
+            score += ((minigameTime + 20) * (difficulty + 1)) * 79;
             scoreboardState = SCOREBOARD_WON_MINIGAME_TIME;
-        } else if (pickup == CORK_PICKUP) {
+        } else if (pickup == 4) {
             time += 4 - difficulty;
-            score += ((minigameTime + 20) * (difficulty + 1)) * SCORE_MULTI;
+            score += ((minigameTime + 20) * (difficulty + 1)) * 79;
             // The cork bonus frees the hole kept in corkMalletHitIndex. Pickup 0 sets that index
             // to -1 to mark none.
             mayDropCork = true;
             resetMole(corkMalletHitIndex, false, false, false);
-        } else if (pickup == BAT_PICKUP) {
+        } else if (pickup == 6) {
             // Mallet pickups swap currentMallet and restart its timer at 15, counted from the
             // stored millis.
-            currentMallet = MALLET_BAT;
+            currentMallet = 1;
             currentMalletTime = 15;
             currentMalletTimeMilli = System.currentTimeMillis();
-        } else if (pickup == POWER_PICKUP) {
-            currentMallet = MALLET_POWER;
+        } else if (pickup == 5) {
+            currentMallet = 2;
             currentMalletTime = 15;
             currentMalletTimeMilli = System.currentTimeMillis();
-        } else if (pickup == NONE_PICKUP) {
+        } else if (pickup == 0) {
             corkMalletHitIndex = -1;
         }
 
@@ -4733,7 +4733,7 @@ public class Game extends Entity {
 
     private void resetFrogger() {
         currentFroggerPos = 0;
-        currentFroggerState = FROGGER_UP;
+        currentFroggerState = 1;
         // Only column 0 of each frogger mole row is cleared.
         for (int i = 0; i < froggerMoleState.length; i++) {
             froggerMoleState[i][0] = 0;
@@ -4741,35 +4741,35 @@ public class Game extends Entity {
     }
 
     private void paintEffect(Graphics g, int index, boolean paintBack) {
-        if (moles[index][MOLE_EFFECT_STATE] != EFFECT_EMPTY) {
+        if (moles[index][8] != 0) {
 
             // moles[index][8] & 4 is either 0 or 4, so only frame sequences 0 and 4 of sprite 11
             // are used. The frame is read before the counter below advances.
-            int frameMolePowerUp = Game.sprites[SPRITE_FX].frameSequences[moles[index][MOLE_EFFECT_STATE] & EFFECT_SHOCKWAVE][moles[index][MOLE_EFFECT_CURRENT_FRAME]];
+            int frameMolePowerUp = Game.sprites[11].frameSequences[moles[index][8] & 4][moles[index][9]];
             if (!paintBack) {
 
-                if ((moles[index][MOLE_EFFECT_STATE] & EFFECT_STAR) != 0) {
-                    Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] + EFFECT_STAR_X_OFFSET, moles[index][MOLE_YPOS] + EFFECT_STAR_Y_OFFSET, 1, Graphics.NO_TRANSFORM);
+                if ((moles[index][8] & 1) != 0) {
+                    Game.sprites[11].paint(g, moles[index][0] + 16, moles[index][1] + 13, 1, 0);
                 }
 
             } else {
 
-                if ((moles[index][MOLE_EFFECT_STATE] & EFFECT_SHOCKWAVE) != 0) {
+                if ((moles[index][8] & 4) != 0) {
                     // Subtraction binds tighter than the shift, so the width difference is halved
                     // to centre the wider effect sprite on the hole. The height difference is
                     // divided by 16.
-                    Game.sprites[SPRITE_FX].paint(g, moles[index][MOLE_XPOS] - (Game.sprites[SPRITE_FX].box[2] - Game.sprites[SPRITE_MOLES].box[2] >> 1) + EFFECT_SHOCKWAVE_X_OFFSET,
-                            moles[index][MOLE_YPOS] + (Game.sprites[SPRITE_FX].box[3] - Game.sprites[SPRITE_MOLES].box[3] >> 4) + EFFECT_SHOCKWAVE_Y_OFFSET,
-                            frameMolePowerUp, Graphics.NO_TRANSFORM);
+                    Game.sprites[11].paint(g, moles[index][0] - (Game.sprites[11].box[2] - Game.sprites[4].box[2] >> 1) + 5,
+                            moles[index][1] + (Game.sprites[11].box[3] - Game.sprites[4].box[3] >> 4) + 23,
+                            frameMolePowerUp, 0);
                 }
 
                 // Only the back pass advances the effect frame. The effect ends only if
                 // paintEffect is also called with paintBack true; the front pass never clears it.
-                moles[index][MOLE_EFFECT_CURRENT_FRAME]++;
+                moles[index][9]++;
                 // stop the effect once its last frame is shown
-                if (moles[index][MOLE_EFFECT_CURRENT_FRAME] >= Game.sprites[SPRITE_FX].frameSequences[moles[index][MOLE_EFFECT_STATE] & EFFECT_SHOCKWAVE].length) {
-                    moles[index][MOLE_EFFECT_CURRENT_FRAME] = 0;
-                    moles[index][MOLE_EFFECT_STATE] = EFFECT_EMPTY;
+                if (moles[index][9] >= Game.sprites[11].frameSequences[moles[index][8] & 4].length) {
+                    moles[index][9] = 0;
+                    moles[index][8] = 0;
                 }
             }
         }
@@ -4787,20 +4787,20 @@ public class Game extends Entity {
         int originY = 2;
         // Type 3 has both low bits set, so it also passes the (type & 2) test below. One call with
         // type 3 spawns the six-particle ring and then the five-particle burst.
-        if ((type & EFFECT_SMALL_ROTATING_STAR) == EFFECT_SMALL_ROTATING_STAR) {
+        if ((type & 3) == 3) {
             // Positions carry 8 fractional bits (<< 8). The origin sits at three quarters of the
             // hole width minus 8; holeWidth 40 puts it 22 right of the mole x.
-            originX = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2) - 8) << 8;
-            originY = ((moles[index][MOLE_YPOS] + holeHeight) << 8) - 5;
-            int width = (holeWidth >> 1) + PARTICLE_ROTATING_STAR_OFFSET_X;
-            int height = (holeHeight >> 2) + PARTICLE_ROTATING_STAR_OFFSET_Y;
+            originX = (moles[index][0] + (holeWidth >> 1) + (holeWidth >> 2) - 8) << 8;
+            originY = ((moles[index][1] + holeHeight) << 8) - 5;
+            int width = (holeWidth >> 1) + 6;
+            int height = (holeHeight >> 2) + 6;
             angle = 1; // startdegree
             for (int i = 0; i < 6; i++) {
                 // Each step i claims at most one free slot, and lastP == i ends the scan. When
                 // every slot is busy, that particle is dropped without notice.
                 for (int p = 0; p < particle.length && lastP != i; p++) {
                     current = particle[p][0];
-                    if (current == EFFECT_EMPTY && lastP != i) {
+                    if (current == 0 && lastP != i) {
                         particle[p][0] = type;
                         particle[p][7] = index;
                         particle[p][1] = (((cos(angle) * width) - (sin(angle) * width)) + originX);
@@ -4809,7 +4809,7 @@ public class Game extends Entity {
                         // or 7 to match.
                         particle[p][3] = angle % 360 > 180 ? 1 : -1; //direction
                         particle[p][4] = 0;
-                        particle[p][5] = particle[p][3] > 0 ? BIG_ROTATING_STAR_FRAME : SMALL_ROTATING_STAR_FRAME;
+                        particle[p][5] = particle[p][3] > 0 ? 8 : 7;
                         particle[p][6] = angle;
                         angle += 60;
                         lastP = i;
@@ -4818,9 +4818,9 @@ public class Game extends Entity {
             }
         }
 
-        if ((type & EFFECT_SMOKE) == EFFECT_SMOKE) {
-            originX = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
-            originY = (((moles[index][MOLE_YPOS] + holeHeight) + (holeHeight / 2)) << 8);
+        if ((type & 2) == 2) {
+            originX = (moles[index][0] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
+            originY = (((moles[index][1] + holeHeight) + (holeHeight / 2)) << 8);
             int xspeed = 597;
             int yspeed = 341;
             for (int i = 0; i < 5; i++) {
@@ -4829,7 +4829,7 @@ public class Game extends Entity {
                 angle += Screen.random.nextInt() % 10 + 60;
                 for (int p = 0; p < particle.length && lastP != i; p++) {
                     current = particle[p][0];
-                    if (current == EFFECT_EMPTY && lastP != i) {
+                    if (current == 0 && lastP != i) {
                         // diff adds 0..1022 to both speeds (0..1534 in the type 4 block), so each
                         // particle flies at its own rate.
                         int diff = Math.abs(Screen.random.nextInt() % 1023);
@@ -4841,7 +4841,7 @@ public class Game extends Entity {
                         particle[p][4] = (((((yspeed + diff) * sin(angle)) + ((yspeed + diff) * cos(angle))) >> 7));
                         // sprites[14].frameCount must be at least 2, or the modulo divides by
                         // zero. The start frame falls in the first half.
-                        particle[p][5] = Math.abs(Screen.random.nextInt() % (sprites[SPRITE_SMOKE].frameCount / 2));
+                        particle[p][5] = Math.abs(Screen.random.nextInt() % (sprites[14].frameCount / 2));
 
                         lastP = i;
                     }
@@ -4849,16 +4849,16 @@ public class Game extends Entity {
             }
         }
 
-        if ((type & EFFECT_STARS) == EFFECT_STARS) {
-            originX = (moles[index][MOLE_XPOS] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
-            originY = (((moles[index][MOLE_YPOS] + holeHeight) + (holeHeight / 2)) << 8);
+        if ((type & 4) == 4) {
+            originX = (moles[index][0] + (holeWidth >> 1) + (holeWidth >> 2)) << 8;
+            originY = (((moles[index][1] + holeHeight) + (holeHeight / 2)) << 8);
             int xspeed = 1365;
             int yspeed = 1109;
             for (int i = 0; i < 6; i++) {
                 angle += Screen.random.nextInt() % 10 + 60;
                 for (int p = 0; p < particle.length && lastP != i; p++) {
                     current = particle[p][0];
-                    if (current == EFFECT_EMPTY && lastP != i) {
+                    if (current == 0 && lastP != i) {
                         int diff = Math.abs(Screen.random.nextInt() % 1535);
                         particle[p][0] = type;
                         particle[p][7] = index;
@@ -4868,8 +4868,8 @@ public class Game extends Entity {
                         particle[p][4] = (((((yspeed + diff) * sin(angle)) + ((yspeed + diff) * cos(angle))) >> 7));
                         // Type 4 takes a value from the first half of sprite 15 plus 1, and a
                         // frame from the whole of sprite 14.
-                        particle[p][5] = Math.abs(Screen.random.nextInt() % (sprites[SPRITE_STARS].frameCount / 2)) + 1;
-                        particle[p][6] = Math.abs(Screen.random.nextInt() % sprites[SPRITE_SMOKE].frameCount);
+                        particle[p][5] = Math.abs(Screen.random.nextInt() % (sprites[15].frameCount / 2)) + 1;
+                        particle[p][6] = Math.abs(Screen.random.nextInt() % sprites[14].frameCount);
                         Debug.println("current frame:" + particle[p][6]);
                         lastP = i;
                     }
@@ -4880,16 +4880,16 @@ public class Game extends Entity {
 
 	private void updateParticle() {
   for (int i=0;i<particle.length;i++) {
-    if ( particle[i][0]==EFFECT_EMPTY ) { continue; }
-      if(particle[i][0]==EFFECT_SMALL_ROTATING_STAR) {
+    if ( particle[i][0]==0 ) { continue; }
+      if(particle[i][0]==3) {
       // circle around the hole of the attached mole
-      int radEx=moles[particle[i][7]][MOLE_XPOS]+(holeWidth>>1)+(sprites[SPRITE_MOLES].getFrameWidth(1)>>2);
+      int radEx=moles[particle[i][7]][0]+(holeWidth>>1)+(sprites[4].getFrameWidth(1)>>2);
       // Particle positions are kept shifted left by 8, and painting shifts them back. For example,
       // 0x2800 draws at pixel 40.
       radEx<<=8;
-      int radEy=(moles[particle[i][7]][MOLE_YPOS]+holeHeight)<<8;
-      int radSx=holeWidth/2+PARTICLE_ROTATING_STAR_OFFSET_X;
-      int radSy=holeHeight/5+PARTICLE_ROTATING_STAR_OFFSET_Y;
+      int radEy=(moles[particle[i][7]][1]+holeHeight)<<8;
+      int radSx=holeWidth/2+6;
+      int radSy=holeHeight/5+6;
       radEy-=5;
       // The orbit offset is added to the shifted centre, so it has to be in the same shifted
       // units.
@@ -4899,12 +4899,12 @@ public class Game extends Entity {
       // frame 8 or frame 7.
       particle[i][3]= particle[i][6]%360>180 ? 1:-1;
       particle[i][4]=0;
-      particle[i][5]=particle[i][3]>0?BIG_ROTATING_STAR_FRAME:SMALL_ROTATING_STAR_FRAME;
+      particle[i][5]=particle[i][3]>0?8:7;
       // At 5 degrees per update, one full circle takes 72 updates.
       particle[i][6]+=5; // angle
-      particle[i][5]= particle[i][3] > 0 ? BIG_ROTATING_STAR_FRAME : SMALL_ROTATING_STAR_FRAME;
+      particle[i][5]= particle[i][3] > 0 ? 8 : 7;
     } else
-    if(particle[i][0]==EFFECT_SMOKE) {
+    if(particle[i][0]==2) {
       particle[i][1]+=particle[i][3];
       particle[i][2]+=particle[i][4];
       // Speed decays to 13/20 each update, truncating toward zero, so it comes to rest. For
@@ -4917,8 +4917,8 @@ public class Game extends Entity {
       if(currentFrame%2==0 || i%2==0) {
         particle[i][5]++;
         // Setting type 0 frees the slot, because the update skips type-0 entries.
-        if(particle[i][5]>sprites[SPRITE_SMOKE].frameCount-1) {
-          particle[i][0]=EFFECT_EMPTY;
+        if(particle[i][5]>sprites[14].frameCount-1) {
+          particle[i][0]=0;
           particle[i][1]=0;
           particle[i][2]=0;
           particle[i][3]=0;
@@ -4927,7 +4927,7 @@ public class Game extends Entity {
         }
       }
     } else
-    if(particle[i][0]==EFFECT_STARS) {
+    if(particle[i][0]==4) {
       particle[i][1]+=particle[i][3];
       particle[i][2]+=particle[i][4];
       particle[i][3]=particle[i][3]*13/20;
@@ -4939,7 +4939,7 @@ public class Game extends Entity {
         // For type 4, slot 6 is a countdown rather than an angle. At 1 the frame jumps by 3, and
         // at 0 the particle is freed.
         if(particle[i][6]<=0) {
-          particle[i][0]=EFFECT_EMPTY;
+          particle[i][0]=0;
           particle[i][1]=0;
           particle[i][2]=0;
           particle[i][3]=0;
@@ -4958,23 +4958,23 @@ public class Game extends Entity {
     {
       // Only orbiting (type 3) particles are cleared here. Types 2 and 4 attached to the same mole
       // are kept.
-      if (particle[i][7]==attachedToIndex && particle[i][0]==EFFECT_SMALL_ROTATING_STAR)
+      if (particle[i][7]==attachedToIndex && particle[i][0]==3)
       {
-        particle[i][0]=EFFECT_EMPTY; // killed the particle owo, killed it!
+        particle[i][0]=0; // killed the particle owo, killed it!
       }
     }
   }
 
   private void paintParticle(Graphics g,int attachTo) {
   for (int i=0;i<particle.length;i++) {
-    if(particle[i][0]==EFFECT_SMOKE && particle[i][7]==attachTo) {
+    if(particle[i][0]==2 && particle[i][7]==attachTo) {
       // draw
-      sprites[SPRITE_SMOKE].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], Graphics.NO_TRANSFORM);
+      sprites[14].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], 0);
 
     } else
-    if(particle[i][0]==EFFECT_STARS && particle[i][7]==attachTo) {
+    if(particle[i][0]==4 && particle[i][7]==attachTo) {
       // draw
-      sprites[SPRITE_STARS].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], Graphics.NO_TRANSFORM);
+      sprites[15].paint(g, particle[i][1]>>8, particle[i][2]>>8,particle[i][5], 0);
     }
   }
 }
@@ -4982,15 +4982,15 @@ public class Game extends Entity {
   private void paintParticle(Graphics g,boolean paintBack) {
     if(paintBack) {
       for (int i=0;i<particle.length;i++) {
-        if ( particle[i][0]==EFFECT_SMALL_ROTATING_STAR ) {
-          sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], Graphics.NO_TRANSFORM);
+        if ( particle[i][0]==3 ) {
+          sprites[11].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
         }
       }
     } else {
       for (int i=0;i<particle.length;i++) {
         // Without paintBack, only the frame-8 half of each orbit is drawn.
-        if ( particle[i][0]==EFFECT_SMALL_ROTATING_STAR && particle[i][5]==BIG_ROTATING_STAR_FRAME) {
-          sprites[SPRITE_FX].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], Graphics.NO_TRANSFORM);
+        if ( particle[i][0]==3 && particle[i][5]==8) {
+          sprites[11].paint(g, particle[i][1]>>8, particle[i][2]>>8, particle[i][5], 0);
 
         }
       }
@@ -5230,19 +5230,19 @@ public class Game extends Entity {
 
 	int getNumberOfBars() {
 		int numberOfBars = 0;
-		if (malletState == MALLET_STATE_NORMAL) {
-			if (currentMallet == MALLET_NORMAL) {
+		if (malletState == 0) {
+			if (currentMallet == 0) {
 				numberOfBars = (6 - malletCount) * 2;
 			}
-			if (currentMallet == MALLET_BAT) {
+			if (currentMallet == 1) {
 				numberOfBars = (1 - malletCount) * 15;
 			}
-			if (currentMallet == MALLET_POWER) {
+			if (currentMallet == 2) {
 				numberOfBars = (4 - malletCount) * 3;
 			}
-		} else if (malletState == MALLET_STATE_HIT) {
+		} else if (malletState == 1) {
 			numberOfBars = 0;
-		} else if (malletState == MALLET_STATE_BACK) {
+		} else if (malletState == 2) {
 			numberOfBars = 0;
 		}
 		return numberOfBars;
@@ -5251,12 +5251,12 @@ public class Game extends Entity {
   void runMoleAttack() {
     scoreboardState=SCOREBOARD_MOLE_ATTACK;
     for (int i=0;i<moles.length;i++) {
-      if (moles[i][MOLE_STATE]==MOLE_HIDING) resetMole(i,true,false,false);
-      if (moles[i][MOLE_STATE]!=MOLE_HIDING && moles[i][MOLE_TYPE]==CORK_FILLER && moles[i][MOLE_STATE]==CORK_NORMAL) {
-        moles[i][MOLE_STATE]=4;
+      if (moles[i][2]==0) resetMole(i,true,false,false);
+      if (moles[i][2]!=0 && moles[i][4]==7 && moles[i][2]==3) {
+        moles[i][2]=4;
         moles[i][5]=0;
-        moles[i][MOLE_CURRENTFRAME]=0;
-        moles[i][MOLE_IS_HITABLE] =1;
+        moles[i][3]=0;
+        moles[i][6] =1;
       }
     }
   }
@@ -5273,7 +5273,7 @@ public class Game extends Entity {
   {
     int iy=2;
     int rad = (moles[id][5]*45)%360;
-    return (moles[id][MOLE_YPOS]-(iy*sin(rad)+iy*cos(rad)+(iy>>1)*sin(rad*3)+(iy>>1)*cos(rad*2)))>>8;
+    return (moles[id][1]-(iy*sin(rad)+iy*cos(rad)+(iy>>1)*sin(rad*3)+(iy>>1)*cos(rad*2)))>>8;
   }
 
   private void drawTimeScoreBoard(int overrideVal) {
@@ -5281,8 +5281,8 @@ public class Game extends Entity {
     // blink when time is running out or another value is shown
     if(overrideVal==-1 && time>5 || System.currentTimeMillis()%1000>500 || levelCompleted) {
       int curXPos=83;
-      addPixelsToScoreBoard(icons[SCOREBOARD_ICON_CLOCK][0],curXPos,4,icons[SCOREBOARD_ICON_CLOCK][1][0]&0xff,icons[SCOREBOARD_ICON_CLOCK][1][1]&0xff);
-      curXPos+=(icons[SCOREBOARD_ICON_CLOCK][1][0]&0xff)+1;
+      addPixelsToScoreBoard(icons[6][0],curXPos,4,icons[6][1][0]&0xff,icons[6][1][1]&0xff);
+      curXPos+=(icons[6][1][0]&0xff)+1;
 
       addPixelsToScoreBoard(fontSmall[10][0],curXPos,7,fontSmall[10][1][0]&0xff,fontSmall[10][1][1]&0xff);
       curXPos+=(fontSmall[10][1][0]&0xff)+4;
@@ -5368,11 +5368,11 @@ public class Game extends Entity {
 
   private void makeActiveMolesLaugh() {
     for (int i=0;i<moles.length;i++) {
-      if(moles[i][MOLE_STATE]!=MOLE_HIDING && moles[i][MOLE_TYPE]<2) {
-        moles[i][MOLE_STATE]=MOLE_GIGGELING;
+      if(moles[i][2]!=0 && moles[i][4]<2) {
+        moles[i][2]=4;
         moles[i][5]=0;
-        moles[i][MOLE_CURRENTFRAME]=0;
-        moles[i][MOLE_IS_HITABLE] =1;
+        moles[i][3]=0;
+        moles[i][6] =1;
       }
     }
     Sound.playSfx(SFX_MOLE_GIGGLE,Sound.INTERRUPT_CURRENT | Sound.MUSIC_NO_LOOP);
@@ -5382,14 +5382,14 @@ public class Game extends Entity {
   private void playHitSound(boolean hit,int hitMoleId) {
       if(currentGameMode==GAME_SIMON) return;
       if(hit!=true) { Sound.playSfx((currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM,0); return; }
-      if(moles[hitMoleId][MOLE_TYPE]==0) Sound.playSfx((currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM+1,0);
+      if(moles[hitMoleId][4]==0) Sound.playSfx((currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM+1,0);
       else
-      if(moles[hitMoleId][MOLE_TYPE]==1) Sound.playSfx((currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM+2,0);
+      if(moles[hitMoleId][4]==1) Sound.playSfx((currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM+2,0);
       else
-      if(moles[hitMoleId][MOLE_TYPE]==CORK_FILLER) { Sound.playSfx( (currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM,0); return; }
+      if(moles[hitMoleId][4]==7) { Sound.playSfx( (currentMallet*SFX_NUMBERS_OF_SOUNDS_TO_EACH_MALLET)+SFX_STARTS_FROM,0); return; }
       else { Sound.playSfx(SFX_PICKUP,0); return; }
 
-      if(currentMallet==MALLET_POWER) Screen.vibrate(300);
+      if(currentMallet==2) Screen.vibrate(300);
       else Screen.vibrate(100);
   }
 
