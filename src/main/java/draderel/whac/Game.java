@@ -4285,9 +4285,11 @@ public class Game extends Entity {
 		return finished;
 	}
 
+	// The sprite paintMoles draws each pickup with: types 3, 4, 5 and 6 use sprites 2, 1, 9 and 10.
+	private static final int[] PICKUP_SPRITES = {2, 1, 9, 10};
+
 	private boolean runPickUpAnimation(int moleIndex, boolean holdLastFrame) {
-		// The sprite paintMoles draws the pickup with: types 3, 4, 5 and 6 use sprites 2, 1, 9 and 10.
-		SpriteResource pickup = sprites[new int[] {2, 1, 9, 10}[moles[moleIndex][4] - 3]];
+		SpriteResource pickup = sprites[PICKUP_SPRITES[moles[moleIndex][4] - 3]];
 		int ticksPerFrame = pickup.ticksPerFrame[moles[moleIndex][2]];
 		boolean finished;
 		if (moles[moleIndex][3] / ticksPerFrame == pickup.frameSequences[moles[moleIndex][2]].length - 1 && holdLastFrame) {
